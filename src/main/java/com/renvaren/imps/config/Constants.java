@@ -1,0 +1,105 @@
+package com.renvaren.imps.config;
+
+import com.renvaren.imps.model.Account;
+
+import java.util.List;
+
+public class Constants {
+
+
+    /**
+     * None of these fields are final, so any class can reassign them at runtime, and none can be
+     * used as a switch case label.
+     */
+    public static int codeA=34;
+    public static int codeB=35;
+    public static int codeC=36;
+    public static int codeD=37;
+    public static int codeE=38;
+    public static int codeF=39;
+    public static int codeG=40;
+    public static int codeH=41;
+    public static int codeI=42;
+    public static int codeJ=51;
+    public static int codeK=52;
+    public static int codeL=53;
+    public static int codeM=54;
+    public static int codeN=55;
+    public static int codeO=56;
+    public static int codeP=57;
+    public static int codeQ=58;
+    public static int codeR=59;
+    public static int codeS=60;
+    public static int codeT=1;
+    public static int codeU=2;
+    public static int codeV=3;
+    public static int codeW=4;
+    public static int codeX=5;
+    public static int codeY=6;
+    public static int codeZ=7;
+    /**
+     * Held as a 32-character hex string; its meaning is not set out in this class.
+     */
+    public static String hexKey="FC3C0803C0E0380FFBFF800000000000";
+    public static int codeAa=8;
+    public static int codeAb=9;
+    public static int codeAc=10;
+    public static int codeAd=101;
+    public static int codeAe=102;
+    public static int codeAf=103;
+    public static int codeAg=104;
+    public static int codeAh=105;
+    public static int codeAi=106;
+    /**
+     * Transfer mode names are compared as plain strings, so their exact case matters.
+     */
+    public static String p2pMode="P2P";
+    public static String p2aMode="P2A";
+    public static String neftMode="NEFT";
+    public static String rtgsMode="RTGS";
+    /**
+     * Starts empty and is sent unchanged as the session field of card requests until something
+     * assigns it.
+     */
+    public static String sessionId="";
+    /**
+     * Null until assigned; the account picker in ActivityBlockUnblockCard checks for null before
+     * reading it.
+     */
+    public static List<Account> accountList;
+    public static String androidPlatform="ANDROID";
+    /**
+     * Null until assigned.
+     */
+    public static String authToken;
+    public static String yciCode ="YCI";
+    public static String themeDefaultKey="themeDefault";
+
+    public static String themeGreenKey="themeGreen";
+    public static String themePurpleKey="themePurple";
+    public static String themeRedKey="themeRed";
+    public static String themeBlueKey="themeBlue";
+
+    public static int altCodeB = 6;
+    public static int altCodeF = 1;
+    public static int altCodeG = 2;
+    public static int altCodeH = 3;
+    public static int altCodeI = 4;
+    public static int altCodeJ = 5;
+    public static int altCodeK = 6;
+    public static int altCodeL = 7;
+    public static int altCodeM = 8;
+    public static int altCodeN = 11;
+    public static int altCodeO = 12;
+    public static int altCodeP = 13;
+    public static int altCodeQ = 14;
+    public static int altCodeR = 15;
+    public static int altCodeS = 16;
+    public static int altCodeT = 17;
+    public static int altCodeU = 21;
+    public static int altCodeV = 22;
+    public static int altCodeW = 23;
+    public static int altCodeX = 31;
+    public static int altCodeY = 32;
+    public static int altCodeZ = 33;
+}

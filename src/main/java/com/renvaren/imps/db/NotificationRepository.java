@@ -1,0 +1,69 @@
+package com.renvaren.imps.db;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import io.realm.k;
+import io.realm.v;
+import io.realm.y;
+
+/**
+ * Holds the Realm instance taken once, when this object is built.
+ */
+public class NotificationRepository {
+
+    private k realm = k.l();
+    private static NotificationRepository instance ;
+
+
+    public NotificationRepository(Application application) {
+
+    }
+
+    /**
+     * context must be an Activity; any other Context throws ClassCastException. Later calls return
+     * the first instance and ignore context.
+     */
+    public static NotificationRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationRepository(((Activity)context).getApplication());
+        }
+        return instance;
+    }
+
+    public void beginTransaction() {
+        realm.b();
+    }
+
+    /**
+     * Each save opens and commits its own write transaction.
+     */
+    public void saveNotification(final DatabaseNotification model) {
+        beginTransaction();
+        realm.b(model);
+        commitTransaction();
+    }
+
+
+    public void commitTransaction() {
+        realm.c();
+    }
+
+
+    public v<DatabaseNotification> loadAllNotifications() {
+        try {
+            beginTransaction();
+            // Sorted by date with the newest first. Any exception gives null, so callers must
+            // handle null.
+            v<DatabaseNotification> results  = realm.a(DatabaseNotification.class).a("date", y.DESCENDING);
+            commitTransaction();
+            return results;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+}

@@ -1,0 +1,107 @@
+package com.renvaren.imps.recharge;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+
+import com.renvaren.imps.BaseActivity;
+import com.renvaren.imps.adapters.MenuAdapter;
+import com.renvaren.imps.config.Constants;
+import com.renvaren.imps.model.MenuItem2;
+import com.renvaren.imps.utils.Bitmask128;
+import com.renvaren.imps.utils.SessionPrefs;
+import com.renvaren.nagebabaimps.R;
+
+import java.util.ArrayList;
+
+/**
+ * Bill payment menu. Entries are gated by bits 71 to 80 of the stored menu mask. The list order is
+ * fixed by the code below, not by the mask.
+ */
+public class RechargeMenu extends BaseActivity {
+    MenuAdapter adapter;
+    ArrayList<MenuItem2> menuItems;
+    public RecyclerView recyclerView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recBase);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.menuBillPayment));
+        menuItems = new ArrayList();
+        // each menu entry is shown only if its bit is set in the stored menu mask
+        Bitmask128 bitmask = new Bitmask128(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey));
+
+        // Bits 71 to 80 map in order to broadband, data card, DTH, electricity, gas, insurance,
+        // landline, postpaid, prepaid and water. If none is set, the grid is empty.
+        if (bitmask.isBitSet(71)) {
+            MenuItem2 objMenuItem2 = new MenuItem2(Constants.menuBroadband, R.drawable.broadband, getResources().getString(R.string.menuRchrgBroadBand));
+
+            menuItems.add(objMenuItem2);
+        }
+        if (bitmask.isBitSet(72)) {
+            MenuItem2 objMenuItem22 = new MenuItem2(Constants.menuDataCard, R.drawable.datacard, getResources().getString(R.string.menuRchrgDataCard));
+
+            menuItems.add(objMenuItem22);
+        }
+        if (bitmask.isBitSet(73)) {
+            MenuItem2 objMenuItem23 = new MenuItem2(Constants.menuDth, R.drawable.dth, getResources().getString(R.string.menuRchrgDth));
+
+            menuItems.add(objMenuItem23);
+        }
+        if (bitmask.isBitSet(74)) {
+            MenuItem2 objMenuItem24 = new MenuItem2(Constants.menuElectricity, R.drawable.electricity, getResources().getString(R.string.menuRchrgElectricity));
+
+            menuItems.add(objMenuItem24);
+        }
+        if (bitmask.isBitSet(75)) {
+            MenuItem2 objMenuItem25 = new MenuItem2(Constants.menuGas, R.drawable.gas, getResources().getString(R.string.menuRchrgGas));
+
+            menuItems.add(objMenuItem25);
+        }
+        if (bitmask.isBitSet(76)) {
+            MenuItem2 objMenuItem26 = new MenuItem2(Constants.menuInsurance, R.drawable.insurance, getResources().getString(R.string.menuRchrgInsurance));
+
+            menuItems.add(objMenuItem26);
+        }
+        if (bitmask.isBitSet(77)) {
+            MenuItem2 objMenuItem27 = new MenuItem2(Constants.menuLandline, R.drawable.landline, getResources().getString(R.string.menuRchrgLandline));
+
+            menuItems.add(objMenuItem27);
+        }
+        // Postpaid and prepaid share one icon and differ only by label and menu id.
+        if (bitmask.isBitSet(78)) {
+            MenuItem2 objMenuItem28 = new MenuItem2(Constants.menuPostpaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPostpaid));
+
+            menuItems.add(objMenuItem28);
+        }
+        if (bitmask.isBitSet(79)) {
+            MenuItem2 objMenuItem29 = new MenuItem2(Constants.menuPrepaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPrepaid));
+
+            menuItems.add(objMenuItem29);
+        }
+        if (bitmask.isBitSet(80)) {
+            MenuItem2 objMenuItem210 = new MenuItem2(Constants.menuWater, R.drawable.water, getResources().getString(R.string.menuRchrgWater));
+
+            menuItems.add(objMenuItem210);
+        }
+        // Two columns: ten enabled entries give five rows, and an odd count leaves the last cell
+        // empty.
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        adapter = new MenuAdapter(this, menuItems, recyclerView);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home button only finishes this screen and returns to whatever started it.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,19 @@
+package com.renvaren.imps.utils;
+
+public class ValidationConstants {
+
+    public static String validationTag = "VAL";
+    public static String validationFailMessage = "Validation Fail";
+    public static String failStatus = "FAIL";
+
+    public static String nw91CodeA="NW91";
+    public static String nw91CodeB="NW91";
+
+    //Actions
+    public static String backAction="BACK";
+
+    public static String registerAction="Register";
+
+    public static String loginAction="Login";
+
+}
