@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.debug("IMPS", "create");
+        LogUtils.logDebug("IMPS", "create");
 
         // Set here, after super.onCreate and before any subclass calls setContentView, so the
         // theme applies to the inflated views. An empty value keeps the theme from the manifest.
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (timeoutRunnable == null) timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                LogUtils.debug("IMPS", "RUNNABLE");
+                LogUtils.logDebug("IMPS", "RUNNABLE");
                 // Acts only when sessionExpired has been set elsewhere. The flag is cleared first,
                 // so one expiry causes one redirect.
                 if (sessionExpired) {
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.debug("IMPS", "onDestroy");
+        LogUtils.logDebug("IMPS", "onDestroy");
 
     }
 
@@ -141,13 +141,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        LogUtils.debug("IMPS", "onResume");
+        LogUtils.logDebug("IMPS", "onResume");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils.debug("IMPS", "onStop");
+        LogUtils.logDebug("IMPS", "onStop");
 
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onUserInteraction();
         try {
 
-            LogUtils.debug("IMPS", "onUserInteraction");
+            LogUtils.logDebug("IMPS", "onUserInteraction");
             resetIdleTimer();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.b.i;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -197,20 +197,20 @@ public class LoginActivity extends BaseActivity {
                             else {
 
                                 SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey, Constants.hexKey);
-                                LogUtils.log("MARLOW", "APP MENU : " + appMenuHex);
+                                LogUtils.logDebug("MARLOW", "APP MENU : " + appMenuHex);
                             }
 
                             // Constants.accountList is replaced only when the response carries
                             // accounts; otherwise it keeps its previous value.
                             if (acctObject != null) {
-                                LogUtils.log("MARLOW", "accts : " + acctObject.toString());
+                                LogUtils.logDebug("MARLOW", "accts : " + acctObject.toString());
 
-                                s jsonMapper = new s();
-                                Constants.accountList = jsonMapper.a(jsonMapper.a(acctObject), new b_2<List<Account>>() {
+                                ObjectMapper jsonMapper = new ObjectMapper();
+                                Constants.accountList = jsonMapper.readValue(jsonMapper.writeValueAsString(acctObject), new TypeReference<List<Account>>() {
                                 });
                                 // An empty account list throws on get(0) after accountList is
                                 // already set, and the main screen is then never opened.
-                                LogUtils.log("MARLOW", "Acct : " + Constants.accountList.get(0).getAccCode());
+                                LogUtils.logDebug("MARLOW", "Acct : " + Constants.accountList.get(0).getAccCode());
                             }
 
                             // Reached only when every step above succeeded.
@@ -219,9 +219,9 @@ public class LoginActivity extends BaseActivity {
                             LoginActivity.this.finish();
 
 
-                        } catch (i jsonException) {
+                        } catch (JsonParseException jsonException) {
                             jsonException.printStackTrace();
-                        } catch (l apiException) {
+                        } catch (JsonMappingException apiException) {
                             apiException.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
         try {
 
 
-            LogUtils.log("MARLOW", "TOKEN : " + FirebaseInstanceId.a().c());
+            LogUtils.logDebug("MARLOW", "TOKEN : " + FirebaseInstanceId.getInstance().getToken());
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             appVersion = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {

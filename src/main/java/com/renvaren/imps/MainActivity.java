@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
@@ -42,7 +43,7 @@ import retrofit2.Response;
  * Main screen with a navigation drawer; it registers itself as the NavigationView listener in
  * onCreate.
  */
-public class MainActivity extends BaseActivity implements NavigationView.a_2 {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     TextView nameView, lastLoggedView;
     DrawerLayout drawerLayout;
@@ -91,23 +92,23 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        h fragment = null;
+    public boolean onNavigationItemSelected(MenuItem item) {
+        Fragment fragment = null;
 
         int id = item.getItemId();
-        android.support.v4.app.m fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (id == R.id.home) {
 
             fragment = new HomeFragment();
-            fragmentManager.a().a(R.id.first_container, fragment).c();
+            fragmentManager.beginTransaction().replace(R.id.first_container, fragment).commit();
 
         } else if (id == R.id.settings) {
 
             fragment = new OtherMenuFragment();
-            fragmentManager.a().a(R.id.first_container, fragment).c();
+            fragmentManager.beginTransaction().replace(R.id.first_container, fragment).commit();
         } else if (id == R.id.contact) {
             fragment = new ContactUsFragment();
-            fragmentManager.a().a(R.id.first_container, fragment).c();
+            fragmentManager.beginTransaction().replace(R.id.first_container, fragment).commit();
         } else if (id == R.id.share) {
             AppUtils.shareApp(this);
         } else if (id == R.id.exit) {
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
 
         // Runs for every item, including exit and logout after their dialog is shown.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -194,8 +195,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
 
             // A second back press within two seconds leaves the screen
@@ -204,9 +205,9 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 return;
             } else {
                 Snackbar snackbar = Snackbar
-                        .a(drawer, getResources().getString(R.string.pressbackagain), 2000);
-                snackbar.e(getResources().getColor(R.color.white));
-                snackbar.d();
+                        .make(drawer, getResources().getString(R.string.pressbackagain), 2000);
+                snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                snackbar.show();
             }
             // Updated only on presses that did not exit, so each of them restarts the two-second
             // window. It starts at 0, so the first press never exits.
@@ -230,17 +231,17 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.home);
         navigationView.setNavigationItemSelectedListener(this);
-        lastLoggedView = (TextView) navigationView.c(0).findViewById(R.id.txtlastlogged);
-        nameView = (TextView) navigationView.c(0).findViewById(R.id.txtname);
+        lastLoggedView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtlastlogged);
+        nameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtname);
         nameView.setText(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNameKey));
         // Constants.authToken is filled by LoginActivity from the last-logged-in field of the
         // login response.
         lastLoggedView.setText(getResources().getString(R.string.txtLastLoggedIn) + "\n" + Constants.authToken);
 
-        android.support.v4.app.m fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         HomeFragment fragment = new HomeFragment();
-        // Home content is added on every create, including recreation.
-        fragmentManager.a().a(R.id.first_container, fragment).c();
+        // Home content replaces whatever the container holds, including after recreation.
+        fragmentManager.beginTransaction().replace(R.id.first_container, fragment).commit();
 
     }
 
@@ -248,10 +249,10 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer, and the event is still passed on to super.
         if (item.getItemId() == android.R.id.home) {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         }
         return super.onOptionsItemSelected(item);

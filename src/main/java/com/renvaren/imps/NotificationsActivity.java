@@ -12,13 +12,13 @@ import android.widget.ListView;
 
 import com.renvaren.imps.adapters.NotificationAdapter;
 import com.renvaren.imps.api.RequestKeys;
-import com.renvaren.imps.database.DatabaseNotification;
-import com.renvaren.imps.database.NotificationRepository;
+import com.renvaren.imps.db.DatabaseNotification;
+import com.renvaren.imps.db.NotificationRepository;
 import com.renvaren.imps.other.TermsAndCondition;
 import com.renvaren.imps.utils.SessionPrefs;
 import com.renvaren.nagebabaimps.R;
 
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -46,13 +46,13 @@ public class NotificationsActivity extends BaseActivity {
      */
     public void loadNotifications() {
 
-        v<DatabaseNotification> realmResults = NotificationRepository.getInstance(this)
+        RealmResults<DatabaseNotification> realmResults = NotificationRepository.getInstance(this)
                 .loadAllNotifications();
 
         ArrayList<DatabaseNotification> data = new ArrayList<>();
 
         for (int i = 0; i < realmResults.size(); i++) {
-            data.add(realmResults.a(i));
+            data.add(realmResults.get(i));
         }
         adapter = new NotificationAdapter(data, this);
         listView.setAdapter(adapter);

@@ -39,13 +39,13 @@ public class SplashScreen extends BaseActivity {
         try {
             PackageManager m = getPackageManager();
             PackageInfo pInfo = m.getPackageInfo(getPackageName(), 0);
-            LogUtils.debug("IMPS", "pInfo.packageName : " + pInfo.packageName);
+            LogUtils.logDebug("IMPS", "pInfo.packageName : " + pInfo.packageName);
             version = pInfo.versionName; //Version Name
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        LogUtils.info("IMPS", "Version : " + version);
+        LogUtils.logDebug("IMPS", "Version : " + version);
         versionText.setText("Version : " + version);
 
         new Handler().postDelayed(new Runnable() {

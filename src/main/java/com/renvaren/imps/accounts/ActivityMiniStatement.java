@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.adapters.MiniStatementAdapter;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -71,7 +71,7 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
         RequestParam request = new RequestParam();
         List<KeyValueModel> params = new ArrayList<KeyValueModel>();
 
-        params.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.customerNoKey)));
+        params.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
         // The device id goes both in this parameter and in setDeviceId below.
         params.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
         params.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
@@ -110,11 +110,11 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
                             // number showing.
                             if (jSonArrayStmt != null) {
 
-                                s objectMapper = new s() ;
-                                String jSonArrayString = objectMapper.a(jSonArrayStmt);
+                                ObjectMapper objectMapper = new ObjectMapper() ;
+                                String jSonArrayString = objectMapper.writeValueAsString(jSonArrayStmt);
 
                                 //convert json array to list of objects
-                                List<MiniStatementItem> statementItems = objectMapper.a(jSonArrayString, new b_2<ArrayList<MiniStatementItem>>() {
+                                List<MiniStatementItem> statementItems = objectMapper.readValue(jSonArrayString, new TypeReference<ArrayList<MiniStatementItem>>() {
                                 });
 
                                 adapter = new MiniStatementAdapter( (ArrayList<MiniStatementItem>) statementItems, ActivityMiniStatement.this);

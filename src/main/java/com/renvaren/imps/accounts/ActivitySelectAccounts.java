@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.f.b_2;
-import com.a.a.b.i;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.adapters.AccountAdapter;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -93,7 +93,7 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
         RequestParam request = new RequestParam();
         List<KeyValueModel> params = new ArrayList<KeyValueModel>();
 
-        params.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.customerNoKey)));
+        params.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
         params.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
         params.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
         // The account and branch codes come from the tapped account and are later passed on to the
@@ -128,10 +128,10 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
                             Object jSonObj = responseData.get(RequestKeys.keybalanceInfo);
                             if(jSonObj!=null){
 
-                                s objectMapper = new s() ;
-                                String jSonString = objectMapper.a(jSonObj);
+                                ObjectMapper objectMapper = new ObjectMapper() ;
+                                String jSonString = objectMapper.writeValueAsString(jSonObj);
 
-                                BalanceInfo balance = objectMapper.a(jSonString, new b_2<BalanceInfo>(){});
+                                BalanceInfo balance = objectMapper.readValue(jSonString, new TypeReference<BalanceInfo>(){});
 
 
                                 Intent b=new Intent(ActivitySelectAccounts.this,ActivityDisplayBalance.class);
@@ -149,9 +149,9 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
                                 new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), getResources().getString(R.string.strBalNotFound)).show();
                             }
 
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -37,11 +37,11 @@ public class AccountSummaryAdapter extends ArrayAdapter<DepositAccount> implemen
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Account object = (Account) getItem(position);
+        DepositAccount object = getItem(position);
 
         switch (v.getId()) {
             case R.id.layout:
-                Snackbar.make(v, "Release date " + object.getAccCode(), Snackbar.LENGTH_LONG)
+                Snackbar.make(v, "Release date " + object.getAccountNumber(), Snackbar.LENGTH_LONG)
                         .setAction("No action", null).show();
                 break;
         }

@@ -36,11 +36,11 @@ public class DepositAdapter extends ArrayAdapter<DepositTypes> implements View.O
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Account object = (Account) getItem(position);
+        DepositTypes object = getItem(position);
 
         switch (v.getId()) {
             case R.id.layout:
-                Snackbar.make(v, "Release date " + object.getAccCode(), Snackbar.LENGTH_LONG)
+                Snackbar.make(v, "Release date " + object.getTdValue(), Snackbar.LENGTH_LONG)
                         .setAction("No action", null).show();
                 break;
         }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.TypeReference;
-import com.a.a.c.ObjectMapper;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.NotificationsActivity;
 import com.renvaren.imps.accounts.ActivitySelectAccounts;
 import com.renvaren.imps.cardservices.ActivityMenuCardServices;
@@ -309,7 +309,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog alert = new MessageDialog(context, ValidationConstants.nwFailStatus, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNwCallFail));
+                MessageDialog alert = new MessageDialog(context, ValidationConstants.nw91CodeB, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNwCallFail));
                 alert.show();
             }
 
@@ -373,7 +373,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         msg.show();
                     }
                 } else {
-                    MessageDialog msg = new MessageDialog(context, ValidationConstants.noResponseStatus, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog msg = new MessageDialog(context, ValidationConstants.nw91CodeA, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     msg.show();
                 }
             }

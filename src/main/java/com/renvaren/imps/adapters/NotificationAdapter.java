@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.Picasso;
-import com.renvaren.imps.database.DatabaseNotification;
+import com.squareup.picasso.Picasso;
+import com.renvaren.imps.db.DatabaseNotification;
 import com.renvaren.nagebabaimps.R;
 
 import java.text.SimpleDateFormat;

@@ -1,10 +1,8 @@
 package com.renvaren.imps.api;
 
-import a.af;
-import a.k;
-import a.x;
-
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renvaren.imps.crypto.CryptoInterceptor;
 import com.renvaren.imps.uiutils.ProcessDialog;
@@ -16,6 +14,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -24,48 +28,49 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ApiClient {
     public static final int REQ_TIME_OUT = 300;
-    public static final String MAIN_URL = "https://bank.example/";
+    public static final String MAIN_URL = System.getProperty("bank.url", "https://bank.example/");
     public static final String BASE_URL = MAIN_URL + "mobile/CommonReq/";
-    private static final a.b.a_2 logging = new a.b.a_2();
-    private static final x.a_2 clientBUILDER = new x.a_2()
-            .a(50L, TimeUnit.SECONDS).b(REQ_TIME_OUT, TimeUnit.SECONDS).c(REQ_TIME_OUT, TimeUnit.SECONDS);
+    private static final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+    private static final OkHttpClient.Builder clientBUILDER = new OkHttpClient.Builder()
+            .connectTimeout(50L, TimeUnit.SECONDS).readTimeout(REQ_TIME_OUT, TimeUnit.SECONDS).writeTimeout(REQ_TIME_OUT, TimeUnit.SECONDS);
 
-    private static final a.g certificatePinner = new a.g.a_2()
-            .a("vendor.example", "sha256/yzmnBYLnoTRrJH9jpdjrb7hLfc9eZ9PDU1nQmcYFlSQ=").a();
+    private static final CertificatePinner certificatePinner = new CertificatePinner.Builder()
+            .add("vendor.example", "sha256/yzmnBYLnoTRrJH9jpdjrb7hLfc9eZ9PDU1nQmcYFlSQ=").build();
 
     static {
         // request bodies carry PINs in plain text before encryption, so they are not logged
-        logging.a(a.b.a_2.a_3.BASIC);
-        clientBUILDER.a(logging);
-        clientBUILDER.a(new CryptoInterceptor());
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        clientBUILDER.addInterceptor(logging);
+        clientBUILDER.addInterceptor(new CryptoInterceptor());
         enableTls12OnPreLollipop(clientBUILDER);
     }
 
     private static final Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
-            .client(clientBUILDER.a()).addConverterFactory(JacksonConverterFactory.create()).build();
+            .client(clientBUILDER.build()).addConverterFactory(JacksonConverterFactory.create())
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 
 
     private ApiService apiService = retrofit.create(ApiService.class);
 
-    public static final x.a_2 enableTls12OnPreLollipop(x.a_2 client) {
+    public static final OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.a(new Tls12SocketFactory(sc.getSocketFactory()));
+                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()));
 
-                k cs = new k.a_2(k.b)
-                        .a(new af[]{af.TLS_1_2})
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2})
+                        .build();
 
-                List<k> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(k.c);
-                specs.add(k.d);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                client.a(specs);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
-                LogUtils.error("OkHttpTLSCompat", "Error while setting TLS 1.2" + exc);
+                LogUtils.logError("OkHttpTLSCompat", "Error while setting TLS 1.2" + exc);
             }
         }
 
@@ -83,14 +88,14 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (processDialog != null)
-                    processDialog.dismissDialog();
+                    processDialog.closeDialog();
                 responseListener.onResponseFailure(t);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 if (processDialog != null)
-                    processDialog.dismissDialog();
+                    processDialog.closeDialog();
                 responseListener.onResponseSuccess(response);
             }
         });

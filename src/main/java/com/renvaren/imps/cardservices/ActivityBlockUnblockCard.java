@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -126,10 +126,10 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                             //JSON MAP OBJECT TO CARD LIST
                             Object responsePayload = response.body().getHashMap().get(RequestKeys.keydebitCardList);
                             if (responsePayload != null) {
-                                s mapper = new s();
+                                ObjectMapper mapper = new ObjectMapper();
                                 // The payload goes through two calls on mapper to become a Card.
                                 // The usable list comes from its getCardlist.
-                                card = (Card) mapper.a(mapper.a(responsePayload), new b_2<Card>() {
+                                card = (Card) mapper.readValue(mapper.writeValueAsString(responsePayload), new TypeReference<Card>() {
                                 });
                                 cardList = card.getCardlist();
                             } else {
@@ -235,7 +235,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                 try {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
-                    LogUtils.log("JORDAN", "Code: " + code + " Value : " + value);
+                    LogUtils.logDebug("JORDAN", "Code: " + code + " Value : " + value);
                     if (code != null && !code.equalsIgnoreCase("")) {
                         // The key is built in onCreate as branch#account#mmid#mobile. For
                         // "B#A#M#P", branchCode is "B" and accountNo is "A". A key with no '#'
@@ -267,7 +267,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                 try {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
-                    LogUtils.log("JORDAN", "Value : " + value);
+                    LogUtils.logDebug("JORDAN", "Value : " + value);
                     // An empty key clears the card choice. A null key throws, and the catch leaves
                     // the previous card in place.
                     if (code.equalsIgnoreCase("")) {

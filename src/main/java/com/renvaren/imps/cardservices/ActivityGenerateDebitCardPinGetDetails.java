@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -313,8 +313,8 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                             Object obj=response.body().getHashMap().get(RequestKeys.keydebitCardList);
                             if(obj!=null) {
 
-                                s jsonMapper =new s();
-                                Card cards = jsonMapper.a(jsonMapper.a(obj), new b_2<Card>() {});
+                                ObjectMapper jsonMapper = new ObjectMapper();
+                                Card cards = jsonMapper.readValue(jsonMapper.writeValueAsString(obj), new TypeReference<Card>() {});
                                 // Replaces the list the card picker reads. On a failed status, a
                                 // missing list or a conversion error, the earlier list stays.
                                 cardList = cards.getCardlist();
@@ -455,7 +455,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
 
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.log("DEVTAG","Code: "+code+" Value : "+value);
+                LogUtils.logDebug("DEVTAG","Code: "+code+" Value : "+value);
 
 
 
@@ -477,7 +477,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
             } else if (resultCode == 2) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.log("DEVTAG","Pay Opt: "+code+" Value : "+value);
+                LogUtils.logDebug("DEVTAG","Pay Opt: "+code+" Value : "+value);
 
 
                 if(code.equalsIgnoreCase("")){
@@ -500,7 +500,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
             else if (resultCode == 3) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.log("DEVTAG","Code: "+code+" Value : "+value);
+                LogUtils.logDebug("DEVTAG","Code: "+code+" Value : "+value);
 
 
 
@@ -546,7 +546,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
             else if (resultCode == 4) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.log("DEVTAG","Code: "+code+" Value : "+value);
+                LogUtils.logDebug("DEVTAG","Code: "+code+" Value : "+value);
 
 
                     if(code.equalsIgnoreCase("")){

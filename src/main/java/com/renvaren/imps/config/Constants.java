@@ -20,16 +20,16 @@ public class Constants {
     public static int codeG=40;
     public static int codeH=41;
     public static int codeI=42;
-    public static int codeJ=51;
-    public static int codeK=52;
-    public static int codeL=53;
-    public static int codeM=54;
-    public static int codeN=55;
-    public static int codeO=56;
-    public static int codeP=57;
-    public static int codeQ=58;
-    public static int codeR=59;
-    public static int codeS=60;
+    public static int menuBroadband =51;
+    public static int menuDatacard =52;
+    public static int menuDth =53;
+    public static int menuElectricity =54;
+    public static int menuGas =55;
+    public static int menuInsurance =56;
+    public static int menuLandline =57;
+    public static int menuPostpaid =58;
+    public static int menuPrepaid =59;
+    public static int menuWater =60;
     public static int codeT=1;
     public static int codeU=2;
     public static int codeV=3;
@@ -89,12 +89,12 @@ public class Constants {
     public static int altCodeK = 6;
     public static int altCodeL = 7;
     public static int altCodeM = 8;
-    public static int altCodeN = 11;
-    public static int altCodeO = 12;
-    public static int altCodeP = 13;
-    public static int altCodeQ = 14;
-    public static int altCodeR = 15;
-    public static int altCodeS = 16;
+    public static int menuTransferP2a = 11;
+    public static int menuTransferP2p = 12;
+    public static int menuGenerateMmid = 13;
+    public static int menuFetchMmid = 14;
+    public static int menuCancelMmid = 15;
+    public static int menuNeftRtgs = 16;
     public static int altCodeT = 17;
     public static int altCodeU = 21;
     public static int altCodeV = 22;
@@ -102,4 +102,46 @@ public class Constants {
     public static int altCodeX = 31;
     public static int altCodeY = 32;
     public static int altCodeZ = 33;
+
+    // Menu ids: each tile carries one and MenuAdapter opens the screen it names; 0 is no tile.
+    public static int menuAccounts = 1;
+    public static int menuFundTransfer = 2;
+    public static int menuManagePayee = 3;
+    public static int menuDeposit = 4;
+    public static int menuLoanAccounts = 5;
+    public static int menuServices = 6;
+    public static int menuCardServices = 7;
+    public static int menuRecharge = 8;
+    public static int menuAddPayee = 21;
+    public static int menuModifyPayee = 22;
+    public static int menuDeletePayee = 23;
+    public static int menuChequeBookRequest = 34;
+    public static int menuChequeStatus = 35;
+    public static int menuStopCheque = 36;
+    public static int menuAccountStatement = 37;
+    public static int menuUpdateContact = 38;
+    public static int menuInternetBankingPassword = 39;
+    public static int menuAtmBranchLocator = 40;
+    public static int menuAtmLocator = 41;
+    public static int menuBranchLocator = 42;
+    public static int menuChangeLanguage = 101;
+    public static int menuChangeTheme = 102;
+    public static int menuChangeMpin = 103;
+    public static int menuChangeTpin = 104;
+    public static int menuNotifications = 105;
+
+    // Bill categories, sent as CATCODE when the billers of one are asked for.
+    public static int catCodeBroadband = 1;
+    public static int catCodeDatacard = 2;
+    public static int catCodeDth = 3;
+    public static int catCodeElectricity = 4;
+    public static int catCodeGas = 5;
+    public static int catCodeInsurance = 6;
+    public static int catCodeLandline = 7;
+    public static int catCodePostpaid = 8;
+    public static int catCodePrepaid = 9;
+    public static int catCodeWater = 10;
+
+    public static int otpLength = altCodeB;
+    public static String bankCode = yciCode;
 }

@@ -1,15 +1,16 @@
 package com.renvaren.imps.db;
 
 import io.realm.RealmObject;
-import io.realm.c;
-import io.realm.internal.m;
+import io.realm.DatabaseNotificationRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
- * Realm model for a stored notification. Field access goes through the accessors of interface c.
+ * Realm model for a stored notification. Field access goes through the accessors of interface
+ * DatabaseNotificationRealmProxyInterface.
  */
-public class DatabaseNotification extends RealmObject implements c {
+public class DatabaseNotification extends RealmObject implements DatabaseNotificationRealmProxyInterface {
 
     private long timeMillis;
     private String title;
@@ -19,8 +20,8 @@ public class DatabaseNotification extends RealmObject implements c {
 
     public DatabaseNotification() {
         // Realm proxy context injection
-        if (this instanceof m) {
-            ((m) this).j();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -30,16 +31,16 @@ public class DatabaseNotification extends RealmObject implements c {
      */
     public DatabaseNotification(String title, String msg, String imgPath, Date date) {
         // Realm proxy context injection
-        if (this instanceof m) {
-            ((m) this).j();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // timeMillis copies the date as epoch milliseconds, so the two always agree when built
         // here.
         setTimeMillis(date.getTime());//First timeMillis
-        a(title);
-        b(msg);
-        c(imgPath);
-        a(date);
+        realmSet$title(title);
+        realmSet$msg(msg);
+        realmSet$img(imgPath);
+        realmSet$date(date);
 
     }
 
@@ -48,7 +49,7 @@ public class DatabaseNotification extends RealmObject implements c {
      * accessors are used.
      */
     public String getTitle() {
-        return g();
+        return realmGet$title();
     }
 
     public void setTimeMillis(long timeMillis) {
@@ -56,72 +57,72 @@ public class DatabaseNotification extends RealmObject implements c {
     }
 
     public String getMsg() {
-        return h();
+        return realmGet$msg();
     }
 
     public String getImg() {
-        return i();
+        return realmGet$img();
     }
 
     public Date getDate() {
-        return f();
+        return realmGet$date();
     }
 
     /**
      * This is the only reader of timeMillis; there is no getTimeMillis.
      */
     @Override
-    public long e() {
+    public long realmGet$timeMillis() {
         return timeMillis;
     }
 
     @Override
-    public Date f() {
+    public Date realmGet$date() {
         return date;
     }
 
     @Override
-    public String g() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public String h() {
+    public String realmGet$msg() {
         return msg;
     }
 
     @Override
-    public String i() {
+    public String realmGet$img() {
         return img;
     }
 
     @Override
-    public  void a(String title) {
+    public  void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public void a(Date date) {
+    public void realmSet$date(Date date) {
         this.date = date;
     }
 
     @Override
-    public void b(String msg) {
+    public void realmSet$msg(String msg) {
         this.msg = msg;
     }
 
     @Override
-    public void c(String img) {
+    public void realmSet$img(String img) {
         this.img = img;
     }
 
     @Override
     public String toString() {
         return "DatabaseNotification{" +
-                ", title='" + g() + '\'' +
-                ", msg='" + h() + '\'' +
-                ", img='" + i() + '\'' +
-                ", date=" + f() +
+                ", title='" + realmGet$title() + '\'' +
+                ", msg='" + realmGet$msg() + '\'' +
+                ", img='" + realmGet$img() + '\'' +
+                ", date=" + realmGet$date() +
                 '}';
     }
 }

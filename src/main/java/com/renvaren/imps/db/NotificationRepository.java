@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import io.realm.k;
-import io.realm.v;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Holds the Realm instance taken once, when this object is built.
  */
 public class NotificationRepository {
 
-    private k realm = k.l();
+    private Realm realm = Realm.getDefaultInstance();
     private static NotificationRepository instance ;
 
 
@@ -33,7 +33,7 @@ public class NotificationRepository {
     }
 
     public void beginTransaction() {
-        realm.b();
+        realm.beginTransaction();
     }
 
     /**
@@ -41,22 +41,22 @@ public class NotificationRepository {
      */
     public void saveNotification(final DatabaseNotification model) {
         beginTransaction();
-        realm.b(model);
+        realm.copyToRealm(model);
         commitTransaction();
     }
 
 
     public void commitTransaction() {
-        realm.c();
+        realm.commitTransaction();
     }
 
 
-    public v<DatabaseNotification> loadAllNotifications() {
+    public RealmResults<DatabaseNotification> loadAllNotifications() {
         try {
             beginTransaction();
             // Sorted by date with the newest first. Any exception gives null, so callers must
             // handle null.
-            v<DatabaseNotification> results  = realm.a(DatabaseNotification.class).a("date", y.DESCENDING);
+            RealmResults<DatabaseNotification> results  = realm.where(DatabaseNotification.class).findAllSorted("date", Sort.DESCENDING);
             commitTransaction();
             return results;
         } catch (Exception e) {

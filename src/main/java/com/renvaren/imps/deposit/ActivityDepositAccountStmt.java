@@ -375,7 +375,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                 try {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
-                    LogUtils.log("DEVTAG", "Code: " + key + " Value : " + val);
+                    LogUtils.logDebug("DEVTAG", "Code: " + key + " Value : " + val);
                     // An empty key clears the account, so validateInputs blocks the submit.
                     if (key.equalsIgnoreCase("")){
                         fromAcctText.setText(getResources().getString(R.string.txtSelectAccounts));
@@ -400,7 +400,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                 try {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
-                    LogUtils.log("DEVTAG", "Category: " + key + " Value : " + val);
+                    LogUtils.logDebug("DEVTAG", "Category: " + key + " Value : " + val);
                     String tmp = getResources().getString(R.string.selCategory) + " : " + val;
                     categoryText.setText(tmp);
                     categoryCode = key;

@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.i;
-import com.a.a.b.f.b_2;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.adapters.DepositAdapter;
 import com.renvaren.imps.api.ApiClient;
@@ -148,15 +148,15 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                             Object modelAccountList = response.body().getHashMap().get(RequestKeys.keydepositAccList);
                             if (modelAccountList != null) {
                                 // Parse List Data into array
-                                s mapper = new s();
-                                String strModelAccountList = mapper.a(modelAccountList);
+                                ObjectMapper mapper = new ObjectMapper();
+                                String strModelAccountList = mapper.writeValueAsString(modelAccountList);
                                 ArrayList<DepositAccount> parsedModelAccountList =
-                                        mapper.a(strModelAccountList, new b_2<ArrayList<DepositAccount>>(){});
+                                        mapper.readValue(strModelAccountList, new TypeReference<ArrayList<DepositAccount>>(){});
 
                                 // Null and empty both count as no accounts, so the next screens
                                 // only open with at least one entry.
                                 if ((parsedModelAccountList != null) && (!parsedModelAccountList.isEmpty())) {
-                                    LogUtils.log("DEVLOG", "DepositAcct : "+parsedModelAccountList.toString());
+                                    LogUtils.logDebug("DEVLOG", "DepositAcct : "+parsedModelAccountList.toString());
 
                                     // Move to statement screen
                                     if (reqType.equalsIgnoreCase(RequestKeys.reqCodedepositStatement)) {
@@ -251,15 +251,15 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                             Object modelAccountList = response.body().getHashMap().get(RequestKeys.keyintRatesList);
                             if (modelAccountList != null) {
                                 // Parse List Data into array
-                                s mapper = new s();
-                                String strModelAccountList = mapper.a(modelAccountList);
+                                ObjectMapper mapper = new ObjectMapper();
+                                String strModelAccountList = mapper.writeValueAsString(modelAccountList);
                                 ArrayList<InterestRate> parsedModelAccountList =
-                                        mapper.a(strModelAccountList, new b_2<ArrayList<InterestRate>>(){});
+                                        mapper.readValue(strModelAccountList, new TypeReference<ArrayList<InterestRate>>(){});
 
                                 // Unlike the accounts path, a null or empty rate list only gives a
                                 // toast, not a dialog.
                                 if ((parsedModelAccountList != null) && (!parsedModelAccountList.isEmpty())) {
-                                    LogUtils.log("DEVLOG", "DepositAcct : "+parsedModelAccountList.toString());
+                                    LogUtils.logDebug("DEVLOG", "DepositAcct : "+parsedModelAccountList.toString());
                                     ActivityDepositInterestRate.interestRates = parsedModelAccountList;
 
                                     // Move to Interest Rate Screen
@@ -271,7 +271,7 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                                     startActivity(in);
 
                                 } else {
-                                    LogUtils.log("DEVLOG", "DepositAcct : Not Found");
+                                    LogUtils.logDebug("DEVLOG", "DepositAcct : Not Found");
                                     Toast.makeText(getApplicationContext(), "ModelDepositInterestRate : Not Found", Toast.LENGTH_LONG).show();
                                 }
 
@@ -281,11 +281,11 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                                 msg.show();
                             }
 
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             // Failures while reading the rate list are only printed. No dialog or
                             // toast follows, and no screen opens.
                             e.printStackTrace();
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -6,10 +6,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.b.i;
-import com.a.a.b.f.b_2;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -165,10 +165,10 @@ public class DepositMenu extends BaseActivity {
                             Object modelDepositTypes = response.body().getHashMap().get("dipositTypes");
                             if (modelDepositTypes != null) {
                                 // Parse List Data into array
-                                s mapper = new s();
-                                String strModelTxnList = mapper.a(modelDepositTypes);
+                                ObjectMapper mapper = new ObjectMapper();
+                                String strModelTxnList = mapper.writeValueAsString(modelDepositTypes);
                                 ArrayList<DepositTypes> parsedModelTxnList =
-                                        mapper.a(strModelTxnList, new b_2<ArrayList<DepositTypes>>(){});
+                                        mapper.readValue(strModelTxnList, new TypeReference<ArrayList<DepositTypes>>(){});
 
                                 // Only null counts as not found here. An empty list still opens
                                 // the type screen.
@@ -176,7 +176,7 @@ public class DepositMenu extends BaseActivity {
                                     // The list is assigned to the static field before
                                     // startActivity, because ActivitySelectDepositTypes builds its
                                     // adapter from that field in onCreate.
-                                    LogUtils.log("DEVLOG", "DEPO Types : "+parsedModelTxnList.toString());
+                                    LogUtils.logDebug("DEVLOG", "DEPO Types : "+parsedModelTxnList.toString());
                                     // Move to Deposit Type Screen
                                     ActivitySelectDepositTypes.depositTypes = parsedModelTxnList;
                                     Intent in = new Intent(DepositMenu.this, ActivitySelectDepositTypes.class);
@@ -196,11 +196,11 @@ public class DepositMenu extends BaseActivity {
                                 msg.show();
                             }
 
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             // Failures while reading the type list are only printed. No dialog
                             // appears and no screen opens.
                             e.printStackTrace();
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -260,16 +260,16 @@ public class DepositMenu extends BaseActivity {
                             Object modelSchemes = response.body().getHashMap().get("dipositSchemes");
                             if (modelSchemes != null) {
                                 // Parse List Data into array
-                                s mapper = new s();
-                                String strSchemesList = mapper.a(modelSchemes);
-                                ArrayList<Schemes> parsedSchemesList = mapper.a(strSchemesList, new b_2<ArrayList<Schemes>>(){});
+                                ObjectMapper mapper = new ObjectMapper();
+                                String strSchemesList = mapper.writeValueAsString(modelSchemes);
+                                ArrayList<Schemes> parsedSchemesList = mapper.readValue(strSchemesList, new TypeReference<ArrayList<Schemes>>(){});
 
                                 // Schemes need a non-empty list, unlike the deposit types above.
                                 // Null and empty both show "deposit type not found".
                                 if (parsedSchemesList != null && !parsedSchemesList.isEmpty()) {
                                     // The schemes are handed over through the static savedSchemes
                                     // field, while reqType and title go as extras.
-                                    LogUtils.log("DEVLOG", "DEPO Types : "+parsedSchemesList.toString());
+                                    LogUtils.logDebug("DEVLOG", "DEPO Types : "+parsedSchemesList.toString());
                                     // Move to Deposit Scheme Screen
                                     SelectDepositSchemes.savedSchemes = parsedSchemesList;
                                     Intent in = new Intent(DepositMenu.this, SelectDepositSchemes.class);
@@ -289,11 +289,11 @@ public class DepositMenu extends BaseActivity {
                                 msg.show();
                             }
 
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             // Failures while reading the scheme list are only printed. No dialog
                             // appears and no screen opens.
                             e.printStackTrace();
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();

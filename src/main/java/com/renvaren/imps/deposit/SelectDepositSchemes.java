@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.b.i;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.adapters.DepositAdapter;
 import com.renvaren.imps.api.ApiClient;
@@ -178,13 +178,13 @@ public class SelectDepositSchemes extends BaseActivity
                             if(depAcctsList != null)
                             {
                                 // Round-trip the raw map through JSON to get a typed list
-                                s mapper = new s();
-                                String jsonStr = mapper.a(depAcctsList);
-                                depAccts = (ArrayList<InterestRate>) mapper.a(jsonStr, new b_2<ArrayList<InterestRate>>() {});
+                                ObjectMapper mapper = new ObjectMapper();
+                                String jsonStr = mapper.writeValueAsString(depAcctsList);
+                                depAccts = (ArrayList<InterestRate>) mapper.readValue(jsonStr, new TypeReference<ArrayList<InterestRate>>() {});
 
                                 if(depAccts != null && !depAccts.isEmpty())
                                 {
-                                    LogUtils.log("JDOE", "DepositAcct : " + depAccts.toString());
+                                    LogUtils.logDebug("JDOE", "DepositAcct : " + depAccts.toString());
                                     // The rates are handed over through a static field before the
                                     // screen starts. The deposit type goes along as "depoType".
                                     ActivityDepositInterestRate.interestRates = depAccts;
@@ -195,7 +195,7 @@ public class SelectDepositSchemes extends BaseActivity
                                 }
                                 else
                                 {
-                                    LogUtils.log("JDOE", "DepositAcct : Not Found");
+                                    LogUtils.logDebug("JDOE", "DepositAcct : Not Found");
                                     Toast.makeText(getApplicationContext(), "ModelDepositInterestRate : Not Found", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -207,8 +207,8 @@ public class SelectDepositSchemes extends BaseActivity
                                         getResources().getString(R.string.strDepositAcctNotFound)).show();
                             }
                         }
-                        catch(i e) {e.printStackTrace();}
-                        catch(l e) {e.printStackTrace();}
+                        catch(JsonParseException e) {e.printStackTrace();}
+                        catch(JsonMappingException e) {e.printStackTrace();}
                         catch(IOException e) {e.printStackTrace();}
                         catch (Exception e) {e.printStackTrace();}
                     }
@@ -280,13 +280,13 @@ public class SelectDepositSchemes extends BaseActivity
                             if(depAcctsList != null)
                             {
                                 // Round-trip the raw map through JSON to get a typed list
-                                s mapper = new s();
-                                String jsonStr = mapper.a(depAcctsList);
-                                depAccts = (ArrayList<DepositAccount>) mapper.a(jsonStr, new b_2<ArrayList<DepositAccount>>() {});
+                                ObjectMapper mapper = new ObjectMapper();
+                                String jsonStr = mapper.writeValueAsString(depAcctsList);
+                                depAccts = (ArrayList<DepositAccount>) mapper.readValue(jsonStr, new TypeReference<ArrayList<DepositAccount>>() {});
 
                                 if(depAccts != null && !depAccts.isEmpty())
                                 {
-                                    LogUtils.log("JDOE", "DepositAcct : " + depAccts.toString());
+                                    LogUtils.logDebug("JDOE", "DepositAcct : " + depAccts.toString());
 
                                     // Statement requests go straight to
                                     // ActivityDepositAccountStmt. All other request types go

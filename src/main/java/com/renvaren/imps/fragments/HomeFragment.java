@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.JsonParseException;
-import com.a.a.b.f.TypeReference;
-import com.a.a.c.JsonMappingException;
-import com.a.a.c.ObjectMapper;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.adapters.MenuAdapter;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestParam;
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment
                 @Override
                 public void onResponseFailure(Throwable t) {
                     balanceView.setText(getActivity().getResources().getString(R.string.txtViewBalance));
-                    new MessageDialog(getActivity(), ValidationConstants.networkFailCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                    new MessageDialog(getActivity(), ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment
                         }
 
                     } else {
-                        new MessageDialog(getActivity(), ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                        new MessageDialog(getActivity(), ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                     }
                     // Reached only for a failure status or a missing body. The success path
                     // returns before this line.
@@ -164,12 +164,12 @@ public class HomeFragment extends Fragment
         ApiClient.getInstance().sendNetworkRequest(request, new ResponseListener() {
                     @Override
                     public void onResponseFailure(Throwable t) {
-                        new MessageDialog(getActivity(), ValidationConstants.networkFailCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                        new MessageDialog(getActivity(), ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                     }
 
                     @Override
                     public void onResponseSuccess(Response<ResponseParam> response) {
-                        LogUtils.debug("DEVTAG", "RESP : "+String.valueOf(response.body()));
+                        LogUtils.logDebug("DEVTAG", "RESP : "+String.valueOf(response.body()));
                         if (response.body() != null) {
                             ResponseParam resp = response.body();
                             if(resp.isStatus())
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment
                                     Object obj =  (response.body()).getHashMap().get("accountList");
                                     if(obj != null)
                                     {
-                                        LogUtils.debug("DEVTAG", "accts : "+obj.toString());
+                                        LogUtils.logDebug("DEVTAG", "accts : "+obj.toString());
                                         ObjectMapper jsonMapper = new ObjectMapper();
                                         String json = jsonMapper.writeValueAsString(obj);
                                         // Replaces the shared list that onCreateView and the
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment
                                         brachCode = Constants.accountList.get(0).getBrachCode();
                                         accCode = Constants.accountList.get(0).getAccCode();
 
-                                        LogUtils.debug("DEVTAG", "Acct : "+ Constants.accountList.get(0).getAccCode());
+                                        LogUtils.logDebug("DEVTAG", "Acct : "+ Constants.accountList.get(0).getAccCode());
                                     }
 
                                 } catch (JsonParseException e) {
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment
                             }
 
                         } else {
-                            new MessageDialog(getActivity(), ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                            new MessageDialog(getActivity(), ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                         }
 
                     }
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment
                 // key is "branchCode#accountCode"
                 String accNo = data.getStringExtra("key");
                 String accName = data.getStringExtra("value");
-                LogUtils.debug("DEVTAG", "Code: "+accNo+" Value : "+accName);
+                LogUtils.logDebug("DEVTAG", "Code: "+accNo+" Value : "+accName);
 
                 if (!AppUtils.isBlankOrNull(accNo)) {
                     accountView.setText(getResources().getString(R.string.menuAccount)+"\n"+accName);
@@ -294,21 +294,21 @@ public class HomeFragment extends Fragment
         // Tiles appear in the order of these checks, not in bit order. For example, bit 60 is
         // checked before bit 50.
         if (bitmask.isBitSet(20))
-            menuItems.add(new MenuItem2(Constants.accountMenuCode, R.drawable.accounts, getResources().getString(R.string.menuAccount)));
+            menuItems.add(new MenuItem2(Constants.menuAccounts, R.drawable.accounts, getResources().getString(R.string.menuAccount)));
         if (bitmask.isBitSet(0))
-            menuItems.add(new MenuItem2(Constants.transferMenuCode, R.drawable.transfer, getResources().getString(R.string.menuTransfer)));
+            menuItems.add(new MenuItem2(Constants.menuFundTransfer, R.drawable.transfer, getResources().getString(R.string.menuTransfer)));
         if (bitmask.isBitSet(10))
-            menuItems.add(new MenuItem2(Constants.payeeMenuCode, R.drawable.payee, getResources().getString(R.string.menuManagePayee)));
+            menuItems.add(new MenuItem2(Constants.menuManagePayee, R.drawable.payee, getResources().getString(R.string.menuManagePayee)));
         if (bitmask.isBitSet(30))
-            menuItems.add(new MenuItem2(Constants.depositMenuCode, R.drawable.deposit, getResources().getString(R.string.menuDeposit)));
+            menuItems.add(new MenuItem2(Constants.menuDeposit, R.drawable.deposit, getResources().getString(R.string.menuDeposit)));
         if (bitmask.isBitSet(40))
-            menuItems.add(new MenuItem2(Constants.loanMenuCode, R.drawable.loan, getResources().getString(R.string.menuLoan)));
+            menuItems.add(new MenuItem2(Constants.menuLoanAccounts, R.drawable.loan, getResources().getString(R.string.menuLoan)));
         if (bitmask.isBitSet(60))
-            menuItems.add(new MenuItem2(Constants.servicesMenuCode, R.drawable.services, getResources().getString(R.string.menuServices)));
+            menuItems.add(new MenuItem2(Constants.menuServices, R.drawable.services, getResources().getString(R.string.menuServices)));
         if (bitmask.isBitSet(50))
-            menuItems.add(new MenuItem2(Constants.cardMenuCode, R.drawable.card, getResources().getString(R.string.menuCardServices)));
+            menuItems.add(new MenuItem2(Constants.menuCardServices, R.drawable.card, getResources().getString(R.string.menuCardServices)));
         if (bitmask.isBitSet(70))
-            menuItems.add(new MenuItem2(Constants.billPayMenuCode, R.drawable.billpay, getResources().getString(R.string.menuBillPayment)));
+            menuItems.add(new MenuItem2(Constants.menuRecharge, R.drawable.billpay, getResources().getString(R.string.menuBillPayment)));
 
 
         // Two tiles per row.
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment
                 {
                     // The option list reaches SelectActivity through a static field, not through
                     // the intent.
-                    SelectActivity.itemList = selectItems;
+                    SelectActivity.sharedItems = selectItems;
                     Intent intent = new Intent(getActivity(), SelectActivity.class);
                     intent.putExtra("key", 1);
                     intent.putExtra("title", getResources().getString(R.string.txtFromAcct));

@@ -156,12 +156,12 @@ public class ActivityListLoanAccts extends BaseActivity {
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Only tracks the scroll positions; no further loading is done here
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePosition = layoutManager.F();
-                    lastVisiblePosition = layoutManager.n();
+                    firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 }
             });
 

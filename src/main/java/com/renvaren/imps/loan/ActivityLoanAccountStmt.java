@@ -142,8 +142,8 @@ public class ActivityLoanAccountStmt extends BaseActivity
 				toDateView.setError("Select To Date");
 			}else{
 				inputsValid=true;
-				LogUtils.debug("date1",fromDateStr);
-				LogUtils.debug("date2",toDateStr);
+				LogUtils.logDebug("date1",fromDateStr);
+				LogUtils.logDebug("date2",toDateStr);
 				// The date views hold dd/MM/yyyy text, the same format isDateAfter parses.
 				if (!isDateAfter(fromDateView.getText().toString().trim(),toDateView.getText().toString().trim())) {
 					inputsValid=true;
@@ -282,7 +282,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 			{
 				String code = data.getStringExtra("key");
 				String name = data.getStringExtra("value");
-				LogUtils.debug("DEVLOG", "Code: " + code + " Value : " + name);
+				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
 				if(code == null  && code.equalsIgnoreCase(""))
 				{
@@ -311,7 +311,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 			{
 				String code = data.getStringExtra("key");
 				String name = data.getStringExtra("value");
-				LogUtils.debug("DEVLOG", "Category: " + code + " Value : " + name);
+				LogUtils.logDebug("DEVLOG", "Category: " + code + " Value : " + name);
 				categoryView.setText(getResources().getString(R.string.selCategory) + " : " + name);
 
 				category = code;

@@ -92,7 +92,7 @@ public class ActivityLoanPayment extends BaseActivity
 			{
 				String code = data.getStringExtra("key");
 				String name = data.getStringExtra("value");
-				LogUtils.debug("DEVLOG", "Code: " + code + " Value : " + name);
+				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
 				if(code == null  && code.equalsIgnoreCase(""))
 				{
@@ -127,7 +127,7 @@ public class ActivityLoanPayment extends BaseActivity
 			{
 				String code = data.getStringExtra("key");
 				String name = data.getStringExtra("value");
-				LogUtils.debug("DEVLOG", "Code: " + code + " Value : " + name);
+				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
 				if(code == null  && code.equalsIgnoreCase(""))
 				{

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.b.i;
-import com.a.a.b.f.b_2;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -170,9 +170,9 @@ public class ActivityLoanPaymentConfirm extends BaseActivity {
                             // locked", then the generic failure screen.
                             Object obj = response.body().getHashMap().get(RequestKeys.keyfundStatus);
                             if (obj != null) {
-                                s mapper = new s();
-                                String jsonStr = mapper.a(obj);
-                                FundTxStatus fundStatus = mapper.a(jsonStr, new b_2<FundTxStatus>() {
+                                ObjectMapper mapper = new ObjectMapper();
+                                String jsonStr = mapper.writeValueAsString(obj);
+                                FundTxStatus fundStatus = mapper.readValue(jsonStr, new TypeReference<FundTxStatus>() {
                                 });
 
                                 // The server asks for an OTP: continue the payment on the OTP screen
@@ -240,10 +240,10 @@ public class ActivityLoanPaymentConfirm extends BaseActivity {
                             startActivity(successIntent);
                             finish();
                             return;
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                             return;
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                             return;
                         } catch (IOException e) {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -73,9 +73,9 @@ public class MenuLoanAccts extends BaseActivity {
                             // not found". An empty list still opens the target screen.
                             Object obj = response.body().getHashMap().get(RequestKeys.keyloanAccList);
                             if (obj != null) {
-                                s mapper = new s();
-                                String jsonStr = mapper.a(obj);
-                                ArrayList<LoanAccount> accountList = mapper.a(jsonStr, new b_2<ArrayList<LoanAccount>>() {
+                                ObjectMapper mapper = new ObjectMapper();
+                                String jsonStr = mapper.writeValueAsString(obj);
+                                ArrayList<LoanAccount> accountList = mapper.readValue(jsonStr, new TypeReference<ArrayList<LoanAccount>>() {
                                 });
                                 if (accountList != null) {
                                     Intent intentLoanAccts = null;
@@ -124,7 +124,7 @@ public class MenuLoanAccts extends BaseActivity {
                 } else {
                     // Same no-body format as elsewhere: strNoNwResp + " : " + HTTP message + "(" +
                     // code + ")".
-                    messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.noNwRespStatus,
+                    messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.nw91CodeA,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }

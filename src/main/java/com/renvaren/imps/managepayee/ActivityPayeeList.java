@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.adapters.BeneficiaryAdapter;
 import com.renvaren.imps.api.ApiClient;
@@ -123,8 +123,8 @@ public class ActivityPayeeList extends BaseActivity {
                             Object obj = resp.body().getHashMap().get(RequestKeys.keypayeeList);
                             if (obj != null) {
                                 // Serialize the raw payee list and read it back as typed payees
-                                s mapper = new s();
-                                ArrayList<ManagePayee> list = mapper.a(mapper.a(obj), new b_2<ArrayList<ManagePayee>>() {
+                                ObjectMapper mapper = new ObjectMapper();
+                                ArrayList<ManagePayee> list = mapper.readValue(mapper.writeValueAsString(obj), new TypeReference<ArrayList<ManagePayee>>() {
                                 });
                                 // Replaces payeeList with the exact instance given to the adapter,
                                 // so item clicks map to the rows on screen.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
-import com.renvaren.imps.api.RequestListener;
+import com.renvaren.imps.api.ResponseListener;
 import com.renvaren.imps.api.RequestParam;
 import com.renvaren.imps.api.ResponseParam;
 import com.renvaren.imps.config.Constants;
@@ -151,7 +151,7 @@ public class ConfirmPayee extends BaseActivity {
                     }
                     // Runs after the isValidateBen check, so non-empty BenDetails always shows the
                     // block, even when the resource is "N".
-                    if (!AppUtils.isEmpty(benDetails)) {
+                    if (!AppUtils.isBlankOrNull(benDetails)) {
                         benBankLayout.setVisibility(View.VISIBLE);
                         benDetailsView.setText(benDetails + "");
                     }
@@ -278,13 +278,13 @@ public class ConfirmPayee extends BaseActivity {
         } else if(reqType.equalsIgnoreCase(RequestKeys.reqCodemodifyPayee)) {
             // Modify requires every route to be filled, including ones locked because they already
             // had a value. Aadhaar is not checked.
-            if(!AppUtils.isInvalidText(acctNoEdit.getText().toString().trim()) && acctNoEdit.getText().toString().trim().length() >= 1) {
-                if (!ifscEdit.getText().toString().trim().equalsIgnoreCase("") && ifscEdit.getText().toString().trim().length() >= 11 && !AppUtils.isInvalidText(ifscEdit.getText().toString().trim())) {
+            if(!AppUtils.isAllZeros(acctNoEdit.getText().toString().trim()) && acctNoEdit.getText().toString().trim().length() >= 1) {
+                if (!ifscEdit.getText().toString().trim().equalsIgnoreCase("") && ifscEdit.getText().toString().trim().length() >= 11 && !AppUtils.isAllZeros(ifscEdit.getText().toString().trim())) {
                     // Mobile must have at least 10 characters and also pass
-                    // AppUtils.isValidMobile.
-                    if (!monoEdit.getText().toString().trim().equalsIgnoreCase("") && monoEdit.getText().toString().trim().length() >= 10 && AppUtils.isValidMobile(monoEdit.getText().toString().trim()) && !AppUtils.isInvalidText(monoEdit.getText().toString().trim())) {
+                    // AppUtils.isValidPhone.
+                    if (!monoEdit.getText().toString().trim().equalsIgnoreCase("") && monoEdit.getText().toString().trim().length() >= 10 && AppUtils.isValidPhone(monoEdit.getText().toString().trim()) && !AppUtils.isAllZeros(monoEdit.getText().toString().trim())) {
                         // The MMID needs at least 7 characters.
-                        if (!mmidEdit.getText().toString().trim().equalsIgnoreCase("") && mmidEdit.getText().toString().trim().length() >= 7 && !AppUtils.isInvalidText(mmidEdit.getText().toString().trim())) {
+                        if (!mmidEdit.getText().toString().trim().equalsIgnoreCase("") && mmidEdit.getText().toString().trim().length() >= 7 && !AppUtils.isAllZeros(mmidEdit.getText().toString().trim())) {
                             if (tpinEdit.getText().toString().trim().equalsIgnoreCase("") || tpinEdit.getText().toString().trim().length() < 4) {
                                 tpinLayout.setError(getResources().getString(R.string.txtEnterValidTpin));
                                 return false;
@@ -337,7 +337,7 @@ public class ConfirmPayee extends BaseActivity {
         requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
         requestParam.setParams(listParams);
 
-        ApiClient.getInstance().sendNetworkRequest(requestParam, new RequestListener() {
+        ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override public void onResponseFailure(Throwable t) {
                 (new MessageDialog(ConfirmPayee.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail))).show();
             }

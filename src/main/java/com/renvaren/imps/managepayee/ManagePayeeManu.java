@@ -39,13 +39,13 @@ public class ManagePayeeManu extends BaseActivity {
 		// fixes their grid order. With none set, the grid is empty.
 		Bitmask128 bitMask = new Bitmask128((SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey)));
 		if (bitMask.isBitSet(11)){
-			menuItems.add(new MenuItem2(Constants.menuCodeAddPayee,R.drawable.transfer,getResources().getString(R.string.menuAddPayee)));
+			menuItems.add(new MenuItem2(Constants.menuAddPayee,R.drawable.transfer,getResources().getString(R.string.menuAddPayee)));
 		}
 		if (bitMask.isBitSet(12)){
-			menuItems.add(new MenuItem2(Constants.menuCodeModifyPayee,R.drawable.p2a,getResources().getString(R.string.menuModifyPayee)));
+			menuItems.add(new MenuItem2(Constants.menuModifyPayee,R.drawable.p2a,getResources().getString(R.string.menuModifyPayee)));
 		}
 		if (bitMask.isBitSet(13)){
-			menuItems.add(new MenuItem2(Constants.menuCodeDeletePayee,R.drawable.browse,getResources().getString(R.string.menuDeletePayee)));
+			menuItems.add(new MenuItem2(Constants.menuDeletePayee,R.drawable.browse,getResources().getString(R.string.menuDeletePayee)));
 		}
 
 		// Two columns, so a third item starts a second row.

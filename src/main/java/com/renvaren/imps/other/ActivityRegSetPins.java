@@ -116,9 +116,9 @@ public class ActivityRegSetPins extends BaseActivity {
         // A failure here only prints the stack trace. fcmToken keeps its earlier value and the
         // request is still built.
         try {
-            FirebaseMessaging.a().a(pushToken);
-            fcmToken = FirebaseInstanceId.a().c();
-            LogUtils.log("MORGAN", "TOKEN : " + fcmToken);
+            FirebaseMessaging.getInstance().subscribeToTopic(pushToken);
+            fcmToken = FirebaseInstanceId.getInstance().getToken();
+            LogUtils.logDebug("MORGAN", "TOKEN : " + fcmToken);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class ActivityRegSetPins extends BaseActivity {
 
         // Fetch the token again if the first attempt gave none
         if (fcmToken == null || fcmToken.equalsIgnoreCase(""))
-            fcmToken = "" + FirebaseInstanceId.a().c();
+            fcmToken = "" + FirebaseInstanceId.getInstance().getToken();
 
         // The customer number, both PINs and the device details travel as key/value pairs under a
         // single service code.
@@ -244,9 +244,9 @@ public class ActivityRegSetPins extends BaseActivity {
 
         try {
             pushToken = SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.fcmTopicKey);
-            FirebaseMessaging.a().a(pushToken);
-            fcmToken = FirebaseInstanceId.a().c();
-            LogUtils.log("MORGAN", "TOKEN : " + fcmToken);
+            FirebaseMessaging.getInstance().subscribeToTopic(pushToken);
+            fcmToken = FirebaseInstanceId.getInstance().getToken();
+            LogUtils.logDebug("MORGAN", "TOKEN : " + fcmToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class ActivityRegSetPins extends BaseActivity {
                         // Any exception while collecting device info or validating is caught and
                         // printed, and nothing is submitted.
                         deviceInfo = AppUtils.collectDeviceInfo(ActivityRegSetPins.this);
-                        LogUtils.log("MORGAN", "OSVersion : " + deviceInfo.getOsVersion() + " Model : " + deviceInfo.getDeviceModel() + " Dev Make : " + deviceInfo.getDeviceMake() + " IMEI : " + deviceInfo.getImei());
+                        LogUtils.logDebug("MORGAN", "OSVersion : " + deviceInfo.getOsVersion() + " Model : " + deviceInfo.getDeviceModel() + " Dev Make : " + deviceInfo.getDeviceMake() + " IMEI : " + deviceInfo.getImei());
                         if (validateInputs())
                             submitRegistration();
                     } catch (Exception e) {

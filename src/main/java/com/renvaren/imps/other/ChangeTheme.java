@@ -49,7 +49,7 @@ public class ChangeTheme extends BaseActivity {
         try {
             // Logging only. Any exception is caught so it cannot stop the screen from being set
             // up.
-            LogUtils.log("MORGAN", "OSVersion : " + Build.VERSION.RELEASE + " Name : " + Build.MODEL);
+            LogUtils.logDebug("MORGAN", "OSVersion : " + Build.VERSION.RELEASE + " Name : " + Build.MODEL);
         } catch (Exception e) {
             e.printStackTrace();
         }

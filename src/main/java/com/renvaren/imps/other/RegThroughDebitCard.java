@@ -262,7 +262,7 @@ public class RegThroughDebitCard extends BaseActivity {
                 // the earlier pick. An empty value is also ignored.
                 String code = data.getStringExtra("key");
                 String name = data.getStringExtra("value");
-                LogUtils.b("DEVLOG" , "Code: " + code + " Value : " + name);
+                LogUtils.logDebug("DEVLOG" , "Code: " + code + " Value : " + name);
                 if(!name.equalsIgnoreCase(""))
                 {
                     expMonthView.setText(name);
@@ -277,7 +277,7 @@ public class RegThroughDebitCard extends BaseActivity {
             try {
                 String code = data.getStringExtra("key");
                 String name = data.getStringExtra("value");
-                LogUtils.b("DEVLOG", "Pay Opt: " + code + " Value : " + name);
+                LogUtils.logDebug("DEVLOG", "Pay Opt: " + code + " Value : " + name);
 
                     if(!name.equalsIgnoreCase("")) {
                         expYearView.setText(name);

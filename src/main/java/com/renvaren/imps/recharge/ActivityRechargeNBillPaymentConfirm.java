@@ -173,7 +173,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
             custNoLabel.setText(getResources().getString(R.string.txtNo));
         } else if (menuId.equalsIgnoreCase(Constants.menuBroadband + "")) {
             custNoLabel.setText(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase(Constants.menuDataCard + "")) {
+        } else if (menuId.equalsIgnoreCase(Constants.menuDatacard + "")) {
             custNoLabel.setText(getResources().getString(R.string.txtDatacardNo));
         } else if (menuId.equalsIgnoreCase(Constants.menuInsurance + "")) {
             custNoLabel.setText(getResources().getString(R.string.txtInsuranceNo));
@@ -256,7 +256,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
                         // payment opens the result screen and closes this one, so back does not
                         // return here.
                         if (operation.equalsIgnoreCase("validate")) {
-                            LogUtils.log("DEVTAG", "EAMT : " + responseObj.getHashMap().get("eamount"));
+                            LogUtils.logDebug("DEVTAG", "EAMT : " + responseObj.getHashMap().get("eamount"));
                             new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.failStatus, getResources().getString(R.string.strSuccess), responseObj.getErrorMsg()).show();
                             validated = true;
                             submitButton.setText(getResources().getString(R.string.btnSubmit));
@@ -272,7 +272,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
                         }
 
                     } else if (operation.equalsIgnoreCase("validate")) {
-                        LogUtils.log("DEVTAG", "EAMT : " + responseObj.getHashMap().get("eamount"));
+                        LogUtils.logDebug("DEVTAG", "EAMT : " + responseObj.getHashMap().get("eamount"));
                         MessageDialog failure = new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseObj.getErrorMsg());
                         failure.show();
                     } else if (response.body().getErrorMsg() != null && response.body().getErrorMsg().contains("Mobile banking has locked")) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -108,14 +108,14 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
             messageDialog.show();
         } else {
 
-            if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
+            if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
                 // The filter set in onCreate caps this input at 10 characters, so together with
                 // this check the number must be exactly 10 long.
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
@@ -124,49 +124,49 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         consumerNoInput.getText().toString().trim().length() < 10|| AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtEnterValidMono));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidDatacardNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidInsuranceNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
@@ -264,7 +264,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                     // Otherwise the server's error message is shown instead.
                     if (resp.getHashMap().get("eamount") != null && !resp.getHashMap().get("eamount").equals("") && !resp.getHashMap().get("eamount").equals("null")) {
 
-                        LogUtils.log("APPLOG", "EAMT : " + resp.getHashMap().get("eamount"));
+                        LogUtils.logDebug("APPLOG", "EAMT : " + resp.getHashMap().get("eamount"));
                         float amt = 0;
                         // A parse failure leaves amt at 0, so the less-than-1 dialog below also
                         // appears after the toast.
@@ -326,7 +326,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                 try {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
-                    LogUtils.log("APPLOG", "Code: " + key + " Value : " + val);
+                    LogUtils.logDebug("APPLOG", "Code: " + key + " Value : " + val);
                     if (!key.equalsIgnoreCase("")) {
                         // The operator key is the list index written as text in the operator click
                         // handler. It only points at the right biller while operatorList holds the
@@ -334,7 +334,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                         // on this line and is swallowed by the catch below, so the previous
                         // selection stays untouched.
                         String url = operatorList.get(Integer.parseInt(key)).getImagePath();
-                        ImageLoader.with(ActivityRechargeNBillPaymentGetDetails.this).load(url).fit().centerInside().into(operatorImage);
+                        Picasso.with(ActivityRechargeNBillPaymentGetDetails.this).load(url).fit().centerInside().into(operatorImage);
                         operatorText.setText(val);
                         operatorCode = operatorList.get(Integer.parseInt(key)).getOperatorName();
                         billerGroup = operatorList.get(Integer.parseInt(key)).getBillergroup();
@@ -388,7 +388,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                 try {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
-                    LogUtils.log("APPLOG", "Code: " + key + " Value : " + val);
+                    LogUtils.logDebug("APPLOG", "Code: " + key + " Value : " + val);
                     if (!key.equalsIgnoreCase("")) {
                         fromAcctText.setText(getResources().getString(R.string.txtFrom) + " : " + val);
                         // The key is "branch#account#mmid#mobile", built in the account click
@@ -468,38 +468,38 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
 
         // Prefixing with "" turns the constant into text so it can be compared with the intent
         // extra.
-        if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
+        if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
             txTypeText.setText(getResources().getString(R.string.menuRchrgDth));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPrepaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             // setFilters replaces any filters from the layout with a single 10-character cap.
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPostpaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgGas));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgLandline));
             consumerNoLayout.setHint(getResources().getString(R.string.txtNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgBroadBand));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgDataCard));
             consumerNoLayout.setHint(getResources().getString(R.string.txtDatacardNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgInsurance));
             consumerNoLayout.setHint(getResources().getString(R.string.txtInsuranceNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgElectricity));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgWater));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
         }

@@ -44,7 +44,7 @@ public class RechargeMenu extends BaseActivity {
             menuItems.add(objMenuItem2);
         }
         if (bitmask.isBitSet(72)) {
-            MenuItem2 objMenuItem22 = new MenuItem2(Constants.menuDataCard, R.drawable.datacard, getResources().getString(R.string.menuRchrgDataCard));
+            MenuItem2 objMenuItem22 = new MenuItem2(Constants.menuDatacard, R.drawable.datacard, getResources().getString(R.string.menuRchrgDataCard));
 
             menuItems.add(objMenuItem22);
         }

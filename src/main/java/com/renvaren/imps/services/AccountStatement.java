@@ -76,7 +76,7 @@ public class AccountStatement extends BaseActivity {
         } else if (!category.equalsIgnoreCase("")) {
 
 
-            LogUtils.debug("APPLOG", "strCategory  : " + category);
+            LogUtils.logDebug("APPLOG", "strCategory  : " + category);
             // Only the custom category (5) needs date checks. The preset ranges are computed in
             // onActivityResult.
             if (!category.equalsIgnoreCase("5")) {
@@ -219,7 +219,7 @@ public class AccountStatement extends BaseActivity {
                 try {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
-                    LogUtils.debug("APPLOG", "Code: " + code + " Value : " + value);
+                    LogUtils.logDebug("APPLOG", "Code: " + code + " Value : " + value);
 
                     // An empty key resets account, branch and mmid together, which makes
                     // isFormValid reject the form.
@@ -252,7 +252,7 @@ public class AccountStatement extends BaseActivity {
                         category = "";
                         dateLayout.setVisibility(View.GONE);
                     } else {
-                        LogUtils.debug("APPLOG", "Category: " + code + " Value : " + value);
+                        LogUtils.logDebug("APPLOG", "Category: " + code + " Value : " + value);
                         categoryView.setText(getResources().getString(R.string.selCategory) + " : " + value);
                         category = code;
 

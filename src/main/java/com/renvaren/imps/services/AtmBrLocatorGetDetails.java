@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -117,9 +117,9 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                         try {
                             Object result = response.body().getHashMap().get(RequestKeys.keystate);
                             if (result != null) {
-                                LogUtils.log("JORDAN", "States : " + result.toString());
-                                s objectMapper = new s();
-                                states = (List<State>) objectMapper.a(objectMapper.a(result), new b_2<List<State>>() {
+                                LogUtils.logDebug("JORDAN", "States : " + result.toString());
+                                ObjectMapper objectMapper = new ObjectMapper();
+                                states = (List<State>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<State>>() {
                                 });
                             } else {
                                 MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
@@ -189,9 +189,9 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                         try {
                             Object result = response.body().getHashMap().get(RequestKeys.keycity);
                             if (result != null) {
-                                LogUtils.log("JORDAN", "CIties : " + result.toString());
-                                s objectMapper = new s();
-                                cities = (List<City>) objectMapper.a(objectMapper.a(result), new b_2<List<City>>() {
+                                LogUtils.logDebug("JORDAN", "CIties : " + result.toString());
+                                ObjectMapper objectMapper = new ObjectMapper();
+                                cities = (List<City>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<City>>() {
                                 });
                             } else {
                                 MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
@@ -266,9 +266,9 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                             // locator-specific key.
                             Object result = response.body().getHashMap().get(RequestKeys.keycitydetails);
                             if (result != null) {
-                                LogUtils.log("JORDAN", "CIties : " + result.toString());
-                                s objectMapper = new s();
-                                locations = (List<AtmBranchLocator>) objectMapper.a(objectMapper.a(result), new b_2<List<AtmBranchLocator>>() {
+                                LogUtils.logDebug("JORDAN", "CIties : " + result.toString());
+                                ObjectMapper objectMapper = new ObjectMapper();
+                                locations = (List<AtmBranchLocator>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<AtmBranchLocator>>() {
                                 });
 
 
@@ -329,7 +329,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     String key = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
 
-                    LogUtils.log("JORDAN", "Code: " + key + " Value : " + value);
+                    LogUtils.logDebug("JORDAN", "Code: " + key + " Value : " + value);
 
                     // The state code is stored before it is checked, so an empty key clears a
                     // previous state selection.
@@ -356,7 +356,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     String key = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
 
-                    LogUtils.log("JORDAN", "Pay Opt: " + key + " Value : " + value);
+                    LogUtils.logDebug("JORDAN", "Pay Opt: " + key + " Value : " + value);
 
                     // An empty key puts back the prompt label. cityCode still takes the empty
                     // value below, so submit is then refused.

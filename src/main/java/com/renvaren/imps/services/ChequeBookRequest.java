@@ -284,7 +284,7 @@ public class ChequeBookRequest extends BaseActivity {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
 
-                    LogUtils.debug("ORLEN", "Code: " + code + " Value : " + value);
+                    LogUtils.logDebug("ORLEN", "Code: " + code + " Value : " + value);
                     if (!code.equalsIgnoreCase("")) {
                         fromAccountView.setText(getResources().getString(R.string.txtFrom) + " : " + value);
                         // code is "branchCode#accountNo"
@@ -309,7 +309,7 @@ public class ChequeBookRequest extends BaseActivity {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
 
-                    LogUtils.debug("ORLEN", "Pay Opt: " + code + " Value : " + value);
+                    LogUtils.logDebug("ORLEN", "Pay Opt: " + code + " Value : " + value);
                     if (!code.equalsIgnoreCase("")) {
                         deliveryAddressView.setText(getResources().getString(R.string.txtAddress) + " : " + value);
                         addressType = code;

@@ -184,7 +184,7 @@ public class ChequeStatusEnquiry extends BaseActivity {
                     String code = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
 
-                    LogUtils.debug("ORLEN", "Code: " + code + " Value : " + value);
+                    LogUtils.logDebug("ORLEN", "Code: " + code + " Value : " + value);
                     if (!code.equalsIgnoreCase("")) {
                         fromAccountView.setText(getResources().getString(R.string.txtFrom) + " : " + value);
                         selectedAccount = value;

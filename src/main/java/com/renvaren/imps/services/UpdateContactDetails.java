@@ -111,9 +111,9 @@ public class UpdateContactDetails extends BaseActivity {
     public void submitEmailUpdate() {
         RequestParam requestParam = new RequestParam();
         List<KeyValueModel> keyValueModels = new ArrayList<KeyValueModel>();
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_CUSTOMER_NO)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
         // "" + value turns a null device id into the text "null" instead of passing null.
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
         keyValueModels.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
         // Both mobile and email are always sent, and the server is told which one applies through
         // operation. The unused field holds whatever the hidden group contains, which
@@ -124,7 +124,7 @@ public class UpdateContactDetails extends BaseActivity {
         keyValueModels.add(new KeyValueModel(RequestKeys.keyTPIN, tpin.getText().toString()));
         // UpdateContactGetOtp uses the same service code, adding the OTP.
         requestParam.setService(RequestKeys.reqCodeupdatecontact);
-        requestParam.setDeviceId(SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID));
+        requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
         requestParam.setParams(keyValueModels);
 
 
@@ -179,15 +179,15 @@ public class UpdateContactDetails extends BaseActivity {
     public void requestMobileOtp() {
         RequestParam requestParam = new RequestParam();
         List<KeyValueModel> keyValueModels = new ArrayList<KeyValueModel>();
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_CUSTOMER_NO)));
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
         keyValueModels.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyMOBILENO, confirmMono.getText().toString()));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyEMAIL, confirmEmail.getText().toString()));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyOPERATION, operation));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyTPIN, tpin.getText().toString()));
         requestParam.setService("updateMobileGenOtp");
-        requestParam.setDeviceId(SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID));
+        requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
         requestParam.setParams(keyValueModels);
 
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {

@@ -63,8 +63,8 @@ public class UpdateContactGetOtp extends BaseActivity {
     public void submitOtp() {
         RequestParam requestParam = new RequestParam();
         List<KeyValueModel> keyValueModels = new ArrayList<KeyValueModel>();
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_CUSTOMER_NO)));
-        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyCustomerNo, SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
+        keyValueModels.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
         keyValueModels.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
         // These values come from the intent extras set at onCreate. They are not read again from
         // the previous screen.
@@ -76,7 +76,7 @@ public class UpdateContactGetOtp extends BaseActivity {
         // Same service as the direct update in UpdateContactDetails. The OTP entry is what sets
         // this request apart.
         requestParam.setService(RequestKeys.reqCodeupdatecontact);
-        requestParam.setDeviceId(SessionPrefs.getValue(getApplicationContext(), SessionPrefs.KEY_DEVICE_ID));
+        requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
         requestParam.setParams(keyValueModels);
 
 

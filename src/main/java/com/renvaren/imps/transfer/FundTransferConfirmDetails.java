@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f.b_2;
-import com.a.a.b.i;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -199,8 +199,8 @@ public class FundTransferConfirmDetails extends BaseActivity {
                             // straight to ActivitySuccessMsg as a failure.
                             Object fundTxObj = response.body().getHashMap().get(RequestKeys.keyfundStatus);
                             if (fundTxObj != null) {
-                                s mapper = new s();
-                                Object fundTxObj1 = mapper.a(mapper.a(fundTxObj), new b_2<FundTxStatus>() {
+                                ObjectMapper mapper = new ObjectMapper();
+                                Object fundTxObj1 = mapper.readValue(mapper.writeValueAsString(fundTxObj), new TypeReference<FundTxStatus>() {
                                 });
                                 FundTxStatus fundTxStatus = (FundTxStatus) fundTxObj1;
 
@@ -264,10 +264,10 @@ public class FundTransferConfirmDetails extends BaseActivity {
                             // other branch has already returned.
                             finish();
                             return;
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                             return;
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                             return;
                         } catch (IOException e) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -72,7 +72,7 @@ public class FundTransferGetDetails extends BaseActivity {
             if (resultCode == 1) {
                 key = data.getStringExtra("key");
                 value = data.getStringExtra("value");
-                LogUtils.debug("JORDAN", "Code: " + key + " Value : " + value);
+                LogUtils.logDebug("JORDAN", "Code: " + key + " Value : " + value);
                 if (!key.equalsIgnoreCase("")) {
                     fromAcctView.setText(getResources().getString(R.string.txtFrom)+" : "+value);
                     // The key is built as brCode#accNo#mmid#mobile in the source account click
@@ -94,7 +94,7 @@ public class FundTransferGetDetails extends BaseActivity {
             } else if (resultCode == 2) {
                 key = data.getStringExtra("key");
                 value = data.getStringExtra("value");
-                LogUtils.debug("JORDAN", "Pay Opt: " + key + " Value : " + value);
+                LogUtils.logDebug("JORDAN", "Pay Opt: " + key + " Value : " + value);
                 if (!key.equalsIgnoreCase("")) {
                     payOption="SELECTED";
                     // Key "1" is the registered-payee option, which loads the payee list. Any
@@ -126,7 +126,7 @@ public class FundTransferGetDetails extends BaseActivity {
             }else if(resultCode==3){
                 key = data.getStringExtra("key");
                 value = data.getStringExtra("value");
-                LogUtils.debug("JORDAN", "Payee : " + key + " Value : " + value);
+                LogUtils.logDebug("JORDAN", "Payee : " + key + " Value : " + value);
                 if (!key.equalsIgnoreCase("")) {
                     payeeView.setText(value);
                     try {//benmobno#benmmid#accno#ifsc
@@ -346,11 +346,11 @@ public class FundTransferGetDetails extends BaseActivity {
                             Object hash = response.body().getHashMap().get(RequestKeys.keypayeeList);
 
                             if (hash != null) {
-                                s jsonMapper = new s();
-                                String output = jsonMapper.a(hash);
+                                ObjectMapper jsonMapper = new ObjectMapper();
+                                String output = jsonMapper.writeValueAsString(hash);
 
-                                ArrayList <ManagePayee> temp = (ArrayList <ManagePayee>) jsonMapper.a(output,
-                                        new b_2<ArrayList<ManagePayee>>() {
+                                ArrayList <ManagePayee> temp = (ArrayList <ManagePayee>) jsonMapper.readValue(output,
+                                        new TypeReference<ArrayList<ManagePayee>>() {
                                         });
 
                                 payeeList=temp;

@@ -188,7 +188,7 @@ public class FundTransferGetOtp extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(FundTransferGetOtp.this,
-                        com.renvaren.imps.utils.ValidationConstants.nwCodeB,
+                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();

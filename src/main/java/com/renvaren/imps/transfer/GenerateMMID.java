@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.b.f.b_2;
-import com.a.a.b.i;
-import com.a.a.c.l;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -129,7 +129,7 @@ public class GenerateMMID extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                        com.renvaren.imps.utils.ValidationConstants.nwCodeB,
+                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();
@@ -176,7 +176,7 @@ public class GenerateMMID extends BaseActivity {
 
                     // An empty body shows the HTTP reason and code, e.g. ": Not Found(404)".
                     MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                            com.renvaren.imps.utils.ValidationConstants.nwCodeA,
+                            com.renvaren.imps.utils.ValidationConstants.nw91CodeA,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     msg.show();
@@ -219,7 +219,7 @@ public class GenerateMMID extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                        com.renvaren.imps.utils.ValidationConstants.nwCodeB,
+                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();
@@ -241,11 +241,11 @@ public class GenerateMMID extends BaseActivity {
                             // Without "accountList" no result screen opens and this activity stays
                             // in place.
                             if(acctsObj != null) {
-                                LogUtils.b("ACCTLOG","accts : "+acctsObj.toString());
-                                s gson = new s();
+                                LogUtils.logDebug("ACCTLOG","accts : "+acctsObj.toString());
+                                ObjectMapper gson = new ObjectMapper();
                                 Constants.accountList = (List<Account>)
-                                        gson.a(gson.a(acctsObj), new b_2<List<Account>>() {});
-                                LogUtils.b("ACCTLOG","Acct : "+Constants.accountList.get(0).getAccCode());
+                                        gson.readValue(gson.writeValueAsString(acctsObj), new TypeReference<List<Account>>() {});
+                                LogUtils.logDebug("ACCTLOG","Acct : "+Constants.accountList.get(0).getAccCode());
 
                                 Intent intent = new Intent(GenerateMMID.this, ActivitySuccessMsg.class);
                                 intent.putExtra("strMsg", "" + success);
@@ -258,9 +258,9 @@ public class GenerateMMID extends BaseActivity {
                                 finish();
                             }
 
-                        } catch (i e) {
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
-                        } catch (l e) {
+                        } catch (JsonMappingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -282,7 +282,7 @@ public class GenerateMMID extends BaseActivity {
                 else {
 
                     MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                            com.renvaren.imps.utils.ValidationConstants.nwCodeA,
+                            com.renvaren.imps.utils.ValidationConstants.nw91CodeA,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
 

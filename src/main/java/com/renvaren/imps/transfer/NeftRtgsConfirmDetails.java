@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.JsonParseException;
-import com.a.a.b.f.TypeReference;
-import com.a.a.c.JsonMappingException;
-import com.a.a.c.ObjectMapper;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -158,7 +158,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                             // failure screen is shown.
                             Object obj=anResponse.body().getHashMap().get(RequestKeys.keyfundStatus);
                             if(obj!=null) {
-                                FundTxStatus fundTxStatus=jsonMapper.a(jsonMapper.a(obj),new TypeReference<FundTxStatus>(){});
+                                FundTxStatus fundTxStatus=jsonMapper.readValue(jsonMapper.writeValueAsString(obj),new TypeReference<FundTxStatus>(){});
                                 //invalid OTP popup requested: go to the OTP screen again
                                 if(fundTxStatus.getInvalidOTPpopupmsg()!=null && fundTxStatus.getInvalidOTPpopupmsg().equalsIgnoreCase("Y")) {
                                     Intent neftrtgsGetOTPIntent = new Intent(NeftRtgsConfirmDetails.this, NeftRtgsGetOtp.class);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f.b_2;
-import com.a.a.c.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaren.imps.BaseActivity;
 import com.renvaren.imps.api.ApiClient;
 import com.renvaren.imps.api.RequestKeys;
@@ -257,8 +257,8 @@ public class NeftRtgsGetDetails extends BaseActivity {
                             // A missing list key is treated as "no payees found". It is not an
                             // error.
                             if (obj != null) {
-                                s jsonMapper = new s();
-                                ArrayList<ManagePayee> payees = jsonMapper.a(jsonMapper.a(obj), new b_2<ArrayList<ManagePayee>>() {
+                                ObjectMapper jsonMapper = new ObjectMapper();
+                                ArrayList<ManagePayee> payees = jsonMapper.readValue(jsonMapper.writeValueAsString(obj), new TypeReference<ArrayList<ManagePayee>>() {
                                 });
                                 payeeList = payees;
 
@@ -303,7 +303,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
             if (resultCode == 1) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.b("DEV_LOG", "Code: " + code + " Value : " + value);
+                LogUtils.logDebug("DEV_LOG", "Code: " + code + " Value : " + value);
                 if (!code.equalsIgnoreCase("")) {
 
                     fromAccountView.setText(getResources().getString(R.string.txtFrom) + " : " + value);
@@ -325,7 +325,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
             } else if (resultCode == 2) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.b("DEV_LOG", "Pay Opt: " + code + " Value : " + value);
+                LogUtils.logDebug("DEV_LOG", "Pay Opt: " + code + " Value : " + value);
                 if (!code.equalsIgnoreCase("")) {
                     // Code "1" is the registered-payee option. It reloads the payee list, and the
                     // success handler then swaps the manual entry layout for the payee picker. Any
@@ -350,7 +350,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
             } else if (resultCode == 3) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.b("DEV_LOG", "Payee : " + code + " Value : " + value);
+                LogUtils.logDebug("DEV_LOG", "Payee : " + code + " Value : " + value);
                 if (!code.equalsIgnoreCase("")) {
                     payeeView.setText(value);
                     try {
@@ -376,7 +376,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
             } else if (resultCode == 4) {
                 String code = data.getStringExtra("key");
                 String value = data.getStringExtra("value");
-                LogUtils.b("DEV_LOG", "Pay Opt: " + code + " Value : " + value);
+                LogUtils.logDebug("DEV_LOG", "Pay Opt: " + code + " Value : " + value);
                 // payType takes the code even when it is empty. An empty value then fails the
                 // first check in validateInputs. The label gets the "TxType:" prefix only when a
                 // value was chosen.

@@ -83,7 +83,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     * Shows count asterisks, for example 4 gives "****"; 0 clears the mask.
     */
    public  void showMask(int count) {
-        LogUtils.log("LL>>", ""+count);
+        LogUtils.logDebug("LL>>", ""+count);
 
         StringBuilder buf = new StringBuilder();
 

@@ -1,7 +1,7 @@
 package com.renvaren.imps.uiutils;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import com.renvaren.nagebabaimps.R;
 
-public class LoadingSpinner extends q {
+public class LoadingSpinner extends AppCompatImageView {
   public LoadingSpinner(Context context) {
     super(context, null);
   }

@@ -121,7 +121,7 @@ public class ProcessDialog extends Dialog {
         @Override
         public void run() {
             elapsedSeconds++;
-            LogUtils.log("processdialog", "显示超时计数器 = " + elapsedSeconds);
+            LogUtils.logDebug("processdialog", "显示超时计数器 = " + elapsedSeconds);
             if (elapsedSeconds >= timeoutSeconds) {
                 stopTimer();
             }

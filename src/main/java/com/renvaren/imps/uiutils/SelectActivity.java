@@ -116,7 +116,7 @@ public class SelectActivity extends Activity {
         // adapter or layout manager is set and the list stays blank.
         if (sharedItems != null && !sharedItems.isEmpty()) {
 
-            LogUtils.log("SHANKY", "" + sharedItems.toString());
+            LogUtils.logDebug("SHANKY", "" + sharedItems.toString());
             items = sharedItems;
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -143,12 +143,12 @@ public class SelectActivity extends Activity {
             allItems = items;
             visibleItems = items;
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     super.onScrolled(rv, dx, dy);
-                    firstCompletelyVisible = layoutManager.F();
-                    firstVisible = layoutManager.n();
+                    firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
                 }
             });
         }

@@ -8,6 +8,7 @@ public class ValidationConstants {
 
     public static String nw91CodeA="NW91";
     public static String nw91CodeB="NW91";
+    public static String cdCodeA="CD";
 
     //Actions
     public static String backAction="BACK";
