@@ -1,0 +1,182 @@
+package com.renvaren.imps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvaren.imps.uiutils.SelectActivity;
+import com.renvaren.imps.utils.Pinview;
+import com.renvaren.nagebabaimps.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInBank;
+
+/**
+ * Drives the app's own screens under Robolectric against the stand-in bank, which runs once per
+ * test JVM on 127.0.0.1 and is reset to its data file before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    static {
+        if (System.getProperty("bank.url") == null) {
+            try {
+                System.setProperty("bank.url", StandInBank.start(0).baseUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetBank() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        http("POST", "reset");
+    }
+
+    /** The last OTP the bank "sent" by SMS to the number. */
+    protected static String sms(String mobile) throws IOException {
+        return http("GET", "sms/" + mobile);
+    }
+
+    private static String http(String method, String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("bank.url") + path).openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Opens the screen that the activity started last, checking its class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(screen, intent);
+    }
+
+    /** Lets the main looper run until the condition holds, while the bank answers. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Waits for the activity to start another screen and opens it. */
+    protected static <T extends Activity> T awaitNext(Activity from, Class<T> screen) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, screen);
+    }
+
+    /** Waits for a new dialog and returns the text of its description. */
+    protected static String awaitDialog() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
+    }
+
+    /** Presses OK on the dialog that shows. */
+    protected static void pressOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void typeOtp(Activity activity, String otp) {
+        Pinview pinview = activity.findViewById(R.id.pinview);
+        for (int i = 0; i < otp.length(); i++) {
+            ((EditText) pinview.getChildAt(i)).setText(otp.substring(i, i + 1));
+        }
+    }
+
+    /** Answers the picker the activity opened last by tapping the row showing the text. */
+    protected static void pick(Activity from, String rowText) {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        shadowOf(from).getNextStartedActivityForResult();
+        SelectActivity picker = launch(SelectActivity.class, request);
+        RecyclerView rows = picker.findViewById(R.id.pigmycustview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        View row = findRow(rows, rowText);
+        assertNotNull("no row '" + rowText + "' in the picker", row);
+        row.performClick();
+        assertEquals(true, picker.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findRow(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView label = row.findViewById(R.id.textView1);
+            if (label != null && label.getText().toString().contains(text)) {
+                return row.findViewById(R.id.RelativeLayout1) != null ? row.findViewById(R.id.RelativeLayout1) : row;
+            }
+        }
+        return null;
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+}
