@@ -21,6 +21,7 @@ public class RequestKeys {
     public static String keyCustomerNo = "customerNo";
     public static String keyintRatesList = "intRatesList";
     public static String keydepositAccList = "depositAcc";
+    public static String keydepositReceipts = "depositReceipts";
     public static String keyTENUREDAYS = "TENUREDAYS";
     public static String keyTENUREMONTHS = "TENUREMONTHS";
     public static String keyAMOUNT = "AMOUNT";
