@@ -16,8 +16,8 @@ import com.renvaren.nagebabaimps.R;
 import java.util.ArrayList;
 
 /**
- * Settings-style menu shown as a two-column grid. Theme, MPIN and TPIN entries are always listed;
- * the notifications entry depends on a build resource flag.
+ * Settings-style menu shown as a two-column grid. Theme, language, MPIN and TPIN entries are always
+ * listed; the notifications entry depends on a build resource flag.
  */
 public class OtherMenuFragment extends Fragment {
     MenuAdapter adapter;
@@ -33,6 +33,8 @@ public class OtherMenuFragment extends Fragment {
         menuItems = new ArrayList();
         MenuItem2 objMenuItem2 = new MenuItem2(Constants.menuChangeTheme, R.drawable.changetheme, getResources().getString(R.string.otherMenuChangeTheme));
         menuItems.add(objMenuItem2);
+        objMenuItem2 = new MenuItem2(Constants.menuChangeLanguage, R.drawable.changetheme, getResources().getString(R.string.otherMenuChangeLanguage));
+        menuItems.add(objMenuItem2);
         objMenuItem2 = new MenuItem2(Constants.menuChangeMpin, R.drawable.changepin, getResources().getString(R.string.otherMenuChangeMPIN));
         menuItems.add(objMenuItem2);
         objMenuItem2 = new MenuItem2(Constants.menuChangeTpin, R.drawable.changepin, getResources().getString(R.string.otherMenuChangeTPIN));
@@ -43,7 +45,7 @@ public class OtherMenuFragment extends Fragment {
             objMenuItem2 = new MenuItem2(Constants.menuNotifications, R.drawable.notification, getResources().getString(R.string.otherMenuNotifications));
             menuItems.add(objMenuItem2);
         }
-        // Two columns, so four entries fill two rows and three leave one cell empty.
+        // Two columns, so four entries fill two rows and five leave one cell empty.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new MenuAdapter(getActivity(), menuItems, recyclerView);
         recyclerView.setAdapter(adapter);
