@@ -14,9 +14,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvaren.imps.other.ActivityGetOtp;
+import com.renvaren.imps.other.ActivityRegSetPins;
+import com.renvaren.imps.other.GetCustomerNo;
+import com.renvaren.imps.other.TermsAndCondition;
 import com.renvaren.imps.uiutils.SelectActivity;
 import com.renvaren.imps.utils.Pinview;
 import com.renvaren.nagebabaimps.R;
@@ -175,6 +180,66 @@ public abstract class ScreenTest {
         }
         return null;
     }
+
+    /** Presses the digits on a PIN pad screen's keys. */
+    protected static void pressKeys(Activity activity, String digits) {
+        int[] keys = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
+        for (char digit : digits.toCharArray()) {
+            click(activity, keys[digit - '0']);
+        }
+    }
+
+    /** From the terms to the customer-number screen, as a fresh install starts. */
+    protected static GetCustomerNo acceptTerms() {
+        TermsAndCondition terms = launch(TermsAndCondition.class);
+        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
+        click(terms, R.id.btnSubmit);
+        return next(terms, GetCustomerNo.class);
+    }
+
+    /** Verifies the OTP the bank sent to the mobile, then sets the PINs and registers the device. */
+    protected static LoginActivity verifyOtpAndSetPins(ActivityGetOtp otpScreen, String mobile, String mpin, String tpin)
+            throws IOException {
+        typeOtp(otpScreen, sms(mobile));
+        click(otpScreen, R.id.btnSubmit);
+        ActivityRegSetPins pins = awaitNext(otpScreen, ActivityRegSetPins.class);
+        type(pins, R.id.txtMpin, mpin);
+        type(pins, R.id.txtConfMpin, mpin);
+        type(pins, R.id.txtTpin, tpin);
+        type(pins, R.id.txtConfTpin, tpin);
+        click(pins, R.id.btnSubmit);
+        return awaitNext(pins, LoginActivity.class);
+    }
+
+    /** Registers this phone with the customer's existing MPIN, then logs in: the home screen. */
+    protected static MainActivity registerAndLogIn(String customerNo, String mobile, String mpin, String tpin)
+            throws IOException {
+        GetCustomerNo customer = acceptTerms();
+        type(customer, R.id.txtCustNo, customerNo);
+        click(customer, R.id.btnSubmit);
+        LoginActivity validate = awaitNext(customer, LoginActivity.class);
+        pressKeys(validate, mpin);
+        click(validate, R.id.btnLogin);
+        LoginActivity login = verifyOtpAndSetPins(awaitNext(validate, ActivityGetOtp.class), mobile, mpin, tpin);
+        pressKeys(login, mpin);
+        click(login, R.id.btnLogin);
+        return awaitNext(login, MainActivity.class);
+    }
+
+    /** Customer 100001 of the bank's data file, registered and logged in with her own PINs. */
+    protected static MainActivity logInAsAsha() throws IOException {
+        return registerAndLogIn(ASHA, ASHA_MOBILE, ASHA_MPIN, ASHA_TPIN);
+    }
+
+    protected static final String ASHA = "100001";
+    protected static final String ASHA_MOBILE = "9822000001";
+    protected static final String ASHA_MPIN = "1357";
+    protected static final String ASHA_TPIN = "2468";
+    protected static final String RAHUL = "100002";
+    protected static final String RAHUL_MOBILE = "9822000002";
+    protected static final String RAHUL_MPIN = "8642";
+    protected static final String RAHUL_TPIN = "9753";
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
