@@ -22,6 +22,7 @@ import com.renvaren.imps.other.ActivityGetOtp;
 import com.renvaren.imps.other.ActivityRegSetPins;
 import com.renvaren.imps.other.GetCustomerNo;
 import com.renvaren.imps.other.TermsAndCondition;
+import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.imps.uiutils.SelectActivity;
 import com.renvaren.imps.utils.Pinview;
 import com.renvaren.nagebabaimps.R;
@@ -120,12 +121,14 @@ public abstract class ScreenTest {
         return next(from, screen);
     }
 
-    /** Waits for a new dialog and returns the text of its description. */
+    private static Dialog answered;
+
+    /** Waits for a message dialog not seen before and returns the text of its description. */
     protected static String awaitDialog() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != answered);
+        answered = ShadowDialog.getLatestDialog();
+        return ((TextView) answered.findViewById(R.id.txtDescription)).getText().toString();
     }
 
     /** Presses OK on the dialog that shows. */
