@@ -159,8 +159,8 @@ public abstract class ScreenTest {
 
     /** Answers the picker the activity opened last by tapping the row showing the text. */
     protected static void pick(Activity from, String rowText) {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        shadowOf(from).getNextStartedActivityForResult();
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).getNextStartedActivity();
         SelectActivity picker = launch(SelectActivity.class, request);
         RecyclerView rows = picker.findViewById(R.id.pigmycustview);
         rows.measure(0, 0);
