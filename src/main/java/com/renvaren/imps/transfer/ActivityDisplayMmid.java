@@ -129,11 +129,12 @@ public class ActivityDisplayMmid extends BaseActivity {
                 {
                     ResponseParam responseParams = response.body();
                     if(responseParams.isStatus()) {
-                        // accounts here is the same list object, so removing the entry also
-                        // changes the list other screens read. MMIDs are compared ignoring case.
+                        // accounts here is the same list object, so clearing the MMID also
+                        // changes the list other screens read; the account itself stays. MMIDs are
+                        // compared ignoring case.
                         for (int i = 0; i < Constants.accountList.size(); i++) {
                             if (Constants.accountList.get(i).getMmid().equalsIgnoreCase(selectedAccount.getMmid())) {
-                                Constants.accountList.remove(i);
+                                Constants.accountList.get(i).setMmid("");
                             }
                         }
                         // MMID Cancelled successfully

@@ -189,7 +189,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                                     // Matches by substring of the server text. The activity is not
                                     // finished, so the user can correct the TPIN and resubmit.
                                     if(anResponse.body()!=null && anResponse.body().getErrorMsg()!=null && anResponse.body().getErrorMsg().contains("Wrong TPIN") ){
-                                        MessageDialog msg=new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.backAction,getResources().getString(R.string.strFail), responseParam.getErrorMsg());
+                                        MessageDialog msg=new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus,getResources().getString(R.string.strFail), responseParam.getErrorMsg());
                                         msg.show();
                                         return;
                                     }

@@ -488,7 +488,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<SelectItem> items = new ArrayList<>();
-                if (payeeList != null || !payeeList.isEmpty()) {
+                if (payeeList != null && !payeeList.isEmpty()) {
                     for (int i = 0; i < payeeList.size(); i++) {
                         // Payees without an account number are left out. If none remain, a toast
                         // is shown instead of the picker.
