@@ -108,6 +108,7 @@ public class ActivityPayeeList extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
+                messageView.setVisibility(View.VISIBLE);
                 messageView.setText(R.string.strNwCallFail);
             }
 
