@@ -91,11 +91,21 @@ public abstract class ScreenTest {
         return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Opens the screen that the activity started last, checking its class. */
-    @SuppressWarnings("unchecked")
+    /** The next screen started, passing over the system's permission requests. */
+    private static Intent peekScreen(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+            intent = shadowOf(from).peekNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Opens the screen that the activity started next, checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = peekScreen(from);
         assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return launch(screen, intent);
     }
@@ -117,7 +127,7 @@ public abstract class ScreenTest {
 
     /** Waits for the activity to start another screen and opens it. */
     protected static <T extends Activity> T awaitNext(Activity from, Class<T> screen) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        await(() -> peekScreen(from) != null);
         return next(from, screen);
     }
 
