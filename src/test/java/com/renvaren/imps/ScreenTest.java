@@ -101,11 +101,13 @@ public abstract class ScreenTest {
         return intent;
     }
 
-    /** Opens the screen that the activity started next, checking its class. */
+    /** Opens the screen that was started last, checking its class, and forgets older ones. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = peekScreen(from);
         assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
-        shadowOf(from).getNextStartedActivity();
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // the started screens are kept newest first; the older ones were passed by
+        }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return launch(screen, intent);
     }
