@@ -31,6 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static boolean sessionExpired;
     public static Handler handler;
     public static Runnable timeoutRunnable;
+    /** The screen on top, set in onResume: the one a timeout sends to login. */
+    static BaseActivity current;
 
 
     /**
@@ -115,14 +117,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (sessionExpired) {
                     sessionExpired = false;
 
-                    Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(current, LoginActivity.class);
                     intent.putExtra("reqType", RequestKeys.reqCodeLogin);
-                    intent.putExtra("custNo", SessionPrefs.getEncryptedPref(BaseActivity.this,
+                    intent.putExtra("custNo", SessionPrefs.getEncryptedPref(current,
                             SessionPrefs.custNoKey));
-                    intent.putExtra("custName", SessionPrefs.getEncryptedPref(BaseActivity.this,
+                    intent.putExtra("custName", SessionPrefs.getEncryptedPref(current,
                             SessionPrefs.custNameKey));
-                    BaseActivity.this.startActivity(intent);
-                    BaseActivity.this.finish();
+                    current.startActivity(intent);
+                    current.finish();
                 }
             }
         };
@@ -140,6 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        current = this;
 
         LogUtils.logDebug("IMPS", "onResume");
     }
