@@ -226,6 +226,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     // The menu id is passed as a decimal string, e.g. 12 becomes "12".
                     // fetchBillers compares it with each category constant converted the same way.
                     fetchBillers(menuItems.get(position).getMenuid() + "");
+                    return;
 
                 } else {
                     // Padding entries have menu id 0 and do nothing
@@ -269,7 +270,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             billerType = "DATACARD";
         } else if (menuId.equalsIgnoreCase(Constants.menuBroadband + "")) {
             catCode = Constants.catCodeBroadband + "";
-            billerType = "BROARBAND";
+            billerType = "BROADBAND";
         } else if (menuId.equalsIgnoreCase(Constants.menuLandline + "")) {
             catCode = Constants.catCodeLandline + "";
             billerType = "LANDLINE";

@@ -335,16 +335,18 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                         // selection stays untouched.
                         String url = operatorList.get(Integer.parseInt(key)).getImagePath();
                         Picasso.with(ActivityRechargeNBillPaymentGetDetails.this).load(url).fit().centerInside().into(operatorImage);
+                        operatorImage.setVisibility(View.VISIBLE);
                         operatorText.setText(val);
                         operatorCode = operatorList.get(Integer.parseInt(key)).getOperatorName();
                         billerGroup = operatorList.get(Integer.parseInt(key)).getBillergroup();
                         operatorName = operatorList.get(Integer.parseInt(key)).getFormattedName();
                         partialPay = operatorList.get(Integer.parseInt(key)).getPartialPay();
 
-                        // Nothing on this path shows the amount field again once it is hidden for
-                        // "N".
+                        // The amount field shows only for operators that take part payment.
                         if (partialPay.equalsIgnoreCase("n")) {
                             amountLayout.setVisibility(View.GONE);
+                        } else {
+                            amountLayout.setVisibility(View.VISIBLE);
                         }
                         if (billerGroup.trim().equalsIgnoreCase("Y")) {
                             billerGroupLayout.setVisibility(View.VISIBLE);
@@ -582,10 +584,12 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                             in.putExtra("selected_operator_code", "" + operatorCode);
                             in.putExtra("selected_operator_name", "" + operatorName);
 
-                            // On this path only msedc_limited gets the piped format; the biller
-                            // group is passed separately as "billergrp".
+                            // The piped formats are the same as in requestValidation; "billergrp"
+                            // carries only the Y/N flag.
                             if (operatorCode.equalsIgnoreCase("msedc_limited")) {
                                 consumerNo = "" + consumerNoInput.getText().toString() + "|" + billerGroupInput.getText().toString() + "|" + billUnitInput.getText().toString();
+                            } else if (billerGroup.trim().equalsIgnoreCase("Y")) {
+                                consumerNo = "" + consumerNoInput.getText().toString().trim() + "|" + billerGroupInput.getText().toString() + "|";
                             } else {
                                 consumerNo = "" + consumerNoInput.getText().toString().trim();
                             }
