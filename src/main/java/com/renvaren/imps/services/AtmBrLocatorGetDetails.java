@@ -334,6 +334,9 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     // The state code is stored before it is checked, so an empty key clears a
                     // previous state selection.
                     stateCode = key;
+                    // The old city belongs to the old state, so it is cleared with each state pick.
+                    cityCode = "";
+                    cityView.setText(getResources().getString(R.string.txtSelectCity));
 
                     if (!stateCode.trim().equalsIgnoreCase("")) {
                         stateSelected = true;
