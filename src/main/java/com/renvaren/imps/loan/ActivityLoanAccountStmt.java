@@ -145,7 +145,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 				LogUtils.logDebug("date1",fromDateStr);
 				LogUtils.logDebug("date2",toDateStr);
 				// The date views hold dd/MM/yyyy text, the same format isDateAfter parses.
-				if (!isDateAfter(fromDateView.getText().toString().trim(),toDateView.getText().toString().trim())) {
+				if (!customDate || !isDateAfter(fromDateView.getText().toString().trim(),toDateView.getText().toString().trim())) {
 					inputsValid=true;
 				}else {
 					inputsValid=false;
@@ -275,8 +275,8 @@ public class ActivityLoanAccountStmt extends BaseActivity
 		// SelectActivity reports which list was picked through the result code
 		switch(resultCode)
 		{
-			// Result code 1 is the account list. A cancelled pick returns RESULT_CANCELED (0),
-			// which matches no case and changes nothing.
+			// Result code 1 is the account list. A cancelled pick returns the same code with an
+			// empty key, which clears the chosen account.
 			case 1:
 			try
 			{
@@ -284,7 +284,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 				String name = data.getStringExtra("value");
 				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
-				if(code == null  && code.equalsIgnoreCase(""))
+				if(code == null  || code.equalsIgnoreCase(""))
 				{
 					branchCode = code;
 					fromAcctNo = code;

@@ -86,7 +86,7 @@ public class ActivityLoanPayment extends BaseActivity
 		switch(resultCode)
 		{
 			// Result code 1 is the source account and 2 is the loan account. A cancelled pick
-			// (result code 0) matches no case.
+			// returns the same code with an empty key, which clears that choice.
 			case 1:
 			try
 			{
@@ -94,7 +94,7 @@ public class ActivityLoanPayment extends BaseActivity
 				String name = data.getStringExtra("value");
 				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
-				if(code == null  && code.equalsIgnoreCase(""))
+				if(code == null  || code.equalsIgnoreCase(""))
 				{
 					strFromBrCode = code;
 					strFromAcctNo = code;
@@ -129,7 +129,7 @@ public class ActivityLoanPayment extends BaseActivity
 				String name = data.getStringExtra("value");
 				LogUtils.logDebug("DEVLOG", "Code: " + code + " Value : " + name);
 
-				if(code == null  && code.equalsIgnoreCase(""))
+				if(code == null  || code.equalsIgnoreCase(""))
 				{
 					toAcctName = "";
 					strToBrCode = code;
