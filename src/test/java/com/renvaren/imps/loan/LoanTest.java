@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -29,9 +31,11 @@ import com.renvaren.imps.transfer.TransactionReceipts;
 import com.renvaren.imps.uiutils.SelectActivity;
 import com.renvaren.nagebabaimps.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,9 +44,33 @@ public class LoanTest extends ScreenTest {
     private static final String SAVINGS = "SB 0011 000101";
     private static final String HOME_LOAN = "HL 0011 000101";
 
+    /**
+     * Stopgap for a race in ScreenTest's login: the registration screen asks for permissions as it
+     * opens, an intent with no screen that stays on the started list, so an awaitNext that looks
+     * before the bank answers takes it. Drop it as soon as that screen is created.
+     */
+    @Before
+    public void dropPermissionRequests() {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle state) {
+                Intent started = shadowOf(activity).peekNextStartedActivity();
+                if (started != null && started.getComponent() == null) shadowOf(activity).getNextStartedActivity();
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle state) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
     @Test
     public void showsLoanAccountDetails() throws Exception {
-        ActivityLoanAccountDetails details = loanDetails(logInAsAsha());
+        ActivityLoanAccountDetails details = loanDetails(home());
         assertEquals("001150000101", text(details, R.id.txtAcctNo));
         assertEquals("ASHA PATIL", text(details, R.id.txtCustName));
         assertEquals("2500000.00", text(details, R.id.txtSancAmt));
@@ -53,7 +81,7 @@ public class LoanTest extends ScreenTest {
 
     @Test
     public void requestsLoanStatementForAPeriod() throws Exception {
-        MenuLoanAccts menu = loanMenu(logInAsAsha());
+        MenuLoanAccts menu = loanMenu(home());
         click(menu, R.id.layDetailedStmt);
         ActivityLoanAccountStmt statement = awaitNext(menu, ActivityLoanAccountStmt.class);
         click(statement, R.id.txtFromAcct);
@@ -70,7 +98,7 @@ public class LoanTest extends ScreenTest {
 
     @Test
     public void statementChecksAccountCategoryAndDates() throws Exception {
-        MenuLoanAccts menu = loanMenu(logInAsAsha());
+        MenuLoanAccts menu = loanMenu(home());
         click(menu, R.id.layDetailedStmt);
         ActivityLoanAccountStmt statement = awaitNext(menu, ActivityLoanAccountStmt.class);
         // an account picked, then the picker cancelled: no account
@@ -103,7 +131,7 @@ public class LoanTest extends ScreenTest {
 
     @Test
     public void paysAnInstalmentFromSavings() throws Exception {
-        MainActivity home = logInAsAsha();
+        MainActivity home = home();
         BigDecimal savings = savingsBalance(home);
         BigDecimal outstanding = new BigDecimal(text(loanDetails(home), R.id.txtOutStandingBal));
 
@@ -128,7 +156,7 @@ public class LoanTest extends ScreenTest {
 
     @Test
     public void paymentChecksAccountsAmountTpinAndOtp() throws Exception {
-        MainActivity home = logInAsAsha();
+        MainActivity home = home();
         MenuLoanAccts menu = loanMenu(home);
         click(menu, R.id.layLoanPayment);
         ActivityLoanPayment payment = awaitNext(menu, ActivityLoanPayment.class);
@@ -176,6 +204,13 @@ public class LoanTest extends ScreenTest {
         assertTrue(submitForDialog(confirm).contains("Mobile banking has locked"));
         assertEquals(TermsAndCondition.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Asha logged in: the home screen, with the starts left over from the way there dropped. */
+    private static MainActivity home() throws IOException {
+        MainActivity home = logInAsAsha();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
     }
 
     /** Home -> the Loan tile. */
