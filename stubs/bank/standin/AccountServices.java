@@ -38,7 +38,8 @@ final class AccountServices {
                         .put("transDRCR", line.path("drcr").asText())
                         .put("transAmount", line.path("amount").asText());
             }
-            return StandInBank.Reply.ok("Mini statement").op("statement", lines);
+            StandInBank.Reply reply = StandInBank.Reply.ok("Mini statement");
+            return lines.size() == 0 ? reply : reply.op("statement", lines);
         });
         server.on("casaStatement", (bank, r) -> {
             ObjectNode account = bank.account(bank.loggedIn(r), r.p("ACCOUNTNO"));

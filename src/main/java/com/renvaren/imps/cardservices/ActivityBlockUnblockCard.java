@@ -246,6 +246,8 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                         accountNo =acctDetail[1] ;
                         accountName=value;
                         accountText.setText(getResources().getString(R.string.txtAcctNo)+" : " + value);
+                        // A card of the previous account no longer applies.
+                        cardNo = cardMask = ""; cardList = null; cardNoText.setText(getResources().getString(R.string.strDebitCardNo));
                         // Cards are fetched right away so the card picker has a list for this
                         // account.
                         fetchCards();
@@ -325,9 +327,8 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                         list.add(new SelectItem(Constants.accountList.get(i).getBrachCode()+"#"+Constants.accountList.get(i).getAccCode()+"#"+Constants.accountList.get(i).getMmid()+"#"+Constants.accountList.get(i).getMobNo(),Constants.accountList.get(i).getFormattedAccount()));
                     }
                 }
-                // list is created just above and is never null, so this always holds and the
-                // picker opens even with no accounts.
-                if (list != null || !list.isEmpty()) {
+                // The picker opens only when there are accounts to choose from.
+                if (list != null && !list.isEmpty()) {
                     //Transfer Data After Shared
                     SelectActivity.sharedItems = list;
                     Intent i = new Intent(ActivityBlockUnblockCard.this, SelectActivity.class);
@@ -352,11 +353,11 @@ public class ActivityBlockUnblockCard extends BaseActivity {
 
                 //Set Array List
                 ArrayList<SelectItem> list = new ArrayList<>();
-                // With no cards a dialog is shown, but there is no return, so the picker still
-                // opens with an empty list.
+                // With no cards a dialog is shown instead of the picker.
                 if(cardList==null || cardList.isEmpty()){
                     MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage, getResources().getString(R.string.strCardNotFound));
                     messageDialog.show();
+                    return;
                 }else{
                     for (int i=0;i<cardList.size();i++){
                         list.add(new SelectItem(cardList.get(i).getCardNo(), cardList.get(i).getMaskCardNo()));

@@ -146,7 +146,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                     }
                 }
 
-                if(items!=null || !items.isEmpty()) {
+                if(items!=null && !items.isEmpty()) {
                     SelectActivity.sharedItems = items;
                     Intent intent = new Intent(ActivityGenerateDebitCardPinGetDetails.this, SelectActivity.class);
                     intent.putExtra("key", 3);
@@ -524,13 +524,15 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                     // mmid and mobile number, in that order. A key with fewer than four parts
                     // throws here, and the catch at the end of this method absorbs it, so the
                     // previous selection stays as it was.
-                    String[] parmas =code.split("#");
+                    String[] parmas =code.split("#", -1);
                     branchCode = parmas[0];
                     accountNo = parmas[1];
                     mmid = parmas[2];
                     mobileNo = parmas[3];
                     formattedAcctNo = value;
                     accountView.setText(getResources().getString(R.string.txtAcctNo)+" : "+value);
+                    // A card of the previous account no longer applies.
+                    cardNo = maskedCardNo = ""; cardList = null; cardNoView.setText(getResources().getString(R.string.strSelectCardNO));
 
 
                     // Every account selection refetches cards for that account. cardList is

@@ -234,7 +234,7 @@ public class AccountStatement extends BaseActivity {
                         // new values.
                         branchCode = code.split("#")[0];
                         accountNo = code.split("#")[1];
-                        mmid = code.split("#")[2];
+                        mmid = code.split("#", -1)[2];
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
