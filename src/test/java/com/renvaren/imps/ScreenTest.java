@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.renvaren.imps.uiutils.SelectActivity;
 import com.renvaren.imps.utils.Pinview;
 import com.renvaren.nagebabaimps.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,23 @@ public abstract class ScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         http("POST", "reset");
+        // the permissions are granted above, so the system's request screen never shows
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                return true;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void forgetPermissionDelegate() {
+        ActivityCompat.setPermissionCompatDelegate(null);
     }
 
     /** The last OTP the bank "sent" by SMS to the number. */
@@ -171,6 +190,8 @@ public abstract class ScreenTest {
 
     /** Answers the picker the activity opened last by tapping the row showing the text. */
     protected static void pick(Activity from, String rowText) {
+        await(() -> shadowOf(from).peekNextStartedActivityForResult() != null && SelectActivity.class.getName()
+                .equals(shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).getNextStartedActivity();
         SelectActivity picker = launch(SelectActivity.class, request);
