@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvaren.imps.other.ActivityGetOtp;
@@ -41,6 +45,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -181,6 +187,100 @@ public abstract class ScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The error a TextInputLayout shows, or null. */
+    protected static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The grid of tiles (recBase) of a menu screen or of the home screen's page, laid out. */
+    private static RecyclerView grid(Activity screen) {
+        RecyclerView grid = screen.findViewById(R.id.recBase);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 5000);
+        return grid;
+    }
+
+    /** The labels of the screen's tiles, in their order (the empty tile that evens the grid left out). */
+    protected static List<String> tiles(Activity screen) {
+        RecyclerView grid = grid(screen);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String label = ((TextView) grid.getChildAt(i).findViewById(R.id.txtName)).getText().toString();
+            if (!label.isEmpty()) labels.add(label);
+        }
+        return labels;
+    }
+
+    /** Taps the screen's tile with the label. */
+    protected static void tapTile(Activity screen, String label) {
+        RecyclerView grid = grid(screen);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (label.equals(((TextView) tile.findViewById(R.id.txtName)).getText().toString())) {
+                tile.findViewById(R.id.relMain).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no tile '" + label + "' in " + tiles(screen));
+    }
+
+    /**
+     * Taps the screen's tile with the label (on the home screen: a menu) and waits for the screen
+     * it opens (a bill category's tile asks the bank for its billers first).
+     */
+    protected static <T extends Activity> T openTile(Activity screen, String label, Class<T> opened) {
+        tapTile(screen, label);
+        return awaitNext(screen, opened);
+    }
+
+    /**
+     * The rows of the screen's list (lst), each as the texts of the named views joined by " | ";
+     * with no view named, the texts the row shows.
+     */
+    protected static List<String> rows(Activity screen, int... views) {
+        ListView list = screen.findViewById(R.id.lst);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list), views)));
+        }
+        return rows;
+    }
+
+    /** Taps the row of the screen's list (lst) that shows the text. */
+    protected static void tapRow(Activity screen, String text) {
+        ListView list = screen.findViewById(R.id.lst);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row '" + text + "' in " + rows(screen));
+    }
+
+    /** The texts of the row's named views; with none named, the texts of its shown text views. */
+    private static List<String> texts(View row, int... views) {
+        List<String> texts = new ArrayList<>();
+        if (views.length == 0) {
+            ViewGroup group = (ViewGroup) row;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                    texts.add(((TextView) child).getText().toString());
+                }
+            }
+        }
+        for (int id : views) {
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
     protected static void typeOtp(Activity activity, String otp) {
         Pinview pinview = activity.findViewById(R.id.pinview);
         for (int i = 0; i < otp.length(); i++) {
@@ -215,6 +315,14 @@ public abstract class ScreenTest {
             }
         }
         return null;
+    }
+
+    /** Sets the date picker that shows to the date (month from 0) and presses OK. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the digits on a PIN pad screen's keys. */
@@ -266,6 +374,15 @@ public abstract class ScreenTest {
     /** Customer 100001 of the bank's data file, registered and logged in with her own PINs. */
     protected static MainActivity logInAsAsha() throws IOException {
         return registerAndLogIn(ASHA, ASHA_MOBILE, ASHA_MPIN, ASHA_TPIN);
+    }
+
+    /** Taps the home screen's balance and waits for the bank's figure: "Rs. 52000.00". */
+    protected static String balance(MainActivity home) {
+        TextView balance = home.findViewById(R.id.txtBal);
+        balance.setText("");
+        click(home, R.id.txtBal);
+        await(() -> balance.getText().toString().matches("Rs\\. [\\d.]+"));
+        return balance.getText().toString();
     }
 
     protected static final String ASHA = "100001";

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
@@ -21,48 +15,16 @@ import com.renvaren.imps.other.ActivitySuccessMsg;
 import com.renvaren.imps.services.AccountStatement;
 import com.renvaren.imps.services.ServicesMenu;
 import com.renvaren.imps.transfer.FundTransferGetDetails;
-import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.nagebabaimps.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 public class AccountsTest extends ScreenTest {
     private static final String SB = "SB 0011 000101";
-
-    @Before
-    public void noPermissionScreen() {
-        answerPermissionRequests(true);
-    }
-
-    @After
-    public void permissionScreenAgain() {
-        answerPermissionRequests(false);
-    }
-
-    /**
-     * The permissions are granted (ScreenTest), so a request that a screen makes anyway (the PIN
-     * registration asks on opening) is answered at once, instead of leaving the permission
-     * screen's intent among the started ones, where awaitNext could take it for the next screen.
-     */
-    public static void answerPermissionRequests(boolean atOnce) {
-        ActivityCompat.setPermissionCompatDelegate(!atOnce ? null : new ActivityCompat.PermissionCompatDelegate() {
-            @Override
-            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
-                return true;
-            }
-
-            @Override
-            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                return false;
-            }
-        });
-    }
 
     @Test
     public void showsTheBalanceOfThePickedAccountWithItsTransferLinks() throws Exception {
@@ -83,26 +45,25 @@ public class AccountsTest extends ScreenTest {
         ActivityDisplayBalance balance = balanceOfSb(logInAsAsha());
         click(balance, R.id.txtMiniStmt);
         ActivityMiniStatement statement = next(balance, ActivityMiniStatement.class);
-        ListView rows = statement.findViewById(R.id.lst);
-        await(() -> rows.getAdapter() != null);
+        await(() -> ((ListView) statement.findViewById(R.id.lst)).getAdapter() != null);
 
         assertEquals(SB, text(statement, R.id.txt));
-        assertEquals(6, rows.getAdapter().getCount());
-        View newest = rows.getAdapter().getView(0, null, rows);
-        assertEquals("01-12-2026", rowText(newest, R.id.txtDate));
-        assertEquals("RENT TO LANDLORD", rowText(newest, R.id.txtNaration));
-        assertEquals("DR", rowText(newest, R.id.txtStatus));
-        assertEquals("15000.00", rowText(newest, R.id.txtAmt));
-        assertEquals("NEFT FROM EMPLOYER SALARY SEP", rowText(rows.getAdapter().getView(5, null, rows), R.id.txtNaration));
+        List<String> narrations = rows(statement, R.id.txtNaration);
+        assertEquals(6, narrations.size());
+        assertEquals("01-12-2026", rows(statement, R.id.txtDate).get(0));
+        assertEquals("RENT TO LANDLORD", narrations.get(0));
+        assertEquals("DR", rows(statement, R.id.txtStatus).get(0));
+        assertEquals("15000.00", rows(statement, R.id.txtAmt).get(0));
+        assertEquals("NEFT FROM EMPLOYER SALARY SEP", narrations.get(5));
     }
 
     @Test
     public void statementForTheLastMonthNamesTheAccountAndPeriod() throws Exception {
         AccountStatement screen = statementScreen(logInAsAsha());
         click(screen, R.id.txtFromAcct);
-        choose(screen, SB);
+        pick(screen, SB);
         click(screen, R.id.txtCategory);
-        choose(screen, "Last Month");
+        pick(screen, "Last Month");
         click(screen, R.id.btnSubmit);
 
         ActivitySuccessMsg done = awaitNext(screen, ActivitySuccessMsg.class);
@@ -116,21 +77,27 @@ public class AccountsTest extends ScreenTest {
     public void statementNeedsAnAccountAPeriodAndOrderedDates() throws Exception {
         AccountStatement screen = statementScreen(logInAsAsha());
         click(screen, R.id.btnSubmit);
-        assertEquals("Select From Account", shownDialog());
+        assertEquals("Select From Account", awaitDialog());
+        pressOk();
 
         click(screen, R.id.txtFromAcct);
-        choose(screen, SB);
+        pick(screen, SB);
         click(screen, R.id.btnSubmit);
-        assertEquals("Period", shownDialog());
+        assertEquals("Period", awaitDialog());
+        pressOk();
 
         click(screen, R.id.txtCategory);
-        choose(screen, "Choose Dates");
-        setDate(screen, R.id.lay_fromDate, 2026, 10, 30);
-        setDate(screen, R.id.lay_toDate, 2026, 10, 1);
+        pick(screen, "Choose Dates");
+        click(screen, R.id.lay_fromDate);
+        pickDate(2026, 10, 30);
+        click(screen, R.id.lay_toDate);
+        pickDate(2026, 10, 1);
         click(screen, R.id.btnSubmit);
-        assertEquals("To date Is less than from date", shownDialog());
+        assertEquals("To date Is less than from date", awaitDialog());
+        pressOk();
 
-        setDate(screen, R.id.lay_fromDate, 2026, 9, 1);
+        click(screen, R.id.lay_fromDate);
+        pickDate(2026, 9, 1);
         assertEquals("01/10/2026", text(screen, R.id.txtFromDate));
         click(screen, R.id.btnSubmit);
         ActivitySuccessMsg done = awaitNext(screen, ActivitySuccessMsg.class);
@@ -140,70 +107,19 @@ public class AccountsTest extends ScreenTest {
 
     /** Accounts tile, then a tap on the savings account: its balance screen. */
     private static ActivityDisplayBalance balanceOfSb(MainActivity home) {
-        tapTile(home, "Accounts");
-        ActivitySelectAccounts accounts = next(home, ActivitySelectAccounts.class);
-        ListView list = accounts.findViewById(R.id.lst);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivitySelectAccounts accounts = openTile(home, "Accounts", ActivitySelectAccounts.class);
+        tapRow(accounts, SB);
         return awaitNext(accounts, ActivityDisplayBalance.class);
     }
 
     private static AccountStatement statementScreen(MainActivity home) {
-        tapTile(home, "Services");
-        ServicesMenu services = next(home, ServicesMenu.class);
-        tapTile(services, "Account Statement");
-        return next(services, AccountStatement.class);
+        ServicesMenu services = openTile(home, "Services", ServicesMenu.class);
+        return openTile(services, "Account Statement", AccountStatement.class);
     }
 
     private static void assertTransferScreen(Activity from, String txType) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(FundTransferGetDetails.class.getName(), intent.getComponent().getClassName());
         assertEquals(txType, intent.getStringExtra("txType"));
-    }
-
-    /** Taps the menu grid's tile with the label. */
-    public static void tapTile(Activity menu, String label) {
-        RecyclerView grid = menu.findViewById(R.id.recBase);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (label.equals(rowText(tile, R.id.txtName))) {
-                tile.findViewById(R.id.relMain).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile '" + label + "'");
-    }
-
-    /**
-     * ScreenTest.pick, then drops the picker's own record among the started screens (pick takes
-     * only its for-result record), where awaitNext could take it for the next screen.
-     */
-    public static void choose(Activity screen, String rowText) {
-        pick(screen, rowText);
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // the picker, started for a result and answered
-        }
-    }
-
-    /** The text of the message the screen shows (now or once the bank answers); OK closes it. */
-    public static String shownDialog() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
-        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
-        pressOk();
-        return shown;
-    }
-
-    /** Opens the screen's date picker and sets the date (month from 0). */
-    private static void setDate(Activity screen, int row, int year, int month, int day) {
-        click(screen, row);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,13 +1,8 @@
 package com.renvaren.imps.cardservices;
 
-import static com.renvaren.imps.accounts.AccountsTest.answerPermissionRequests;
-import static com.renvaren.imps.accounts.AccountsTest.choose;
-import static com.renvaren.imps.accounts.AccountsTest.shownDialog;
-import static com.renvaren.imps.accounts.AccountsTest.tapTile;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.design.widget.TextInputLayout;
 
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
@@ -17,8 +12,6 @@ import com.renvaren.imps.other.GetCustomerNo;
 import com.renvaren.imps.other.RegThroughDebitCard;
 import com.renvaren.nagebabaimps.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,16 +19,6 @@ public class CardServicesTest extends ScreenTest {
     private static final String SB = "SB 0011 000101";
     private static final String SB_CARD = "4123450000000011";
     private static final String SB_CARD_MASKED = "412345XXXXXX0011";
-
-    @Before
-    public void noPermissionScreen() {
-        answerPermissionRequests(true);
-    }
-
-    @After
-    public void permissionScreenAgain() {
-        answerPermissionRequests(false);
-    }
 
     @Test
     public void aBlockedCardCannotRegisterThePhoneUntilItIsUnblocked() throws Exception {
@@ -46,7 +29,8 @@ public class CardServicesTest extends ScreenTest {
 
         RegThroughDebitCard route = debitCardRoute();
         click(route, R.id.btnSubmit);
-        assertEquals("This debit card is blocked", shownDialog());
+        assertEquals("This debit card is blocked", awaitDialog());
+        pressOk();
 
         ActivitySuccessMsg unblocked = blockOrUnblock(home, R.id.radioButton2);
         assertEquals("Debit card " + SB_CARD_MASKED + " has been unblocked", text(unblocked, R.id.txtMsg));
@@ -59,16 +43,19 @@ public class CardServicesTest extends ScreenTest {
     public void blockingChecksAccountCardAndTpin() throws Exception {
         ActivityBlockUnblockCard screen = cardScreen(logInAsAsha(), R.id.layBlockUnblockCard, ActivityBlockUnblockCard.class);
         click(screen, R.id.txtCardNo);
-        assertEquals("Please select an account", shownDialog());
+        assertEquals("Please select an account", awaitDialog());
+        pressOk();
         click(screen, R.id.btnSubmit);
-        assertEquals("Please select an account", shownDialog());
+        assertEquals("Please select an account", awaitDialog());
+        pressOk();
 
         pickAccount(screen);
         click(screen, R.id.btnSubmit);
-        assertEquals("Please select a card", shownDialog());
+        assertEquals("Please select a card", awaitDialog());
+        pressOk();
 
         click(screen, R.id.txtCardNo);
-        choose(screen, SB_CARD_MASKED);
+        pick(screen, SB_CARD_MASKED);
         type(screen, R.id.txtTpin, "246");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter a valid TPIN of 4 digits", error(screen, R.id.layTpin));
@@ -99,20 +86,24 @@ public class CardServicesTest extends ScreenTest {
         ActivityGenerateDebitCardPinGetDetails form = cardScreen(logInAsAsha(), R.id.layGenDebitCardPin,
                 ActivityGenerateDebitCardPinGetDetails.class);
         click(form, R.id.btnSubmit);
-        assertEquals("Please select an account", shownDialog());
+        assertEquals("Please select an account", awaitDialog());
+        pressOk();
         pickAccount(form);
         click(form, R.id.btnSubmit);
-        assertEquals("Please select a card", shownDialog());
+        assertEquals("Please select a card", awaitDialog());
+        pressOk();
         click(form, R.id.txtCardNo);
-        choose(form, SB_CARD_MASKED);
+        pick(form, SB_CARD_MASKED);
         click(form, R.id.btnSubmit);
-        assertEquals("Please select the expiry month", shownDialog());
+        assertEquals("Please select the expiry month", awaitDialog());
+        pressOk();
         click(form, R.id.txtExpMonth);
-        choose(form, "April");
+        pick(form, "April");
         click(form, R.id.btnSubmit);
-        assertEquals("Please select the expiry year", shownDialog());
+        assertEquals("Please select the expiry year", awaitDialog());
+        pressOk();
         click(form, R.id.txtExpYear);
-        choose(form, "2029");
+        pick(form, "2029");
 
         type(form, R.id.txtCvv, "12");
         click(form, R.id.btnSubmit);
@@ -135,7 +126,8 @@ public class CardServicesTest extends ScreenTest {
         MainActivity home = logInAsAsha();
         ActivityGenerateDebitCardPinGetDetails form = filledPinForm(home, "321");
         click(form, R.id.btnSubmit);
-        assertEquals("Invalid debit card details, please check the CVV and expiry date", shownDialog());
+        assertEquals("Invalid debit card details, please check the CVV and expiry date", awaitDialog());
+        pressOk();
         assertEquals("Select Account", text(form, R.id.txtAcct));
 
         form = filledPinForm(home, "123");
@@ -153,7 +145,7 @@ public class CardServicesTest extends ScreenTest {
         ActivityBlockUnblockCard screen = cardScreen(home, R.id.layBlockUnblockCard, ActivityBlockUnblockCard.class);
         pickAccount(screen);
         click(screen, R.id.txtCardNo);
-        choose(screen, SB_CARD_MASKED);
+        pick(screen, SB_CARD_MASKED);
         click(screen, action);
         type(screen, R.id.txtTpin, ASHA_TPIN);
         click(screen, R.id.btnSubmit);
@@ -166,11 +158,11 @@ public class CardServicesTest extends ScreenTest {
                 ActivityGenerateDebitCardPinGetDetails.class);
         pickAccount(form);
         click(form, R.id.txtCardNo);
-        choose(form, SB_CARD_MASKED);
+        pick(form, SB_CARD_MASKED);
         click(form, R.id.txtExpMonth);
-        choose(form, "April");
+        pick(form, "April");
         click(form, R.id.txtExpYear);
-        choose(form, "2029");
+        pick(form, "2029");
         type(form, R.id.txtCvv, cvv);
         type(form, R.id.txtNewPin, "9753");
         type(form, R.id.txtConfNewPin, "9753");
@@ -179,8 +171,7 @@ public class CardServicesTest extends ScreenTest {
 
     /** From the home screen's Card Services tile to one of its entries. */
     private static <T extends Activity> T cardScreen(MainActivity home, int entry, Class<T> screen) {
-        tapTile(home, "Card Services");
-        ActivityMenuCardServices menu = next(home, ActivityMenuCardServices.class);
+        ActivityMenuCardServices menu = openTile(home, "Card Services", ActivityMenuCardServices.class);
         click(menu, entry);
         return next(menu, screen);
     }
@@ -188,7 +179,7 @@ public class CardServicesTest extends ScreenTest {
     /** Picks the savings account; the screen then fetches its cards. */
     private static void pickAccount(Activity screen) {
         click(screen, R.id.txtAcct);
-        choose(screen, SB);
+        pick(screen, SB);
         await(() -> text(screen, R.id.txtAcct).endsWith(SB) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -202,14 +193,9 @@ public class CardServicesTest extends ScreenTest {
         type(route, R.id.txtCardNo, SB_CARD);
         type(route, R.id.txtCvv, "123");
         click(route, R.id.txtExpMonth);
-        choose(route, "April");
+        pick(route, "April");
         click(route, R.id.txtExpYear);
-        choose(route, "2029");
+        pick(route, "2029");
         return route;
-    }
-
-    private static String error(Activity screen, int layout) {
-        CharSequence error = ((TextInputLayout) screen.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -1,39 +1,19 @@
 package com.renvaren.imps.deposit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.renvaren.imps.LoginActivity;
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
-import com.renvaren.imps.other.ActivityGetOtp;
-import com.renvaren.imps.other.ActivityRegSetPins;
 import com.renvaren.imps.other.ActivitySuccessMsg;
-import com.renvaren.imps.other.GetCustomerNo;
-import com.renvaren.imps.uiutils.MessageDialog;
-import com.renvaren.imps.uiutils.SelectActivity;
 import com.renvaren.nagebabaimps.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The four jobs of the deposit menu, from the home tile through the app's screens against the
@@ -43,15 +23,15 @@ public class DepositTest extends ScreenTest {
 
     @Test
     public void showsTheDetailsOfAChosenReceipt() throws Exception {
-        ActivitySelectDepositTypes types = types(depositMenu(home()), R.id.layAccDetails);
+        ActivitySelectDepositTypes types = types(depositMenu(logInAsAsha()), R.id.layAccDetails);
         assertEquals("Deposit Account Details", text(types, R.id.txt));
-        assertEquals("No deposit accounts found", dialogAfter(() -> tapRow(types, R.id.txtMmid, "Monthly Income Scheme")));
+        tapRow(types, "Monthly Income Scheme");
+        assertEquals("No deposit accounts found", awaitDialog());
         pressOk();
-        tapRow(types, R.id.txtMmid, "Fixed Deposit");
+        tapRow(types, "Fixed Deposit");
         ActivitySelectDepoAccts accounts = awaitNext(types, ActivitySelectDepoAccts.class);
-        tapRow(accounts, R.id.txtMmid, "FD 0011 000101");
-        await(() -> shadowOf(accounts).peekNextStartedActivityForResult() != null);
-        choose(accounts, "FD-1002");
+        tapRow(accounts, "FD 0011 000101");
+        pick(accounts, "FD-1002");
         ActivityDepoAcctDetails details = next(accounts, ActivityDepoAcctDetails.class);
 
         assertEquals("Account Number : FD 0011 000101", text(details, R.id.txtAcctNo));
@@ -69,9 +49,9 @@ public class DepositTest extends ScreenTest {
     public void sendsTheStatementOfTheLastYear() throws Exception {
         ActivityDepositAccountStmt statement = statementScreen();
         click(statement, R.id.txtFromAcct);
-        choose(statement, "FD 0011 000101");
+        pick(statement, "FD 0011 000101");
         click(statement, R.id.txtCategory);
-        choose(statement, "Last Year");
+        pick(statement, "Last Year");
         click(statement, R.id.btnSubmit);
         ActivitySuccessMsg done = awaitNext(statement, ActivitySuccessMsg.class);
         assertEquals("Statement of deposit account FD 0011 000101 from " + daysAgo(360, "dd-MM-yyyy") + " to "
@@ -82,52 +62,52 @@ public class DepositTest extends ScreenTest {
     @Test
     public void theStatementNeedsAnAccountAndAPeriodTheRightWayRound() throws Exception {
         ActivityDepositAccountStmt statement = statementScreen();
-        assertEquals("Select From Account", dialogAfter(() -> click(statement, R.id.btnSubmit)));
+        click(statement, R.id.btnSubmit);
+        assertEquals("Select From Account", awaitDialog());
         pressOk();
 
         click(statement, R.id.txtFromAcct);
-        choose(statement, "FD 0011 000101");
-        assertEquals("Please select the period", dialogAfter(() -> click(statement, R.id.btnSubmit)));
+        pick(statement, "FD 0011 000101");
+        click(statement, R.id.btnSubmit);
+        assertEquals("Please select the period", awaitDialog());
         pressOk();
 
         click(statement, R.id.txtCategory);
-        choose(statement, "Choose Dates");
-        assertEquals("From date and to date should not be same.", dialogAfter(() -> click(statement, R.id.btnSubmit)));
+        pick(statement, "Choose Dates");
+        click(statement, R.id.btnSubmit);
+        assertEquals("From date and to date should not be same.", awaitDialog());
         pressOk();
 
         click(statement, R.id.lay_toDate);
         Calendar earlier = Calendar.getInstance();
         earlier.add(Calendar.DAY_OF_MONTH, -10);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH), earlier.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH), earlier.get(Calendar.DAY_OF_MONTH));
         assertEquals(daysAgo(10, "dd/MM/yyyy"), text(statement, R.id.txtToDate));
-        assertEquals("From Date should be less than To Date", dialogAfter(() -> click(statement, R.id.btnSubmit)));
+        click(statement, R.id.btnSubmit);
+        assertEquals("From Date should be less than To Date", awaitDialog());
         assertEquals(null, shadowOf(statement).peekNextStartedActivity());
     }
 
     @Test
     public void listsTheInterestRatesOfAType() throws Exception {
-        ActivitySelectDepositTypes types = types(depositMenu(home()), R.id.layInterestRate);
-        tapRow(types, R.id.txtMmid, "Recurring Deposit");
+        ActivitySelectDepositTypes types = types(depositMenu(logInAsAsha()), R.id.layInterestRate);
+        tapRow(types, "Recurring Deposit");
         ActivityDepositInterestRate rates = awaitNext(types, ActivityDepositInterestRate.class);
         assertEquals("Deposit Interest Rates : RD", text(rates, R.id.txt));
-        ListView list = rates.findViewById(R.id.lst);
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("2 years", ((TextView) row.findViewById(R.id.txtPeriods)).getText().toString());
-        assertEquals("24", ((TextView) row.findViewById(R.id.txtMonths)).getText().toString());
-        assertEquals("6.75", ((TextView) row.findViewById(R.id.txtIntRates)).getText().toString());
+        List<String> periods = rows(rates, R.id.txtPeriods);
+        assertEquals(2, periods.size());
+        assertEquals("2 years", periods.get(1));
+        assertEquals("24", rows(rates, R.id.txtMonths).get(1));
+        assertEquals("6.75", rows(rates, R.id.txtIntRates).get(1));
     }
 
     @Test
     public void opensAFixedDepositFromASavingsAccount() throws Exception {
-        MainActivity home = home();
+        MainActivity home = logInAsAsha();
         assertEquals("Rs. 52000.00", balance(home));
         ActivityOpenNewDepositGetDetails form = newDepositForm(depositMenu(home), "FD 1 to 2 years");
         click(form, R.id.txtFromAcct);
-        choose(form, "SB 0011 000101");
+        pick(form, "SB 0011 000101");
         type(form, R.id.txtAmt, "25000");
         type(form, R.id.txtTenureMonths, "12");
         type(form, R.id.txtTpin, ASHA_TPIN);
@@ -139,9 +119,9 @@ public class DepositTest extends ScreenTest {
 
         assertEquals("Rs. 27000.00", balance(home));
         ActivitySelectDepositTypes types = types(depositMenu(home), R.id.layAccDetails);
-        tapRow(types, R.id.txtMmid, "Fixed Deposit");
+        tapRow(types, "Fixed Deposit");
         ActivitySelectDepoAccts accounts = awaitNext(types, ActivitySelectDepoAccts.class);
-        tapRow(accounts, R.id.txtMmid, "FD 0011 000102");
+        tapRow(accounts, "FD 0011 000102");
         ActivityDepoAcctDetails details = awaitNext(accounts, ActivityDepoAcctDetails.class);
         assertEquals("FD-1003", text(details, R.id.txtReceiptNo));
         assertEquals("25000.0", text(details, R.id.txtBalance));
@@ -151,13 +131,14 @@ public class DepositTest extends ScreenTest {
 
     @Test
     public void aNewDepositKeepsToTheSchemeAndTheTpin() throws Exception {
-        ActivityOpenNewDepositGetDetails form = newDepositForm(depositMenu(home()), "FD 1 to 2 years");
+        ActivityOpenNewDepositGetDetails form = newDepositForm(depositMenu(logInAsAsha()), "FD 1 to 2 years");
         assertEquals("FD 1 to 2 years\nAmount: 1000 to 1000000\nTenure: 12 Months to 24 Months", text(form, R.id.txtScheme));
-        assertEquals("Select From Account", dialogAfter(() -> click(form, R.id.btnSubmit)));
+        click(form, R.id.btnSubmit);
+        assertEquals("Select From Account", awaitDialog());
         pressOk();
 
         click(form, R.id.txtFromAcct);
-        choose(form, "SB 0011 000101");
+        pick(form, "SB 0011 000101");
         type(form, R.id.txtAmt, "500");
         type(form, R.id.txtTenureMonths, "12");
         type(form, R.id.txtTpin, ASHA_TPIN);
@@ -176,31 +157,22 @@ public class DepositTest extends ScreenTest {
         assertEquals("Please enter a valid TPIN of 4 digits", error(form, R.id.layTpin));
 
         type(form, R.id.txtTpin, "1111");
-        assertEquals("Wrong TPIN entered, 2 attempt(s) left", dialogAfter(() -> click(form, R.id.btnSubmit)));
+        click(form, R.id.btnSubmit);
+        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
 
         type(form, R.id.txtAmt, "60000");
         type(form, R.id.txtTpin, ASHA_TPIN);
-        assertEquals("Insufficient balance", dialogAfter(() -> click(form, R.id.btnSubmit)));
+        click(form, R.id.btnSubmit);
+        assertEquals("Insufficient balance", awaitDialog());
         assertEquals(null, shadowOf(form).peekNextStartedActivity());
     }
 
     // ---- the way there ----
 
-    /** Taps the Deposit tile of the home grid. */
+    /** Home -> the Deposit tile. */
     private static DepositMenu depositMenu(MainActivity home) {
-        RecyclerView grid = home.findViewById(R.id.recBase);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if ("Deposit".equals(((TextView) tile.findViewById(R.id.txtName)).getText().toString())) {
-                tile.performClick();
-                return next(home, DepositMenu.class);
-            }
-        }
-        fail("no Deposit tile on the home screen");
-        return null;
+        return openTile(home, "Deposit", DepositMenu.class);
     }
 
     private static ActivitySelectDepositTypes types(DepositMenu menu, int entry) {
@@ -208,9 +180,9 @@ public class DepositTest extends ScreenTest {
         return awaitNext(menu, ActivitySelectDepositTypes.class);
     }
 
-    private ActivityDepositAccountStmt statementScreen() throws Exception {
-        ActivitySelectDepositTypes types = types(depositMenu(home()), R.id.layDetailedStmt);
-        tapRow(types, R.id.txtMmid, "Fixed Deposit");
+    private static ActivityDepositAccountStmt statementScreen() throws Exception {
+        ActivitySelectDepositTypes types = types(depositMenu(logInAsAsha()), R.id.layDetailedStmt);
+        tapRow(types, "Fixed Deposit");
         return awaitNext(types, ActivityDepositAccountStmt.class);
     }
 
@@ -218,89 +190,8 @@ public class DepositTest extends ScreenTest {
         click(menu, R.id.layNewDeposit);
         SelectDepositSchemes schemes = awaitNext(menu, SelectDepositSchemes.class);
         assertEquals("Open New Deposit", text(schemes, R.id.txt));
-        tapRow(schemes, R.id.txtMmid, scheme);
+        tapRow(schemes, scheme);
         return next(schemes, ActivityOpenNewDepositGetDetails.class);
-    }
-
-    /**
-     * Registers this phone for Asha and logs her in, as ScreenTest.logInAsAsha does, clearing the
-     * started screens where a stale one lies: the PIN screen's permission request. Left there,
-     * awaitNext finds it at once (no component) whenever the bank's reply is slower than the tap.
-     */
-    private static MainActivity home() throws Exception {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, ASHA);
-        click(customer, R.id.btnSubmit);
-        LoginActivity validate = awaitNext(customer, LoginActivity.class);
-        pressKeys(validate, ASHA_MPIN);
-        click(validate, R.id.btnLogin);
-        ActivityGetOtp otp = awaitNext(validate, ActivityGetOtp.class);
-        typeOtp(otp, sms(ASHA_MOBILE));
-        click(otp, R.id.btnSubmit);
-        ActivityRegSetPins pins = awaitNext(otp, ActivityRegSetPins.class);
-        shadowOf(pins).clearNextStartedActivities();
-        type(pins, R.id.txtMpin, ASHA_MPIN);
-        type(pins, R.id.txtConfMpin, ASHA_MPIN);
-        type(pins, R.id.txtTpin, ASHA_TPIN);
-        type(pins, R.id.txtConfTpin, ASHA_TPIN);
-        click(pins, R.id.btnSubmit);
-        LoginActivity login = awaitNext(pins, LoginActivity.class);
-        pressKeys(login, ASHA_MPIN);
-        click(login, R.id.btnLogin);
-        return awaitNext(login, MainActivity.class);
-    }
-
-    /**
-     * Answers the picker as pick does, then drops the picker from the started screens (as above)
-     * unless the choice itself opened a screen.
-     */
-    private static void choose(Activity from, String rowText) {
-        pick(from, rowText);
-        Intent top = shadowOf(from).peekNextStartedActivity();
-        if (top != null && SelectActivity.class.getName().equals(top.getComponent().getClassName())) {
-            shadowOf(from).getNextStartedActivity();
-        }
-    }
-
-    /** Taps the row of the screen's list whose view shows the text. */
-    private static void tapRow(Activity activity, int labelId, String label) {
-        ListView list = activity.findViewById(R.id.lst);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(labelId)).getText().toString())) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no row '" + label + "' on " + activity.getClass().getSimpleName());
-    }
-
-    /** Taps the home screen's balance and waits for the first account's balance to show. */
-    private static String balance(MainActivity home) {
-        TextView balance = home.findViewById(R.id.txtBal);
-        balance.setText("");
-        balance.performClick();
-        await(() -> balance.getText().toString().startsWith("Rs. "));
-        return balance.getText().toString();
-    }
-
-    /**
-     * The text of the message dialog the action shows, waiting for the bank where it asks it. The
-     * dialog is looked for from before the action, as a quick reply can show it while the tap runs.
-     */
-    private static String dialogAfter(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
-    }
-
-    private static String error(Activity activity, int layoutId) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static String daysAgo(int days, String pattern) {

@@ -26,7 +26,7 @@ public class DrawerTest extends HomeScreens {
 
     @Test
     public void settingsAndHomeSwapThePage() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         drawer(home, R.id.settings);
         assertTrue(page(home) instanceof OtherMenuFragment);
         assertEquals(Arrays.asList(label(R.string.otherMenuChangeTheme), label(R.string.otherMenuChangeLanguage),
@@ -40,7 +40,7 @@ public class DrawerTest extends HomeScreens {
 
     @Test
     public void contactUsLinksTheBanksWebsite() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         drawer(home, R.id.contact);
         TextView web = page(home).getView().findViewById(R.id.txtweb);
         assertEquals("https://bank.example/", web.getText().toString().trim());
@@ -54,7 +54,7 @@ public class DrawerTest extends HomeScreens {
 
     @Test
     public void shareSendsTheAppsLink() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         drawer(home, R.id.share);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -65,7 +65,7 @@ public class DrawerTest extends HomeScreens {
 
     @Test
     public void exitAsksFirst() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         drawer(home, R.id.exit);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure, you want to exit the app?",
@@ -81,7 +81,7 @@ public class DrawerTest extends HomeScreens {
 
     @Test
     public void logoutEndsTheSessionOnTheLoginScreen() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         drawer(home, R.id.logout);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure, you want to log out the app?",

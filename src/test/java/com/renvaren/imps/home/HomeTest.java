@@ -29,10 +29,6 @@ import java.util.List;
 
 public class HomeTest extends HomeScreens {
 
-    private static void awaitBalance(MainActivity home) {
-        await(() -> pageText(home, R.id.txtBal).startsWith("Rs."));
-    }
-
     @Test
     public void showsTheNameTheFirstAccountAndItsBalanceOnTap() throws Exception {
         MainActivity home = logInAsAsha();
@@ -40,9 +36,7 @@ public class HomeTest extends HomeScreens {
         assertEquals("Accounts\nSB 0011 000101", pageText(home, R.id.txtAcctNo));
         assertEquals("View Balance", pageText(home, R.id.txtBal));
 
-        page(home).getView().findViewById(R.id.txtBal).performClick();
-        awaitBalance(home);
-        assertEquals("Rs. 52000.00", pageText(home, R.id.txtBal));
+        assertEquals("Rs. 52000.00", balance(home));
     }
 
     @Test
@@ -52,9 +46,7 @@ public class HomeTest extends HomeScreens {
         pick(home, "CA 0011 000102");
         assertEquals("Accounts\nCA 0011 000102", pageText(home, R.id.txtAcctNo));
 
-        page(home).getView().findViewById(R.id.txtBal).performClick();
-        awaitBalance(home);
-        assertEquals("Rs. 12500.50", pageText(home, R.id.txtBal));
+        assertEquals("Rs. 12500.50", balance(home));
     }
 
     @Test
@@ -65,9 +57,7 @@ public class HomeTest extends HomeScreens {
         await(() -> pageText(home, R.id.txtAcctNo).equals("Accounts\nSB 0011 000101"));
         assertEquals(2, Constants.accountList.size());
 
-        page(home).getView().findViewById(R.id.txtBal).performClick();
-        awaitBalance(home);
-        assertEquals("Rs. 52000.00", pageText(home, R.id.txtBal));
+        assertEquals("Rs. 52000.00", balance(home));
     }
 
     @Test
@@ -82,8 +72,7 @@ public class HomeTest extends HomeScreens {
         for (int id : labels) shown.add(label(id));
         assertEquals(shown, tiles(home));
         for (int i = 0; i < labels.length; i++) {
-            tapTile(home, shown.get(i));
-            next(home, menus.get(i));
+            openTile(home, shown.get(i), menus.get(i));
         }
     }
 
@@ -98,7 +87,7 @@ public class HomeTest extends HomeScreens {
 
     @Test
     public void tenIdleMinutesSendTheUserBackToLogin() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         home.onUserInteraction();
         idleFor(599000);
         assertEquals(null, shadowOf(home).peekNextStartedActivity());

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TextInputLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvaren.imps.LoginActivity;
 import com.renvaren.imps.MainActivity;
@@ -26,16 +24,13 @@ import com.renvaren.nagebabaimps.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class SettingsTest extends HomeScreens {
 
     private static <T extends Activity> T openSetting(MainActivity home, int tile, Class<T> screen) {
         drawer(home, R.id.settings);
-        tapTile(home, label(tile));
-        return next(home, screen);
+        return openTile(home, label(tile), screen);
     }
 
     private static void changePin(ActivityChangePIN screen, String current, String newPin, String confirm) {
@@ -43,10 +38,6 @@ public class SettingsTest extends HomeScreens {
         type(screen, R.id.txtNewMpin, newPin);
         type(screen, R.id.txtConfMpin, confirm);
         click(screen, R.id.btnSubmit);
-    }
-
-    private static String error(Activity screen, int layout) {
-        return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
     }
 
     private static int colorPrimary(Activity screen) {
@@ -57,7 +48,7 @@ public class SettingsTest extends HomeScreens {
 
     @Test
     public void theChosenThemeColoursTheNextScreens() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         assertEquals(app.getResources().getColor(R.color.primary), colorPrimary(home));
         ChangeTheme themes = openSetting(home, R.string.otherMenuChangeTheme, ChangeTheme.class);
         click(themes, R.id.Layout_green);
@@ -71,10 +62,10 @@ public class SettingsTest extends HomeScreens {
 
     @Test
     public void theChosenLanguageLabelsTheNextScreens() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         ChangeLanguage languages = openSetting(home, R.string.otherMenuChangeLanguage, ChangeLanguage.class);
         click(languages, R.id.txtMarathi);
-        assertEquals(label(R.string.strChangeLangSucceeMsg), dialogText());
+        assertEquals(label(R.string.strChangeLangSucceeMsg), awaitDialog());
         pressOk();
         assertTrue(languages.isFinishing());
 
@@ -87,16 +78,17 @@ public class SettingsTest extends HomeScreens {
 
     @Test
     public void aChangedMpinIsTheOneThatLogsIn() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         ActivityChangePIN screen = openSetting(home, R.string.otherMenuChangeMPIN, ActivityChangePIN.class);
         assertEquals(label(R.string.otherMenuChangeMPIN), text(screen, R.id.txtTxType));
-        assertEquals("MPIN changed successfully, please log in with the new MPIN",
-                messageAfter(() -> changePin(screen, ASHA_MPIN, "2580", "2580")));
+        changePin(screen, ASHA_MPIN, "2580", "2580");
+        assertEquals("MPIN changed successfully, please log in with the new MPIN", awaitDialog());
         pressOk();
 
         LoginActivity login = next(screen, LoginActivity.class);
         pressKeys(login, ASHA_MPIN);
-        assertEquals("Wrong MPIN entered, 2 attempt(s) left", messageAfter(() -> click(login, R.id.btnLogin)));
+        click(login, R.id.btnLogin);
+        assertEquals("Wrong MPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
         pressKeys(login, "2580");
         click(login, R.id.btnLogin);
@@ -105,17 +97,18 @@ public class SettingsTest extends HomeScreens {
 
     @Test
     public void changeMpinChecksThePins() throws Exception {
-        ActivityChangePIN screen = openSetting(loggedIn(), R.string.otherMenuChangeMPIN, ActivityChangePIN.class);
+        ActivityChangePIN screen = openSetting(logInAsAsha(), R.string.otherMenuChangeMPIN, ActivityChangePIN.class);
         changePin(screen, ASHA_MPIN, ASHA_MPIN, ASHA_MPIN);
         assertEquals(label(R.string.txtMPINandNewPinSame), error(screen, R.id.layNewMpin));
         changePin(screen, ASHA_MPIN, "2580", "2581");
         assertEquals(label(R.string.txtNewMPINandConfirmSame), error(screen, R.id.layConfMpin));
-        assertEquals("Wrong MPIN entered", messageAfter(() -> changePin(screen, "9999", "2580", "2580")));
+        changePin(screen, "9999", "2580", "2580");
+        assertEquals("Wrong MPIN entered", awaitDialog());
     }
 
     @Test
     public void aChangedTpinShowsSuccessAndReplacesTheOld() throws Exception {
-        MainActivity home = loggedIn();
+        MainActivity home = logInAsAsha();
         ActivityChangePIN screen = openSetting(home, R.string.otherMenuChangeTPIN, ActivityChangePIN.class);
         assertEquals(label(R.string.otherMenuChangeTPIN), text(screen, R.id.txtTxType));
         changePin(screen, ASHA_TPIN, "1122", "1122");
@@ -133,21 +126,13 @@ public class SettingsTest extends HomeScreens {
         assertEquals(label(R.string.txtTPINandNewPinSame), error(again, R.id.layNewMpin));
         changePin(again, "1122", "3344", "3345");
         assertEquals(label(R.string.txtNewTPINandConfirmSame), error(again, R.id.layConfMpin));
-        assertEquals("Wrong TPIN entered, 2 attempt(s) left", messageAfter(() -> changePin(again, ASHA_TPIN, "3344", "3344")));
+        changePin(again, ASHA_TPIN, "3344", "3344");
+        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
     }
 
     private static Intent push(String title, String msg, String img, String date) {
         return new Intent(RuntimeEnvironment.getApplication(), NotificationsActivity.class)
                 .putExtra("title", title).putExtra("msg", msg).putExtra("img", img).putExtra("date", date);
-    }
-
-    private static List<String> rows(NotificationsActivity screen, int view) {
-        ListView list = screen.findViewById(R.id.lst);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(view)).getText().toString());
-        }
-        return texts;
     }
 
     @Test
@@ -161,7 +146,7 @@ public class SettingsTest extends HomeScreens {
         launch(NotificationsActivity.class, push("Holiday", "Branches close on Monday",
                 System.getProperty("bank.url") + "holiday.png", "02/02/2031 09:30:00"));
 
-        NotificationsActivity list = openSetting(loggedIn(), R.string.otherMenuNotifications, NotificationsActivity.class);
+        NotificationsActivity list = openSetting(logInAsAsha(), R.string.otherMenuNotifications, NotificationsActivity.class);
         assertEquals(View.GONE, list.findViewById(R.id.btn).getVisibility());
         assertEquals(Arrays.asList("Holiday", "Rates revised"), rows(list, R.id.txtTitle).subList(0, 2));
         assertEquals("02/02/2031 09:30:00 : \n\n\t\tBranches close on Monday", rows(list, R.id.txtMsg).get(0));

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
@@ -19,15 +14,11 @@ import com.renvaren.imps.other.ActivitySuccessMsg;
 import com.renvaren.imps.other.TermsAndCondition;
 import com.renvaren.imps.transfer.FundTransferGetDetails;
 import com.renvaren.imps.transfer.FundTransferMenu;
-import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.nagebabaimps.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ManagePayeeTest extends ScreenTest {
 
@@ -46,10 +37,8 @@ public class ManagePayeeTest extends ScreenTest {
         assertEquals(View.GONE, confirm.findViewById(R.id.layp2p).getVisibility());
         assertEquals("Payee Kiran added successfully", submit(confirm, ASHA_TPIN));
 
-        tapTile(home, "Fund Transfer");
-        FundTransferMenu transfers = next(home, FundTransferMenu.class);
-        tapTile(transfers, "Transfer to Account");
-        FundTransferGetDetails transfer = next(transfers, FundTransferGetDetails.class);
+        FundTransferMenu transfers = openTile(home, "Fund Transfer", FundTransferMenu.class);
+        FundTransferGetDetails transfer = openTile(transfers, "Transfer to Account", FundTransferGetDetails.class);
         click(transfer, R.id.txtPayOpt);
         pick(transfer, "Registered Payee");
         await(() -> transfer.findViewById(R.id.txtPayee).getVisibility() == View.VISIBLE);
@@ -72,7 +61,7 @@ public class ManagePayeeTest extends ScreenTest {
         assertEquals(View.GONE, confirm.findViewById(R.id.layp2a).getVisibility());
         assertEquals("Payee Asha added successfully", submit(confirm, RAHUL_TPIN));
 
-        assertEquals(Arrays.asList("ASHA PATIL / Asha"), rows(payeeList(home, "Modify Payee")));
+        assertEquals(Arrays.asList("ASHA PATIL | Asha"), rows(payeeList(home, "Modify Payee")));
     }
 
     @Test
@@ -87,7 +76,7 @@ public class ManagePayeeTest extends ScreenTest {
         assertEquals(View.GONE, confirm.findViewById(R.id.layp2p).getVisibility());
         type(confirm, R.id.txtTpin, ASHA_TPIN);
         click(confirm, R.id.btnSubmit);
-        assertEquals("No bank account is linked to this Aadhaar number", awaitMessage());
+        assertEquals("No bank account is linked to this Aadhaar number", awaitDialog());
         pressOk();
         shadowOf(confirm).clickMenuItem(android.R.id.home);
         assertTrue(confirm.isFinishing());
@@ -103,14 +92,14 @@ public class ManagePayeeTest extends ScreenTest {
     public void modifiesPayeeByAddingTheMissingRoute() throws Exception {
         MainActivity home = logInAsAsha();
         ActivityPayeeList list = payeeList(home, "Modify Payee");
-        assertEquals(Arrays.asList("RAHUL DESHMUKH / Rahul", "MEERA JOSHI / Meera"), rows(list));
-        ConfirmPayee confirm = tapRow(list, "Meera");
+        assertEquals(Arrays.asList("RAHUL DESHMUKH | Rahul", "MEERA JOSHI | Meera"), rows(list));
+        ConfirmPayee confirm = openPayee(list, "Meera");
         assertEquals("Modify Payee - Confirmation", text(confirm, R.id.txtTxType));
         assertFalse(confirm.findViewById(R.id.txtPayeeAcctNo).isEnabled());
         type(confirm, R.id.txtPayeeAadhar, "345678901234");
         assertEquals("Payee Meera modified successfully", submit(confirm, ASHA_TPIN));
 
-        confirm = tapRow(payeeList(home, "Modify Payee"), "Meera");
+        confirm = openPayee(payeeList(home, "Modify Payee"), "Meera");
         assertEquals("345678901234", text(confirm, R.id.txtPayeeAadhar));
         assertFalse(confirm.findViewById(R.id.txtPayeeAadhar).isEnabled());
     }
@@ -118,12 +107,12 @@ public class ManagePayeeTest extends ScreenTest {
     @Test
     public void deletesPayee() throws Exception {
         MainActivity home = logInAsAsha();
-        ConfirmPayee confirm = tapRow(payeeList(home, "Delete Payee"), "Rahul");
+        ConfirmPayee confirm = openPayee(payeeList(home, "Delete Payee"), "Rahul");
         assertEquals("Delete Payee - Confirmation", text(confirm, R.id.txtTxType));
         assertEquals(View.GONE, confirm.findViewById(R.id.laya2a).getVisibility());
         assertEquals("Payee Rahul deleted successfully", submit(confirm, ASHA_TPIN));
 
-        assertEquals(Arrays.asList("MEERA JOSHI / Meera"), rows(payeeList(home, "Delete Payee")));
+        assertEquals(Arrays.asList("MEERA JOSHI | Meera"), rows(payeeList(home, "Delete Payee")));
     }
 
     @Test
@@ -152,13 +141,13 @@ public class ManagePayeeTest extends ScreenTest {
         type(add, R.id.txtPayeeMmid, "");
         click(add, R.id.btnSubmit);
         assertEquals("Please enter an account number and IFSC, or a mobile number and MMID, or an Aadhaar number",
-                awaitMessage());
+                awaitDialog());
         pressOk();
 
         type(add, R.id.txtPayeeAcctNo, "30011223399");
         type(add, R.id.txtPayeeIfsc, "SBIN0001234");
         click(add, R.id.btnSubmit);
-        assertEquals("Beneficiary not found, please check the details", awaitMessage());
+        assertEquals("Beneficiary not found, please check the details", awaitDialog());
         pressOk();
         type(add, R.id.txtPayeeAcctNo, "30011223344");
         click(add, R.id.btnSubmit);
@@ -170,45 +159,32 @@ public class ManagePayeeTest extends ScreenTest {
 
     @Test
     public void wrongTpinIsRefusedAndTheThirdLocksMobileBanking() throws Exception {
-        ConfirmPayee confirm = tapRow(payeeList(logInAsAsha(), "Delete Payee"), "Meera");
+        ConfirmPayee confirm = openPayee(payeeList(logInAsAsha(), "Delete Payee"), "Meera");
         type(confirm, R.id.txtTpin, "1111");
         click(confirm, R.id.btnSubmit);
-        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitMessage());
+        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
         click(confirm, R.id.btnSubmit);
-        assertEquals("Wrong TPIN entered, 1 attempt(s) left", awaitMessage());
+        assertEquals("Wrong TPIN entered, 1 attempt(s) left", awaitDialog());
         pressOk();
         click(confirm, R.id.btnSubmit);
-        assertTrue(awaitMessage().startsWith("Mobile banking has locked"));
+        assertTrue(awaitDialog().startsWith("Mobile banking has locked"));
         pressOk();
         next(confirm, TermsAndCondition.class);
     }
 
     /** Home -> Manage Payee -> Add Payee. */
     private static AddPayeeActivity addPayeeScreen(MainActivity home) {
-        tapTile(home, "Manage Payee");
-        ManagePayeeManu menu = next(home, ManagePayeeManu.class);
-        tapTile(menu, "Add Payee");
-        return next(menu, AddPayeeActivity.class);
+        ManagePayeeManu menu = openTile(home, "Manage Payee", ManagePayeeManu.class);
+        return openTile(menu, "Add Payee", AddPayeeActivity.class);
     }
 
     /** Home -> Manage Payee -> Modify or Delete Payee: the payee list, once loaded. */
     private static ActivityPayeeList payeeList(MainActivity home, String entry) {
-        tapTile(home, "Manage Payee");
-        ManagePayeeManu menu = next(home, ManagePayeeManu.class);
-        tapTile(menu, entry);
-        ActivityPayeeList list = next(menu, ActivityPayeeList.class);
+        ManagePayeeManu menu = openTile(home, "Manage Payee", ManagePayeeManu.class);
+        ActivityPayeeList list = openTile(menu, entry, ActivityPayeeList.class);
         await(() -> ((ListView) list.findViewById(R.id.lst)).getAdapter() != null);
         return list;
-    }
-
-    /**
-     * Waits for the app's message dialog and returns its text (the bank can answer before
-     * click() has finished idling, so a new dialog is not waited for, a showing one is).
-     */
-    private static String awaitMessage() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
     }
 
     /** Types the TPIN, submits and returns the message of the result screen. */
@@ -218,53 +194,9 @@ public class ManagePayeeTest extends ScreenTest {
         return text(awaitNext(confirm, ActivitySuccessMsg.class), R.id.txtMsg);
     }
 
-    /** Taps the menu tile with the label. */
-    private static void tapTile(Activity screen, String label) {
-        RecyclerView grid = screen.findViewById(R.id.recBase);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (label.equals(((TextView) tile.findViewById(R.id.txtName)).getText().toString())) {
-                tile.findViewById(R.id.relMain).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile '" + label + "'");
-    }
-
-    /** The payee rows as the user sees them: "name / nickname". */
-    private static List<String> rows(ActivityPayeeList list) {
-        ListView view = list.findViewById(R.id.lst);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            View row = view.getAdapter().getView(i, null, view);
-            rows.add(text(row, R.id.txtPayeeName) + " / " + text(row, R.id.txtPayeeNickName));
-        }
-        return rows;
-    }
-
     /** Taps the payee row showing the nickname: the confirmation screen. */
-    private static ConfirmPayee tapRow(ActivityPayeeList list, String nickName) {
-        ListView view = list.findViewById(R.id.lst);
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            View row = view.getAdapter().getView(i, null, view);
-            if (text(row, R.id.txtPayeeNickName).equals(nickName)) {
-                view.performItemClick(row, i, view.getAdapter().getItemId(i));
-                return next(list, ConfirmPayee.class);
-            }
-        }
-        throw new AssertionError("no payee row '" + nickName + "'");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String error(Activity screen, int layout) {
-        CharSequence error = ((TextInputLayout) screen.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
+    private static ConfirmPayee openPayee(ActivityPayeeList list, String nickName) {
+        tapRow(list, nickName);
+        return next(list, ConfirmPayee.class);
     }
 }

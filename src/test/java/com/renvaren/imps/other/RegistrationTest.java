@@ -2,8 +2,6 @@ package com.renvaren.imps.other;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TextInputLayout;
-
 import com.renvaren.imps.LoginActivity;
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
@@ -15,11 +13,6 @@ import java.io.IOException;
 
 /** Registering this phone: the customer number, each way of proving who registers, the OTP, the PINs. */
 public class RegistrationTest extends ScreenTest {
-
-    private static String error(android.app.Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
 
     private static MainActivity logIn(LoginActivity login, String mpin) {
         pressKeys(login, mpin);

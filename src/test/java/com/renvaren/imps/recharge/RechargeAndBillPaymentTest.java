@@ -2,26 +2,17 @@ package com.renvaren.imps.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
 import com.renvaren.imps.other.ActivitySuccessMsg;
-import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.nagebabaimps.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,12 +23,10 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
     @Test
     public void rechargesAPrepaidMobileWithATypedAmount() throws Exception {
         MainActivity home = logInAsAsha();
-        tapTile(home, "Recharge & Bill Pay");
-        RechargeMenu menu = next(home, RechargeMenu.class);
+        RechargeMenu menu = openTile(home, "Recharge & Bill Pay", RechargeMenu.class);
         assertEquals(List.of("Broadband", "Data Card", "DTH", "Electricity", "Gas", "Insurance", "Landline",
                 "Postpaid", "Prepaid", "Water"), tiles(menu));
-        tapTile(menu, "Prepaid");
-        ActivityRechargeNBillPaymentGetDetails form = awaitNext(menu, ActivityRechargeNBillPaymentGetDetails.class);
+        ActivityRechargeNBillPaymentGetDetails form = openTile(menu, "Prepaid", ActivityRechargeNBillPaymentGetDetails.class);
         assertEquals("Prepaid", text(form, R.id.txtTxType));
 
         chooseAccountAndOperator(form, "Jio Prepaid");
@@ -55,8 +44,7 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         assertEquals("Success", text(result, R.id.txtStatus));
         assertTrue(text(result, R.id.txtMsg), text(result, R.id.txtMsg).startsWith("Rs. 299.00 paid to Jio Prepaid for 9822000001"));
 
-        click(home, R.id.txtBal);
-        await(() -> text(home, R.id.txtBal).contains("51701.00"));
+        assertEquals("Rs. 51701.00", balance(home));
     }
 
     @Test
@@ -73,7 +61,8 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         assertTrue(text(result, R.id.txtMsg), text(result, R.id.txtMsg).startsWith("Rs. 1179.00 paid to ACT Fibernet"));
 
         // the bill is paid: fetching it again finds nothing due
-        assertEquals("No bill is due for consumer number ACT100234", submitForDialog(form));
+        click(form, R.id.btnSubmit);
+        assertEquals("No bill is due for consumer number ACT100234", awaitDialog());
     }
 
     @Test
@@ -99,7 +88,8 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
     @Test
     public void checksTheAccountNumberOperatorAndAmount() throws Exception {
         ActivityRechargeNBillPaymentGetDetails form = openCategory(logInAsAsha(), "Postpaid");
-        assertEquals("Select From Account", submitForDialog(form));
+        click(form, R.id.btnSubmit);
+        assertEquals("Select From Account", awaitDialog());
         pressOk();
 
         click(form, R.id.txtFromAcct);
@@ -111,7 +101,8 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         assertEquals("Please enter a valid mobile number of 10 digits", error(form, R.id.layConsumerNo));
 
         type(form, R.id.txtConsumerNo, "9822000001");
-        assertEquals("Please select an operator", submitForDialog(form));
+        click(form, R.id.btnSubmit);
+        assertEquals("Please select an operator", awaitDialog());
         pressOk();
 
         // an operator whose bill is fetched hides the amount; one taking part payment shows it again
@@ -130,7 +121,8 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         ActivityRechargeNBillPaymentGetDetails form = openCategory(logInAsAsha(), "Electricity");
         chooseAccountAndOperator(form, "Tata Power Mumbai");
         type(form, R.id.txtConsumerNo, "900012399");
-        assertEquals("Amount should be at least 1\nAmount : 0.5", submitForDialog(form));
+        click(form, R.id.btnSubmit);
+        assertEquals("Amount should be at least 1\nAmount : 0.5", awaitDialog());
         pressOk();
         assertTrue(form.isFinishing());
     }
@@ -152,15 +144,12 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         ActivitySuccessMsg result = pay(confirm, "1111");
         assertEquals("Failed", text(result, R.id.txtStatus));
         assertEquals("Wrong TPIN entered, 2 attempt(s) left", text(result, R.id.txtMsg));
-        click(home, R.id.txtBal);
-        await(() -> text(home, R.id.txtBal).contains("52000.00"));
+        assertEquals("Rs. 52000.00", balance(home));
     }
 
     private static ActivityRechargeNBillPaymentGetDetails openCategory(MainActivity home, String category) {
-        tapTile(home, "Recharge & Bill Pay");
-        RechargeMenu menu = next(home, RechargeMenu.class);
-        tapTile(menu, category);
-        return awaitNext(menu, ActivityRechargeNBillPaymentGetDetails.class);
+        RechargeMenu menu = openTile(home, "Recharge & Bill Pay", RechargeMenu.class);
+        return openTile(menu, category, ActivityRechargeNBillPaymentGetDetails.class);
     }
 
     private static void chooseAccountAndOperator(ActivityRechargeNBillPaymentGetDetails form, String operator) {
@@ -171,24 +160,10 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
         assertEquals(operator, text(form, R.id.txtOperator));
     }
 
-    /** Submits the form and returns the text of the message dialog it shows, at once or on the reply. */
-    private static String submitForDialog(Activity screen) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        screen.findViewById(R.id.btnSubmit).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString();
-    }
-
     private static ActivitySuccessMsg pay(ActivityRechargeNBillPaymentConfirm confirm, String tpin) {
         type(confirm, R.id.txtTpin, tpin);
         click(confirm, R.id.btnSubmit);
         return awaitNext(confirm, ActivitySuccessMsg.class);
-    }
-
-    private static String error(Activity screen, int layout) {
-        CharSequence error = ((TextInputLayout) screen.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** Like await, but lets the clock run too: Picasso's threads deliver their images after a delay. */
@@ -202,39 +177,5 @@ public class RechargeAndBillPaymentTest extends ScreenTest {
             }
         }
         assertTrue("timed out waiting for the app", condition.getAsBoolean());
-    }
-
-    private static RecyclerView grid(Activity screen) {
-        RecyclerView grid = screen.findViewById(R.id.recBase);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 5000);
-        return grid;
-    }
-
-    private static List<String> tiles(Activity screen) {
-        RecyclerView grid = grid(screen);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            String label = ((TextView) grid.getChildAt(i).findViewById(R.id.txtName)).getText().toString();
-            if (!label.isEmpty()) labels.add(label);
-        }
-        return labels;
-    }
-
-    private static void tapTile(Activity screen, String label) {
-        RecyclerView grid = grid(screen);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (((TextView) tile.findViewById(R.id.txtName)).getText().toString().equals(label)) {
-                click(tile, R.id.relMain);
-                return;
-            }
-        }
-        fail("no tile " + label);
-    }
-
-    private static void click(View parent, int id) {
-        parent.findViewById(id).performClick();
-        idleFor(0);
     }
 }

@@ -16,17 +16,17 @@ public class AtmBranchLocatorTest extends ServicesScreens {
 
     private static AtmBrLocatorGetDetails locator(String tile) throws IOException {
         ManuAtmBranchLocator menu = openService("ATM / Branch Locator", ManuAtmBranchLocator.class);
-        AtmBrLocatorGetDetails screen = open(menu, tile, AtmBrLocatorGetDetails.class);
+        AtmBrLocatorGetDetails screen = openTile(menu, tile, AtmBrLocatorGetDetails.class);
         awaitReply();
         return screen;
     }
 
     private static void chooseCity(AtmBrLocatorGetDetails screen, String state, String city) {
         click(screen, R.id.txtSelectState);
-        choose(screen, state);
+        pick(screen, state);
         awaitReply();
         click(screen, R.id.txtSelectCity);
-        choose(screen, city);
+        pick(screen, city);
     }
 
     private static ListView places(MapActivity map) {
@@ -75,25 +75,25 @@ public class AtmBranchLocatorTest extends ServicesScreens {
     public void needsAStateAndACityOfIt() throws Exception {
         AtmBrLocatorGetDetails screen = locator("ATM Locator");
         click(screen, R.id.btnSubmit);
-        assertEquals("Select State", dialogShown());
+        assertEquals("Select State", awaitDialog());
         pressOk();
         click(screen, R.id.txtSelectCity);
-        assertEquals("Please select a state", dialogShown());
+        assertEquals("Please select a state", awaitDialog());
         pressOk();
 
         // A city of the state picked before does not stay with a new state.
         chooseCity(screen, "Maharashtra", "Pune");
         click(screen, R.id.txtSelectState);
-        choose(screen, "Gujarat");
+        pick(screen, "Gujarat");
         awaitReply();
         assertEquals("Select City", text(screen, R.id.txtSelectCity));
         click(screen, R.id.btnSubmit);
-        assertEquals("Select City", dialogShown());
+        assertEquals("Select City", awaitDialog());
         pressOk();
 
         click(screen, R.id.txtSelectCity);
-        choose(screen, "Ahmedabad");
+        pick(screen, "Ahmedabad");
         click(screen, R.id.btnSubmit);
-        assertEquals("No record found", awaitMessage());
+        assertEquals("No record found", awaitDialog());
     }
 }

@@ -15,9 +15,9 @@ public class ChequeBookRequestTest extends ServicesScreens {
     public void requestsChequeBooksToTheChosenAddress() throws Exception {
         ChequeBookRequest screen = openService("Cheque Book Request", ChequeBookRequest.class);
         click(screen, R.id.txtFromAcct);
-        choose(screen, SB);
+        pick(screen, SB);
         click(screen, R.id.txtDelAddr);
-        choose(screen, "Permanent Address");
+        pick(screen, "Permanent Address");
         await(() -> text(screen, R.id.txtAddress).contains("Satara"));
         assertEquals("Address : \nHouse 45, Main Road, Satara 415001", text(screen, R.id.txtAddress));
         type(screen, R.id.txtNoOfChq, "2");
@@ -35,17 +35,17 @@ public class ChequeBookRequestTest extends ServicesScreens {
     public void needsAccountAddressAndAtLeastOneBook() throws Exception {
         ChequeBookRequest screen = openService("Cheque Book Request", ChequeBookRequest.class);
         click(screen, R.id.btnSubmit);
-        assertEquals("Please select the from account", dialogShown());
+        assertEquals("Please select the from account", awaitDialog());
         pressOk();
 
         click(screen, R.id.txtFromAcct);
-        choose(screen, CA);
+        pick(screen, CA);
         click(screen, R.id.btnSubmit);
-        assertEquals("Please select the delivery address", dialogShown());
+        assertEquals("Please select the delivery address", awaitDialog());
         pressOk();
 
         click(screen, R.id.txtDelAddr);
-        choose(screen, "Branch Address");
+        pick(screen, "Branch Address");
         await(() -> text(screen, R.id.txtAddress).contains("Pune Camp Branch"));
         type(screen, R.id.txtNoOfChq, " 0");
         click(screen, R.id.btnSubmit);

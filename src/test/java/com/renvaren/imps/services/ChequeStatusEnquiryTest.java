@@ -13,7 +13,7 @@ public class ChequeStatusEnquiryTest extends ServicesScreens {
     public void showsTheStatusOfACheque() throws Exception {
         ChequeStatusEnquiry screen = openService("Cheque Status", ChequeStatusEnquiry.class);
         click(screen, R.id.txtFromAcct);
-        choose(screen, SB);
+        pick(screen, SB);
         type(screen, R.id.txtChkBkNo, "700002");
         click(screen, R.id.btnSubmit);
 
@@ -27,17 +27,17 @@ public class ChequeStatusEnquiryTest extends ServicesScreens {
         ChequeStatusEnquiry screen = openService("Cheque Status", ChequeStatusEnquiry.class);
         type(screen, R.id.txtChkBkNo, "700002");
         click(screen, R.id.btnSubmit);
-        assertEquals("Select From Account", dialogShown());
+        assertEquals("Select From Account", awaitDialog());
         pressOk();
 
         click(screen, R.id.txtFromAcct);
-        choose(screen, CA);
+        pick(screen, CA);
         type(screen, R.id.txtChkBkNo, " ");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter a valid cheque number", error(screen, R.id.layChkBkNo));
 
         type(screen, R.id.txtChkBkNo, "700002");
         click(screen, R.id.btnSubmit);
-        assertEquals("Cheque 700002 was not issued on account CA 0011 000102", awaitMessage());
+        assertEquals("Cheque 700002 was not issued on account CA 0011 000102", awaitDialog());
     }
 }

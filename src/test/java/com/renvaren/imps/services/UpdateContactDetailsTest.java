@@ -61,7 +61,7 @@ public class UpdateContactDetailsTest extends ServicesScreens {
         assertEquals("Please enter a valid TPIN of 4 digits", error(screen, R.id.layTpin));
         type(screen, R.id.txtTpin, "1111");
         click(screen, R.id.btnSubmit);
-        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitMessage());
+        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
 
         type(screen, R.id.txtTpin, ASHA_TPIN);

@@ -21,10 +21,10 @@ public class ImpsTransferTest extends TransferScreens {
         assertEquals("Rs. 52000.00", balance(home));
         FundTransferGetDetails details = details(home, R.string.menuP2PTx);
         click(details, R.id.txtPayOpt);
-        choose(details, "Registered Payee");
+        pick(details, "Registered Payee");
         awaitPayees(details);
         click(details, R.id.txtPayee);
-        choose(details, "Rahul");
+        pick(details, "Rahul");
         type(details, R.id.txtAmt, "1500");
         click(details, R.id.btnSubmit);
 
@@ -54,7 +54,7 @@ public class ImpsTransferTest extends TransferScreens {
         MainActivity home = logInAsAsha();
         FundTransferGetDetails details = details(home, R.string.menuP2ATx);
         click(details, R.id.txtPayOpt);
-        choose(details, "Other Beneficiary");
+        pick(details, "Other Beneficiary");
         type(details, R.id.txtToAcct, "001200000201");
         type(details, R.id.txtIfsc, "ycib0000012");
         type(details, R.id.txtAmt, "2000");
@@ -74,7 +74,6 @@ public class ImpsTransferTest extends TransferScreens {
         assertEquals("YCIB0000012", text(receipt, R.id.txtBenIfsc));
         assertEquals("Rs.2000.00", text(receipt, R.id.txtAmount));
         assertEquals("Rs. 50000.00", balance(home));
-        forgetStartedScreens();
         MainActivity rahulsHome = registerAndLogIn(RAHUL, RAHUL_MOBILE, RAHUL_MPIN, RAHUL_TPIN);
         assertEquals("Rs. 10300.00", balance(rahulsHome));
     }
@@ -83,27 +82,25 @@ public class ImpsTransferTest extends TransferScreens {
     public void screensCheckTheFieldsAndTheBankTheTpinAndOtp() throws Exception {
         MainActivity home = logInAsAsha();
         FundTransferMenu menu = transferMenu(home);
-        tile(menu, app.getString(R.string.menuP2ATx));
-        FundTransferGetDetails toAccount = next(menu, FundTransferGetDetails.class);
+        FundTransferGetDetails toAccount = openTile(menu, app.getString(R.string.menuP2ATx), FundTransferGetDetails.class);
         click(toAccount, R.id.txtFromAcct);
-        choose(toAccount, "SB 0011 000101");
+        pick(toAccount, "SB 0011 000101");
         click(toAccount, R.id.txtPayOpt);
-        choose(toAccount, "Other Beneficiary");
+        pick(toAccount, "Other Beneficiary");
         type(toAccount, R.id.txtToAcct, "001200000201");
         type(toAccount, R.id.txtIfsc, "YCIB00");
         type(toAccount, R.id.txtAmt, "100");
         click(toAccount, R.id.btnSubmit);
         assertEquals(app.getString(R.string.txtEnterValidIfsc), error(toAccount, R.id.layIfsc));
 
-        tile(menu, app.getString(R.string.menuP2PTx));
-        FundTransferGetDetails details = next(menu, FundTransferGetDetails.class);
+        FundTransferGetDetails details = openTile(menu, app.getString(R.string.menuP2PTx), FundTransferGetDetails.class);
         click(details, R.id.btnSubmit);
-        assertEquals(app.getString(R.string.txtSelectFromAcct), dialogText());
+        assertEquals(app.getString(R.string.txtSelectFromAcct), awaitDialog());
         pressOk();
         click(details, R.id.txtFromAcct);
-        choose(details, "SB 0011 000101");
+        pick(details, "SB 0011 000101");
         click(details, R.id.txtPayOpt);
-        choose(details, "Other Beneficiary");
+        pick(details, "Other Beneficiary");
         type(details, R.id.txtMob, "98220");
         type(details, R.id.txtMmid, "9012001");
         type(details, R.id.txtAmt, "0.5");
@@ -126,7 +123,7 @@ public class ImpsTransferTest extends TransferScreens {
         assertEquals(app.getString(R.string.txtEnterValidTpin), error(confirm, R.id.layTpin));
         type(confirm, R.id.txtTpin, "1111");
         click(confirm, R.id.btnSubmit);
-        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialogWith("Wrong TPIN"));
+        assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
         assertFalse(confirm.isFinishing());
         type(confirm, R.id.txtTpin, ASHA_TPIN);
@@ -145,7 +142,7 @@ public class ImpsTransferTest extends TransferScreens {
     public void threeWrongTpinsInARowLockMobileBanking() throws Exception {
         FundTransferGetDetails details = details(logInAsAsha(), R.string.menuP2PTx);
         click(details, R.id.txtPayOpt);
-        choose(details, "Other Beneficiary");
+        pick(details, "Other Beneficiary");
         type(details, R.id.txtMob, "9822000002");
         type(details, R.id.txtMmid, "9012001");
         type(details, R.id.txtAmt, "100");
@@ -155,12 +152,12 @@ public class ImpsTransferTest extends TransferScreens {
         for (String wrong : new String[]{"1111", "2222"}) {
             type(confirm, R.id.txtTpin, wrong);
             click(confirm, R.id.btnSubmit);
-            awaitDialogWith("Wrong TPIN");
+            assertTrue(awaitDialog().contains("Wrong TPIN"));
             pressOk();
         }
         type(confirm, R.id.txtTpin, "3333");
         click(confirm, R.id.btnSubmit);
-        awaitDialogWith("Mobile banking has locked");
+        assertTrue(awaitDialog().contains("Mobile banking has locked"));
         pressOk();
         next(confirm, TermsAndCondition.class);
     }
@@ -168,10 +165,9 @@ public class ImpsTransferTest extends TransferScreens {
     /** Home -> Fund Transfer -> the tile -> the details screen with Asha's savings account picked. */
     private static FundTransferGetDetails details(MainActivity home, int tileLabel) {
         FundTransferMenu menu = transferMenu(home);
-        tile(menu, home.getString(tileLabel));
-        FundTransferGetDetails details = next(menu, FundTransferGetDetails.class);
+        FundTransferGetDetails details = openTile(menu, home.getString(tileLabel), FundTransferGetDetails.class);
         click(details, R.id.txtFromAcct);
-        choose(details, "SB 0011 000101");
+        pick(details, "SB 0011 000101");
         return details;
     }
 }

@@ -25,15 +25,14 @@ public class MmidTest extends TransferScreens {
         assertEquals(asList("001100000101 | 9011001 | SB 0011 000101", "001100000102 |  | CA 0011 000102"),
                 rows(mmids(menu, R.string.menuRetriveMMID)));
 
-        tile(menu, app.getString(R.string.menuGenerateMMID));
-        GenerateMMID generate = next(menu, GenerateMMID.class);
+        GenerateMMID generate = openTile(menu, app.getString(R.string.menuGenerateMMID), GenerateMMID.class);
         type(generate, R.id.txtAcctNo, "0011000001");
         type(generate, R.id.txtTpin, ASHA_TPIN);
         click(generate, R.id.btnSubmit);
         assertEquals(app.getString(R.string.txtEnterValidAcctNo), error(generate, R.id.layAcctNo));
         type(generate, R.id.txtAcctNo, "001100000101");
         click(generate, R.id.btnSubmit);
-        assertEquals("MMID 9011001 is already active for this account", awaitDialogWith("MMID"));
+        assertEquals("MMID 9011001 is already active for this account", awaitDialog());
         pressOk();
         type(generate, R.id.txtAcctNo, "001100000102");
         click(generate, R.id.btnSubmit);
@@ -44,7 +43,6 @@ public class MmidTest extends TransferScreens {
     }
 
     private static ActivityDisplayMmid mmids(FundTransferMenu menu, int tileLabel) {
-        tile(menu, menu.getString(tileLabel));
-        return next(menu, ActivityDisplayMmid.class);
+        return openTile(menu, menu.getString(tileLabel), ActivityDisplayMmid.class);
     }
 }

@@ -16,15 +16,14 @@ public class NeftRtgsTest extends TransferScreens {
     public void sendsNeftToARegisteredPayeeAfterAWrongTpin() throws Exception {
         MainActivity home = logInAsAsha();
         FundTransferMenu menu = transferMenu(home);
-        tile(menu, app.getString(R.string.menuNEFTRTGS));
-        NeftRtgsGetDetails details = next(menu, NeftRtgsGetDetails.class);
+        NeftRtgsGetDetails details = openTile(menu, app.getString(R.string.menuNEFTRTGS), NeftRtgsGetDetails.class);
         awaitPayees(details);
         click(details, R.id.txtTxType);
-        choose(details, "NEFT");
+        pick(details, "NEFT");
         click(details, R.id.txtFromAcct);
-        choose(details, "SB 0011 000101");
+        pick(details, "SB 0011 000101");
         click(details, R.id.txtPayee);
-        choose(details, "Meera");
+        pick(details, "Meera");
         type(details, R.id.txtAmt, "3000");
         click(details, R.id.btnSubmit);
 
@@ -34,7 +33,7 @@ public class NeftRtgsTest extends TransferScreens {
         assertEquals("Beneficiary : MEERA JOSHI, HDFC BANK", text(confirm, R.id.txtBenDetails));
         type(confirm, R.id.txtTpin, "1111");
         click(confirm, R.id.btnSubmit);
-        awaitDialogWith("Wrong TPIN");
+        assertTrue(awaitDialog().contains("Wrong TPIN"));
         pressOk();
         assertFalse(confirm.isFinishing());
         type(confirm, R.id.txtTpin, ASHA_TPIN);
