@@ -43,18 +43,8 @@ final class AccountServices {
         });
         server.on("casaStatement", (bank, r) -> {
             ObjectNode account = bank.account(bank.loggedIn(r), r.p("ACCOUNTNO"));
-            DateTimeFormatter asSent = DateTimeFormatter.BASIC_ISO_DATE;
-            LocalDate from = LocalDate.parse(r.p("FROMDATE"), asSent);
-            LocalDate to = LocalDate.parse(r.p("TODATE"), asSent);
-            if (from.isAfter(to)) throw Bank.refuse("From date is after to date");
-            int count = 0;
-            for (JsonNode line : account.path("statement")) {
-                LocalDate date = LocalDate.parse(line.path("date").asText());
-                if (!date.isBefore(from) && !date.isAfter(to)) count++;
-            }
-            return StandInBank.Reply.ok("Statement of account " + account.path("formattedAccount").asText()
-                    + " from " + from.format(Bank.DAY) + " to " + to.format(Bank.DAY) + " holds " + count
-                    + " transaction(s); it has been sent to your registered e-mail.");
+            return Bank.statementSent(r, "account " + account.path("formattedAccount").asText(),
+                    account.path("statement"), "date", DateTimeFormatter.ISO_LOCAL_DATE, "transaction");
         });
         server.on("changeMpin", (bank, r) -> {
             ObjectNode customer = bank.loggedIn(r);

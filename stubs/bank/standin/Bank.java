@@ -146,6 +146,42 @@ final class Bank {
         throw refuse("Wrong TPIN entered, " + (MAX_WRONG_PINS - wrong) + " attempt(s) left");
     }
 
+    /** checkTpin for the payment screens, which read a wrong TPIN and the lock only beside a fund status. */
+    void checkPaymentTpin(ObjectNode customer, String tpin) {
+        try {
+            checkTpin(customer, tpin);
+        } catch (Refusal refusal) {
+            refusal.reply.op("fundStatus", fundStatus(refusal.reply.message(), false));
+            throw refusal;
+        }
+    }
+
+    /** The payment status as the app's FundTxStatus model reads it, asking for the OTP or refusing. */
+    static ObjectNode fundStatus(String message, boolean otpWanted) {
+        return StandInBank.JSON.createObjectNode().put("smsAlert", "N").put("message", message)
+                .put("errorPresentYN", otpWanted ? "N" : "Y").put("result", otpWanted ? "OTP" : "FAIL")
+                .put("res", otpWanted ? "01" : "91").put("invalidOTPpopupmsg", otpWanted ? "Y" : "N")
+                .put("dailyLimit", "");
+    }
+
+    /**
+     * The reply to a statement request: the lines of the period FROMDATE..TODATE (yyyyMMdd) are
+     * counted by their date field, and the statement is "sent" by e-mail.
+     */
+    static StandInBank.Reply statementSent(StandInBank.Request r, String of, JsonNode lines, String dateField,
+                                           DateTimeFormatter dates, String unit) {
+        LocalDate from = LocalDate.parse(r.p("FROMDATE"), DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate to = LocalDate.parse(r.p("TODATE"), DateTimeFormatter.BASIC_ISO_DATE);
+        if (from.isAfter(to)) throw refuse("From date is after to date");
+        int count = 0;
+        for (JsonNode line : lines) {
+            LocalDate date = LocalDate.parse(line.path(dateField).asText(), dates);
+            if (!date.isBefore(from) && !date.isAfter(to)) count++;
+        }
+        return StandInBank.Reply.ok("Statement of " + of + " from " + from.format(DAY) + " to " + to.format(DAY)
+                + " holds " + count + " " + unit + "(s); it has been sent to your registered e-mail.");
+    }
+
     static String lockedMessage() {
         return "Mobile banking has locked after repeated wrong TPINs, please register again";
     }

@@ -46,18 +46,8 @@ final class DepositServices {
         });
         server.on("depositStatement", (bank, r) -> {
             ObjectNode deposit = deposit(bank.loggedIn(r), r.p("ACCOUNTNO"), r.p("BRANCHCODE"));
-            DateTimeFormatter asSent = DateTimeFormatter.BASIC_ISO_DATE;
-            LocalDate from = LocalDate.parse(r.p("FROMDATE"), asSent);
-            LocalDate to = LocalDate.parse(r.p("TODATE"), asSent);
-            if (from.isAfter(to)) throw Bank.refuse("From date is after to date");
-            int count = 0;
-            for (JsonNode receipt : deposit.path("receipts")) {
-                LocalDate date = LocalDate.parse(receipt.path("dateOfReceipt").asText(), RECEIPT_DAY);
-                if (!date.isBefore(from) && !date.isAfter(to)) count++;
-            }
-            return StandInBank.Reply.ok("Statement of deposit account " + deposit.path("formattedAccount").asText()
-                    + " from " + from.format(Bank.DAY) + " to " + to.format(Bank.DAY) + " holds " + count
-                    + " receipt(s); it has been sent to your registered e-mail.");
+            return Bank.statementSent(r, "deposit account " + deposit.path("formattedAccount").asText(),
+                    deposit.path("receipts"), "dateOfReceipt", RECEIPT_DAY, "receipt");
         });
         server.on("getDepositIntRate", (bank, r) -> {
             bank.loggedIn(r);

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -46,18 +45,8 @@ final class LoanServices {
         });
         server.on("loanStatement", (bank, r) -> {
             ObjectNode loan = loan(bank.loggedIn(r), r.p("ACCOUNTNO"), r.p("BRANCHCODE"));
-            DateTimeFormatter asSent = DateTimeFormatter.BASIC_ISO_DATE;
-            LocalDate from = LocalDate.parse(r.p("FROMDATE"), asSent);
-            LocalDate to = LocalDate.parse(r.p("TODATE"), asSent);
-            if (from.isAfter(to)) throw Bank.refuse("From date is after to date");
-            int count = 0;
-            for (JsonNode line : loan.path("statement")) {
-                LocalDate date = LocalDate.parse(line.path("date").asText());
-                if (!date.isBefore(from) && !date.isAfter(to)) count++;
-            }
-            return StandInBank.Reply.ok("Statement of loan account " + loan.path("formattedAccount").asText()
-                    + " from " + from.format(Bank.DAY) + " to " + to.format(Bank.DAY) + " holds " + count
-                    + " transaction(s); it has been sent to your registered e-mail.");
+            return Bank.statementSent(r, "loan account " + loan.path("formattedAccount").asText(),
+                    loan.path("statement"), "date", DateTimeFormatter.ISO_LOCAL_DATE, "transaction");
         });
         server.on("loanPayment", LoanServices::pay);
     }
@@ -73,19 +62,13 @@ final class LoanServices {
         BigDecimal amount = Bank.amount(r.p("AMOUNT"));
         BigDecimal outstanding = new BigDecimal(loan.path("balance").asText());
         if (amount.compareTo(outstanding) > 0) throw Bank.refuse("Amount exceeds the loan's outstanding balance");
-        try {
-            bank.checkTpin(customer, r.p("TPIN"));
-        } catch (Bank.Refusal refusal) {
-            // the screen reads a wrong TPIN and the lock only beside a fund status
-            refusal.reply.op("fundStatus", fundStatus(message(refusal.reply), "N"));
-            throw refusal;
-        }
+        bank.checkPaymentTpin(customer, r.p("TPIN"));
         String mobile = customer.path("mobile").asText();
         if (r.p("OTP").equals(NO_OTP_YET)) {
             bank.sendOtp(mobile);
             String message = "An OTP has been sent to your registered mobile number ending "
                     + mobile.substring(mobile.length() - 4) + ", please enter it to pay the instalment";
-            return StandInBank.Reply.fail(message).op("fundStatus", fundStatus(message, "Y"));
+            return StandInBank.Reply.fail(message).op("fundStatus", Bank.fundStatus(message, true));
         }
         bank.checkOtp(mobile, r.p("OTP"));
         String remark = r.p("REMARK").trim().isEmpty() ? "" : " " + r.p("REMARK").trim();
@@ -108,25 +91,5 @@ final class LoanServices {
             }
         }
         throw Bank.refuse("Invalid loan account");
-    }
-
-    private static String message(StandInBank.Reply reply) {
-        try {
-            return StandInBank.JSON.readTree(reply.toJson()).path("errorMsg").asText();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The FundTxStatus the payment screens read when a payment stops short. */
-    private static ObjectNode fundStatus(String message, String askOtp) {
-        return StandInBank.JSON.createObjectNode()
-                .put("smsAlert", askOtp)
-                .put("message", message)
-                .put("errorPresentYN", askOtp.equals("Y") ? "N" : "Y")
-                .put("result", askOtp.equals("Y") ? "OTP" : "FAIL")
-                .put("res", "")
-                .put("invalidOTPpopupmsg", askOtp)
-                .put("dailyLimit", "");
     }
 }

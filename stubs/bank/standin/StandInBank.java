@@ -194,6 +194,10 @@ public final class StandInBank {
             return this;
         }
 
+        String message() {
+            return json.path("errorMsg").asText();
+        }
+
         String toJson() {
             return json.toString();
         }

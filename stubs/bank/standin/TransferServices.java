@@ -55,7 +55,7 @@ final class TransferServices {
         ObjectNode customer = bank.loggedIn(r);
         ObjectNode from = bank.account(customer, r.p("ACCOUNTNO"));
         BigDecimal amount = Bank.amount(r.p("AMOUNT"));
-        checkTpin(bank, customer, r.p("TPIN"));
+        bank.checkPaymentTpin(customer, r.p("TPIN"));
         ObjectNode beneficiary = toMobile
                 ? (r.p("BENMMID").isEmpty() ? null : PayeeServices.beneficiary(bank, "", "", r.p("BENMOBNO"), r.p("BENMMID")))
                 : PayeeServices.beneficiary(bank, r.p("BENACCNUMBER"), r.p("BENIFSC"), "", "");
@@ -64,7 +64,7 @@ final class TransferServices {
                 + "|" + r.p("BENACCNUMBER") + "|" + r.p("BENIFSC") + "|" + amount;
         if (r.p("OTP").equals(NO_OTP)) {
             String message = otpSent(bank, customer, waiting);
-            return StandInBank.Reply.fail(message).op("fundStatus", fundStatus(message, "OTP", "Y"));
+            return StandInBank.Reply.fail(message).op("fundStatus", Bank.fundStatus(message, true));
         }
         checkOtp(bank, customer, waiting, r.p("OTP"));
         return moveMoney(bank, customer, from, beneficiary, amount, toMobile ? "IMPS P2P" : "IMPS P2A");
@@ -79,7 +79,7 @@ final class TransferServices {
         if (type.equals("RTGS") && amount.compareTo(RTGS_MINIMUM) < 0) {
             throw Bank.refuse("The minimum amount for RTGS is Rs. " + Bank.money(RTGS_MINIMUM));
         }
-        checkTpin(bank, customer, r.p("TPIN"));
+        bank.checkPaymentTpin(customer, r.p("TPIN"));
         ObjectNode beneficiary = PayeeServices.beneficiary(bank, r.p("BENACCNUMBER"), r.p("BENIFSC"), "", "");
         if (beneficiary == null) throw Bank.refuse("Beneficiary not found, please check the details");
         String waiting = r.service + "|" + type + "|" + r.p("ACCOUNTNO") + "|" + r.p("BENACCNUMBER") + "|"
@@ -87,17 +87,6 @@ final class TransferServices {
         if (r.p("OTP").equals(NO_OTP)) return StandInBank.Reply.ok(otpSent(bank, customer, waiting));
         checkOtp(bank, customer, waiting, r.p("OTP"));
         return moveMoney(bank, customer, from, beneficiary, amount, type);
-    }
-
-    /** The shared TPIN rule, with its refusal carried in fundStatus as the confirm screens read it. */
-    private static void checkTpin(Bank bank, ObjectNode customer, String tpin) {
-        try {
-            bank.checkTpin(customer, tpin);
-        } catch (Bank.Refusal refusal) {
-            String message = customer.path("mbLocked").asBoolean() ? Bank.lockedMessage() : "Wrong TPIN";
-            refusal.reply.op("fundStatus", fundStatus(message, "FAIL", "N"));
-            throw refusal;
-        }
     }
 
     private static String otpSent(Bank bank, ObjectNode customer, String waiting) {
@@ -125,13 +114,5 @@ final class TransferServices {
         if (to != null) bank.credit(to, amount, kind + "/" + rrn + "/" + customer.path("name").asText());
         return StandInBank.Reply.ok("Transaction successful, Rs. " + Bank.money(amount) + " sent to "
                 + beneficiary.path("name").asText()).op("rrn", rrn).op("date", Bank.now());
-    }
-
-    /** The transfer status as the app's FundTxStatus model reads it. */
-    private static ObjectNode fundStatus(String message, String result, String otpWanted) {
-        return StandInBank.JSON.createObjectNode().put("smsAlert", "N").put("message", message)
-                .put("errorPresentYN", otpWanted.equals("Y") ? "N" : "Y").put("result", result)
-                .put("res", result.equals("OTP") ? "01" : "91").put("invalidOTPpopupmsg", otpWanted)
-                .put("dailyLimit", "");
     }
 }
