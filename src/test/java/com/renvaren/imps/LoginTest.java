@@ -14,12 +14,6 @@ import java.io.IOException;
 /** Logging in with the MPIN, and the wrong MPINs that send the user back to the terms. */
 public class LoginTest extends ScreenTest {
 
-    private static void tryMpin(LoginActivity login, String mpin) {
-        click(login, R.id.t9_key_clear);
-        pressKeys(login, mpin);
-        click(login, R.id.btnLogin);
-    }
-
     @Test
     public void logsInWithTheMpinAfterTheSplash() throws IOException {
         MainActivity first = logInAsAsha();
@@ -29,11 +23,10 @@ public class LoginTest extends ScreenTest {
         LoginActivity login = next(splash, LoginActivity.class);
         assertEquals("ASHA PATIL", text(login, R.id.txtName));
 
-        tryMpin(login, "13");
+        enterMpin(login, "13");
         assertEquals(login.getString(R.string.txtValidMPIN), awaitDialog());
         pressOk();
-        tryMpin(login, ASHA_MPIN);
-        MainActivity home = awaitNext(login, MainActivity.class);
+        MainActivity home = logIn(login, ASHA_MPIN);
         // the drawer shows when the first login took place
         assertEquals(true, text(home, R.id.txtlastlogged).matches("(?s).*\\n\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
     }
@@ -44,13 +37,13 @@ public class LoginTest extends ScreenTest {
         home.finish();
         LoginActivity login = launch(LoginActivity.class, new android.content.Intent(app, LoginActivity.class)
                 .putExtra("reqType", "dologin"));
-        tryMpin(login, "9999");
+        enterMpin(login, "9999");
         assertEquals("Wrong MPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
-        tryMpin(login, "9999");
+        enterMpin(login, "9999");
         awaitDialog();
         pressOk();
-        tryMpin(login, "9999");
+        enterMpin(login, "9999");
         assertEquals(true, awaitDialog().contains("account is locked"));
         pressOk();
         next(login, TermsAndCondition.class);
@@ -64,11 +57,11 @@ public class LoginTest extends ScreenTest {
         click(customer, R.id.btnSubmit);
         LoginActivity validate = awaitNext(customer, LoginActivity.class);
         for (int attempt = 1; attempt <= 2; attempt++) {
-            tryMpin(validate, "0000");
+            enterMpin(validate, "0000");
             assertEquals("Wrong MPIN entered", awaitDialog());
             pressOk();
         }
-        tryMpin(validate, "0000");
+        enterMpin(validate, "0000");
         assertEquals("Multiple invalid PIN entered", awaitDialog());
         pressOk();
         next(validate, TermsAndCondition.class);

@@ -363,11 +363,20 @@ public abstract class ScreenTest {
         type(customer, R.id.txtCustNo, customerNo);
         click(customer, R.id.btnSubmit);
         LoginActivity validate = awaitNext(customer, LoginActivity.class);
-        pressKeys(validate, mpin);
-        click(validate, R.id.btnLogin);
-        LoginActivity login = verifyOtpAndSetPins(awaitNext(validate, ActivityGetOtp.class), mobile, mpin, tpin);
+        enterMpin(validate, mpin);
+        return logIn(verifyOtpAndSetPins(awaitNext(validate, ActivityGetOtp.class), mobile, mpin, tpin), mpin);
+    }
+
+    /** Clears the PIN pad, presses the MPIN's digits and the login button. */
+    protected static void enterMpin(LoginActivity login, String mpin) {
+        click(login, R.id.t9_key_clear);
         pressKeys(login, mpin);
         click(login, R.id.btnLogin);
+    }
+
+    /** Logs in with the MPIN: the home screen. */
+    protected static MainActivity logIn(LoginActivity login, String mpin) {
+        enterMpin(login, mpin);
         return awaitNext(login, MainActivity.class);
     }
 

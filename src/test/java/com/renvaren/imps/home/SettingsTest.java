@@ -86,13 +86,10 @@ public class SettingsTest extends HomeScreens {
         pressOk();
 
         LoginActivity login = next(screen, LoginActivity.class);
-        pressKeys(login, ASHA_MPIN);
-        click(login, R.id.btnLogin);
+        enterMpin(login, ASHA_MPIN);
         assertEquals("Wrong MPIN entered, 2 attempt(s) left", awaitDialog());
         pressOk();
-        pressKeys(login, "2580");
-        click(login, R.id.btnLogin);
-        awaitNext(login, MainActivity.class);
+        logIn(login, "2580");
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.renvaren.imps.other;
 
 import static org.junit.Assert.assertEquals;
 
-import com.renvaren.imps.LoginActivity;
+import android.app.Activity;
+
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
 import com.renvaren.nagebabaimps.R;
@@ -14,10 +15,13 @@ import java.io.IOException;
 /** Registering this phone: the customer number, each way of proving who registers, the OTP, the PINs. */
 public class RegistrationTest extends ScreenTest {
 
-    private static MainActivity logIn(LoginActivity login, String mpin) {
-        pressKeys(login, mpin);
-        click(login, R.id.btnLogin);
-        return awaitNext(login, MainActivity.class);
+    /** From the terms, the customer number and the way of proving who registers: the screen it opens. */
+    private static <T extends Activity> T route(String customerNo, int way, Class<T> screen) {
+        GetCustomerNo customer = acceptTerms();
+        type(customer, R.id.txtCustNo, customerNo);
+        click(customer, way);
+        click(customer, R.id.btnSubmit);
+        return awaitNext(customer, screen);
     }
 
     @Test
@@ -40,11 +44,7 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void registersWithTheInternetBankingPassword() throws IOException {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, RAHUL);
-        click(customer, R.id.radioButton2);
-        click(customer, R.id.btnSubmit);
-        GetInternetBaningPass password = awaitNext(customer, GetInternetBaningPass.class);
+        GetInternetBaningPass password = route(RAHUL, R.id.radioButton2, GetInternetBaningPass.class);
         type(password, R.id.txtPass, "Rahul@2025");
         click(password, R.id.btnSubmit);
         assertEquals("Wrong internet banking password", awaitDialog());
@@ -60,11 +60,7 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void registersWithTheDebitCard() throws IOException {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, ASHA);
-        click(customer, R.id.radioButton3);
-        click(customer, R.id.btnSubmit);
-        RegThroughDebitCard card = awaitNext(customer, RegThroughDebitCard.class);
+        RegThroughDebitCard card = route(ASHA, R.id.radioButton3, RegThroughDebitCard.class);
         type(card, R.id.txtCardNo, "4123450000000011");
         type(card, R.id.txtCvv, "123");
         click(card, R.id.btnSubmit);
@@ -83,11 +79,7 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void aBlockedDebitCardCannotRegister() {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, RAHUL);
-        click(customer, R.id.radioButton3);
-        click(customer, R.id.btnSubmit);
-        RegThroughDebitCard card = awaitNext(customer, RegThroughDebitCard.class);
+        RegThroughDebitCard card = route(RAHUL, R.id.radioButton3, RegThroughDebitCard.class);
         type(card, R.id.txtCardNo, "4123450000000037");
         type(card, R.id.txtCvv, "789");
         click(card, R.id.txtExpMonth);
@@ -100,22 +92,14 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void registersByTheMobileNumber() throws IOException {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, RAHUL);
-        click(customer, R.id.radioButton4);
-        click(customer, R.id.btnSubmit);
-        ActivityGetOtp otp = awaitNext(customer, ActivityGetOtp.class);
+        ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
         MainActivity home = logIn(verifyOtpAndSetPins(otp, RAHUL_MOBILE, "7788", "9900"), "7788");
         assertEquals("RAHUL DESHMUKH", text(home, R.id.txtname));
     }
 
     @Test
     public void threeWrongOtpsGoBackToTheCustomerNumber() throws IOException {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, RAHUL);
-        click(customer, R.id.radioButton4);
-        click(customer, R.id.btnSubmit);
-        ActivityGetOtp otp = awaitNext(customer, ActivityGetOtp.class);
+        ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
         click(otp, R.id.btnSubmit);
         assertEquals(otp.getString(R.string.txtValidVerificationCode), awaitDialog());
         pressOk();
@@ -134,11 +118,7 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void thePinsMustBeLongEnoughAndMatch() throws IOException {
-        GetCustomerNo customer = acceptTerms();
-        type(customer, R.id.txtCustNo, RAHUL);
-        click(customer, R.id.radioButton4);
-        click(customer, R.id.btnSubmit);
-        ActivityGetOtp otp = awaitNext(customer, ActivityGetOtp.class);
+        ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
         typeOtp(otp, sms(RAHUL_MOBILE));
         click(otp, R.id.btnSubmit);
         ActivityRegSetPins pins = awaitNext(otp, ActivityRegSetPins.class);
