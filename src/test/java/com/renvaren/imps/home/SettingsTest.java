@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +24,8 @@ import com.renvaren.imps.other.TermsAndCondition;
 import com.renvaren.nagebabaimps.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 public class SettingsTest extends HomeScreens {
@@ -127,25 +129,32 @@ public class SettingsTest extends HomeScreens {
         assertEquals("Wrong TPIN entered, 2 attempt(s) left", awaitDialog());
     }
 
-    private static Intent push(String title, String msg, String img, String date) {
-        return new Intent(RuntimeEnvironment.getApplication(), NotificationsActivity.class)
+    /** Taps a pushed message: the system resolves the push's click action, naming no class. */
+    private NotificationsActivity tapPush(String title, String msg, String img, String date) {
+        Intent intent = new Intent("com.renvaren.nagebabaimps.NOTIFICATION")
                 .putExtra("title", title).putExtra("msg", msg).putExtra("img", img).putExtra("date", date);
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(NotificationsActivity.class.getName(), target.activityInfo.name);
+        return launch(NotificationsActivity.class, intent.setClassName(app, target.activityInfo.name));
     }
 
     @Test
-    public void notificationsAreStoredAndListedNewestFirst() throws Exception {
-        NotificationsActivity fromPush = launch(NotificationsActivity.class,
-                push("Rates revised", "Deposit rates go up by 0.25%", "", "01/02/2031 10:00:00"));
-        assertEquals("Rates revised", rows(fromPush, R.id.txtTitle).get(0));
-        assertEquals(View.VISIBLE, fromPush.findViewById(R.id.btn).getVisibility());
-        click(fromPush, R.id.btn);
-        next(fromPush, TermsAndCondition.class);
-        launch(NotificationsActivity.class, push("Holiday", "Branches close on Monday",
-                System.getProperty("bank.url") + "holiday.png", "02/02/2031 09:30:00"));
+    public void aTappedPushIsStoredAndListedNewestFirst() throws Exception {
+        NotificationsActivity tapped = tapPush("Rates revised", "Deposit rates go up by 0.25%", "", "01/02/2020 10:00:00");
+        assertEquals(View.VISIBLE, tapped.findViewById(R.id.btn).getVisibility());
+        click(tapped, R.id.btn);
+        next(tapped, TermsAndCondition.class);
+        tapPush("Holiday", "Branches close on Monday", System.getProperty("bank.url") + "holiday.png", "02/02/2031 09:30:00");
+        long arrived = System.currentTimeMillis() / 1000 * 1000;
+        NotificationsActivity last = tapPush("Cheque cleared", "Cheque 000123 cleared", "", "yesterday");
+        assertEquals(Arrays.asList("Holiday", "Cheque cleared", "Rates revised"), rows(last, R.id.txtTitle));
+        String stamp = rows(last, R.id.txtMsg).get(1).split(" : ")[0];
+        long stored = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(stamp).getTime();
+        assertTrue(stored >= arrived && stored <= System.currentTimeMillis());
 
         NotificationsActivity list = openSetting(logInAsAsha(), R.string.otherMenuNotifications, NotificationsActivity.class);
         assertEquals(View.GONE, list.findViewById(R.id.btn).getVisibility());
-        assertEquals(Arrays.asList("Holiday", "Rates revised"), rows(list, R.id.txtTitle).subList(0, 2));
+        assertEquals(rows(last, R.id.txtTitle, R.id.txtMsg), rows(list, R.id.txtTitle, R.id.txtMsg));
         assertEquals("02/02/2031 09:30:00 : \n\n\t\tBranches close on Monday", rows(list, R.id.txtMsg).get(0));
         ListView rowsView = list.findViewById(R.id.lst);
         assertEquals(View.VISIBLE, rowsView.getAdapter().getView(0, null, rowsView).findViewById(R.id.img).getVisibility());
