@@ -83,7 +83,7 @@ final class DepositServices {
 
             String type = scheme.path("productType").asText();
             String branch = account.path("brachCode").asText();
-            String number = nextAccountNumber(bank, type, branch);
+            String number = nextAccountNumber(bank, branch);
             String formatted = type + " " + branch + " " + number.substring(number.length() - 6);
             bank.debit(account, amount, "TO NEW " + type + " " + formatted);
 
@@ -153,12 +153,12 @@ final class DepositServices {
         return rate;
     }
 
-    /** The branch's next number among deposits of the type, e.g. 001120000102 after 001120000101. */
-    private static String nextAccountNumber(Bank bank, String type, String branch) {
+    /** The branch's next deposit number of any type, e.g. 001130000102 after 001130000101. */
+    private static String nextAccountNumber(Bank bank, String branch) {
         long last = -1;
         for (JsonNode customer : bank.data.path("customers")) {
             for (JsonNode deposit : customer.path("deposits")) {
-                if (deposit.path("tdType").asText().equals(type) && deposit.path("brCode").asText().equals(branch)) {
+                if (deposit.path("brCode").asText().equals(branch)) {
                     last = Math.max(last, Long.parseLong(deposit.path("accountNumber").asText()));
                 }
             }

@@ -102,31 +102,29 @@ public class DepositTest extends ScreenTest {
     }
 
     @Test
-    public void opensAFixedDepositFromASavingsAccount() throws Exception {
-        MainActivity home = logInAsAsha();
-        assertEquals("Rs. 52000.00", balance(home));
-        ActivityOpenNewDepositGetDetails form = newDepositForm(depositMenu(home), "FD 1 to 2 years");
-        click(form, R.id.txtFromAcct);
-        pick(form, "SB 0011 000101");
-        type(form, R.id.txtAmt, "25000");
-        type(form, R.id.txtTenureMonths, "12");
-        type(form, R.id.txtTpin, ASHA_TPIN);
-        click(form, R.id.btnSubmit);
-        ActivitySuccessMsg done = awaitNext(form, ActivitySuccessMsg.class);
-        String maturity = new SimpleDateFormat("dd/MM/yyyy").format(monthsAhead(12));
-        assertEquals("Deposit account FD 0011 000102 opened with receipt FD-1003 for 25000.00 at 7.10%, maturing on "
-                + maturity, text(done, R.id.txtMsg));
+    public void depositsOfTwoTypesEachGetTheirOwnAccountAndReceipt() throws Exception {
+        MainActivity home = registerAndLogIn(RAHUL, RAHUL_MOBILE, RAHUL_MPIN, RAHUL_TPIN);
+        assertEquals("Rs. 8300.00", balance(home));
+        String rdMaturity = new SimpleDateFormat("dd/MM/yyyy").format(monthsAhead(24));
+        assertEquals("Deposit account RD 0012 000101 opened with receipt RD-2002 for 2000.00 at 6.75%, maturing on "
+                + rdMaturity, openDeposit(home, "RD 2 years", "2000", "24", ""));
+        Calendar fdMaturity = Calendar.getInstance();
+        fdMaturity.add(Calendar.MONTH, 18);
+        fdMaturity.add(Calendar.DAY_OF_MONTH, 15);
+        String fdMaturityDate = new SimpleDateFormat("dd/MM/yyyy").format(fdMaturity.getTime());
+        assertEquals("Deposit account FD 0012 000102 opened with receipt FD-1003 for 3500.00 at 7.10%, maturing on "
+                + fdMaturityDate, openDeposit(home, "FD 1 to 2 years", "3500", "18", "15"));
+        assertEquals("Rs. 2800.00", balance(home));
 
-        assertEquals("Rs. 27000.00", balance(home));
-        ActivitySelectDepositTypes types = types(depositMenu(home), R.id.layAccDetails);
-        tapRow(types, "Fixed Deposit");
-        ActivitySelectDepoAccts accounts = awaitNext(types, ActivitySelectDepoAccts.class);
-        tapRow(accounts, "FD 0011 000102");
-        ActivityDepoAcctDetails details = awaitNext(accounts, ActivityDepoAcctDetails.class);
-        assertEquals("FD-1003", text(details, R.id.txtReceiptNo));
-        assertEquals("25000.0", text(details, R.id.txtBalance));
-        assertEquals("26775.0", text(details, R.id.txtMaturityAmt));
-        assertEquals(maturity, text(details, R.id.txtMaturityDt));
+        ActivityDepoAcctDetails rd = depositDetails(home, "Recurring Deposit", "RD 0012 000101");
+        assertEquals("RD-2002", text(rd, R.id.txtReceiptNo));
+        assertEquals("2000.0", text(rd, R.id.txtBalance));
+        assertEquals(rdMaturity, text(rd, R.id.txtMaturityDt));
+        ActivityDepoAcctDetails fd = depositDetails(home, "Fixed Deposit", "FD 0012 000102");
+        assertEquals("FD-1003", text(fd, R.id.txtReceiptNo));
+        assertEquals("3500.0", text(fd, R.id.txtBalance));
+        assertEquals("3883.1", text(fd, R.id.txtMaturityAmt));
+        assertEquals(fdMaturityDate, text(fd, R.id.txtMaturityDt));
     }
 
     @Test
@@ -192,6 +190,28 @@ public class DepositTest extends ScreenTest {
         assertEquals("Open New Deposit", text(schemes, R.id.txt));
         tapRow(schemes, scheme);
         return next(schemes, ActivityOpenNewDepositGetDetails.class);
+    }
+
+    /** Opens a deposit from the customer's first account and gives the bank's message. */
+    private static String openDeposit(MainActivity home, String scheme, String amount, String months, String days) {
+        ActivityOpenNewDepositGetDetails form = newDepositForm(depositMenu(home), scheme);
+        click(form, R.id.txtFromAcct);
+        pick(form, "SB 0012 000201");
+        type(form, R.id.txtAmt, amount);
+        type(form, R.id.txtTenureMonths, months);
+        type(form, R.id.txtTenureDays, days);
+        type(form, R.id.txtTpin, RAHUL_TPIN);
+        click(form, R.id.btnSubmit);
+        return text(awaitNext(form, ActivitySuccessMsg.class), R.id.txtMsg);
+    }
+
+    /** Account Details -> the type -> the account. */
+    private static ActivityDepoAcctDetails depositDetails(MainActivity home, String type, String account) {
+        ActivitySelectDepositTypes types = types(depositMenu(home), R.id.layAccDetails);
+        tapRow(types, type);
+        ActivitySelectDepoAccts accounts = awaitNext(types, ActivitySelectDepoAccts.class);
+        tapRow(accounts, account);
+        return awaitNext(accounts, ActivityDepoAcctDetails.class);
     }
 
     private static String daysAgo(int days, String pattern) {
