@@ -247,7 +247,10 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                         accountName=value;
                         accountText.setText(getResources().getString(R.string.txtAcctNo)+" : " + value);
                         // A card of the previous account no longer applies.
-                        cardNo = cardMask = ""; cardList = null; cardNoText.setText(getResources().getString(R.string.strDebitCardNo));
+                        cardNo = "";
+                        cardMask = "";
+                        cardList = null;
+                        cardNoText.setText(getResources().getString(R.string.strDebitCardNo));
                         // Cards are fetched right away so the card picker has a list for this
                         // account.
                         fetchCards();

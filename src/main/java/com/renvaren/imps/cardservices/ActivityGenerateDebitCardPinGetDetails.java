@@ -532,7 +532,10 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                     formattedAcctNo = value;
                     accountView.setText(getResources().getString(R.string.txtAcctNo)+" : "+value);
                     // A card of the previous account no longer applies.
-                    cardNo = maskedCardNo = ""; cardList = null; cardNoView.setText(getResources().getString(R.string.strSelectCardNO));
+                    cardNo = "";
+                    maskedCardNo = "";
+                    cardList = null;
+                    cardNoView.setText(getResources().getString(R.string.strSelectCardNO));
 
 
                     // Every account selection refetches cards for that account. cardList is

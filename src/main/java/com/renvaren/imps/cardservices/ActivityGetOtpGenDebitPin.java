@@ -127,7 +127,6 @@ public class ActivityGetOtpGenDebitPin extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_otp);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.menuCardServices));
         pinView = (Pinview) findViewById(R.id.pinview);
         submitButton = (Button) findViewById(R.id.btnSubmit);

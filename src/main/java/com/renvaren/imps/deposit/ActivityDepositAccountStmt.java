@@ -259,7 +259,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
         }else if (customDateEnabled){
 
             try {
-                SimpleDateFormat mSdf = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat mSdf = new SimpleDateFormat("MM/dd/yyyy");
                 fromDate = mSdf.parse(fromDateText.getText().toString());
                 toDate = mSdf.parse(toDateText.getText().toString());
             }catch (Exception ex){

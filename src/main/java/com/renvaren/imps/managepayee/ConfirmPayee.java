@@ -276,17 +276,15 @@ public class ConfirmPayee extends BaseActivity {
             }
             return true;
         } else if(reqType.equalsIgnoreCase(RequestKeys.reqCodemodifyPayee)) {
-            // A route left empty (both its fields) is skipped, as in AddPayeeActivity; a filled one
-            // must be valid. Aadhaar is not checked.
-            boolean noAccount = (acctNoEdit.getText().toString() + ifscEdit.getText().toString()).trim().equals("");
-            boolean noMobile = (monoEdit.getText().toString() + mmidEdit.getText().toString()).trim().equals("");
-            if(noAccount || !AppUtils.isAllZeros(acctNoEdit.getText().toString().trim()) && acctNoEdit.getText().toString().trim().length() >= 1) {
-                if (noAccount || !ifscEdit.getText().toString().trim().equalsIgnoreCase("") && ifscEdit.getText().toString().trim().length() >= 11 && !AppUtils.isAllZeros(ifscEdit.getText().toString().trim())) {
+            // Modify requires every route to be filled, including ones locked because they already
+            // had a value. Aadhaar is not checked.
+            if(!AppUtils.isAllZeros(acctNoEdit.getText().toString().trim()) && acctNoEdit.getText().toString().trim().length() >= 1) {
+                if (!ifscEdit.getText().toString().trim().equalsIgnoreCase("") && ifscEdit.getText().toString().trim().length() >= 11 && !AppUtils.isAllZeros(ifscEdit.getText().toString().trim())) {
                     // Mobile must have at least 10 characters and also pass
                     // AppUtils.isValidPhone.
-                    if (noMobile || !monoEdit.getText().toString().trim().equalsIgnoreCase("") && monoEdit.getText().toString().trim().length() >= 10 && AppUtils.isValidPhone(monoEdit.getText().toString().trim()) && !AppUtils.isAllZeros(monoEdit.getText().toString().trim())) {
+                    if (!monoEdit.getText().toString().trim().equalsIgnoreCase("") && monoEdit.getText().toString().trim().length() >= 10 && AppUtils.isValidPhone(monoEdit.getText().toString().trim()) && !AppUtils.isAllZeros(monoEdit.getText().toString().trim())) {
                         // The MMID needs at least 7 characters.
-                        if (noMobile || !mmidEdit.getText().toString().trim().equalsIgnoreCase("") && mmidEdit.getText().toString().trim().length() >= 7 && !AppUtils.isAllZeros(mmidEdit.getText().toString().trim())) {
+                        if (!mmidEdit.getText().toString().trim().equalsIgnoreCase("") && mmidEdit.getText().toString().trim().length() >= 7 && !AppUtils.isAllZeros(mmidEdit.getText().toString().trim())) {
                             if (tpinEdit.getText().toString().trim().equalsIgnoreCase("") || tpinEdit.getText().toString().trim().length() < 4) {
                                 tpinLayout.setError(getResources().getString(R.string.txtEnterValidTpin));
                                 return false;

@@ -108,14 +108,14 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
             messageDialog.show();
         } else {
 
-            if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
+            if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
                 // The filter set in onCreate caps this input at 10 characters, so together with
                 // this check the number must be exactly 10 long.
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
@@ -124,49 +124,49 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         consumerNoInput.getText().toString().trim().length() < 10|| AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtEnterValidMono));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidDatacardNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidInsuranceNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
@@ -470,38 +470,38 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
 
         // Prefixing with "" turns the constant into text so it can be compared with the intent
         // extra.
-        if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
+        if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
             txTypeText.setText(getResources().getString(R.string.menuRchrgDth));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPrepaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             // setFilters replaces any filters from the layout with a single 10-character cap.
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPostpaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgGas));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgLandline));
             consumerNoLayout.setHint(getResources().getString(R.string.txtNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgBroadBand));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgDataCard));
             consumerNoLayout.setHint(getResources().getString(R.string.txtDatacardNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgInsurance));
             consumerNoLayout.setHint(getResources().getString(R.string.txtInsuranceNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgElectricity));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgWater));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
         }

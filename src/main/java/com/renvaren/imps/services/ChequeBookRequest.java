@@ -144,7 +144,7 @@ public class ChequeBookRequest extends BaseActivity {
             MessageDialog messageDialog = new MessageDialog(this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage, getResources().getString(R.string.plzselAddress));
             messageDialog.show();
             return false;
-        } else if (noOfChequesInput.getText().toString().trim().equalsIgnoreCase("") || Integer.parseInt(noOfChequesInput.getText().toString().trim())<1) {
+        } else if (noOfChequesInput.getText().toString().trim().equalsIgnoreCase("") || Integer.parseInt(noOfChequesInput.getText().toString())<1) {
             noOfChequesLayout.setError(getResources().getString(R.string.txtValidNoOfChqBooks));
             return false;
         } else {

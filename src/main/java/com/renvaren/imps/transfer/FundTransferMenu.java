@@ -46,35 +46,35 @@ public class FundTransferMenu extends BaseActivity {
         // Bits 1 to 6 map, in order, to P2P, P2A, retrieve, generate, cancel MMID and NEFT/RTGS. A
         // cleared bit drops its tile and the rest close up in this order.
         if(appMenu.isBitSet(1)) {
-            menuItems.add(new MenuItem2(Constants.menuTransferP2p,
+            menuItems.add(new MenuItem2(Constants.altCodeO,
                     R.drawable.transfer, getResources().getString(R.string.menuP2PTx)));
         }
 
         if(appMenu.isBitSet(2)) {
-            menuItems.add(new MenuItem2(Constants.menuTransferP2a,
+            menuItems.add(new MenuItem2(Constants.altCodeN,
                     R.drawable.p2a, getResources().getString(R.string.menuP2ATx)));
         }
 
         if(appMenu.isBitSet(3)) {
 
-            menuItems.add(new MenuItem2(Constants.menuFetchMmid,
+            menuItems.add(new MenuItem2(Constants.altCodeQ,
                     R.drawable.browse, getResources().getString(R.string.menuRetriveMMID)));
         }
         if(appMenu.isBitSet(4)) {
 
-            menuItems.add(new MenuItem2(Constants.menuGenerateMmid,
+            menuItems.add(new MenuItem2(Constants.altCodeP,
                     R.drawable.transfer, getResources().getString(R.string.menuGenerateMMID)));
         }
 
         if(appMenu.isBitSet(5)) {
 
-            menuItems.add(new MenuItem2(Constants.menuCancelMmid,
+            menuItems.add(new MenuItem2(Constants.altCodeR,
                     R.drawable.transfer, getResources().getString(R.string.menuCancelMMID)));
         }
 
         if(appMenu.isBitSet(6)) {
 
-            menuItems.add(new MenuItem2(Constants.menuNeftRtgs,
+            menuItems.add(new MenuItem2(Constants.altCodeS,
                     R.drawable.transfer, getResources().getString(R.string.menuNEFTRTGS)));
         }
 

@@ -89,18 +89,21 @@ public class ManagePayeeTest extends ScreenTest {
     }
 
     @Test
-    public void modifiesPayeeByAddingTheMissingRoute() throws Exception {
+    public void modifiesPayeeByFillingTheMissingRoutes() throws Exception {
         MainActivity home = logInAsAsha();
         ActivityPayeeList list = payeeList(home, "Modify Payee");
         assertEquals(Arrays.asList("RAHUL DESHMUKH | Rahul", "MEERA JOSHI | Meera"), rows(list));
         ConfirmPayee confirm = openPayee(list, "Meera");
         assertEquals("Modify Payee - Confirmation", text(confirm, R.id.txtTxType));
         assertFalse(confirm.findViewById(R.id.txtPayeeAcctNo).isEnabled());
+        type(confirm, R.id.txtPayeeMono, "9900112233");
+        type(confirm, R.id.txtPayeeMmid, "9229001");
         type(confirm, R.id.txtPayeeAadhar, "345678901234");
         assertEquals("Payee Meera modified successfully", submit(confirm, ASHA_TPIN));
 
         confirm = openPayee(payeeList(home, "Modify Payee"), "Meera");
-        assertEquals("345678901234", text(confirm, R.id.txtPayeeAadhar));
+        assertEquals("9900112233 | 9229001 | 345678901234",
+                String.join(" | ", text(confirm, R.id.txtPayeeMono), text(confirm, R.id.txtPayeeMmid), text(confirm, R.id.txtPayeeAadhar)));
         assertFalse(confirm.findViewById(R.id.txtPayeeAadhar).isEnabled());
     }
 

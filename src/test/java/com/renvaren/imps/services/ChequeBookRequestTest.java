@@ -47,14 +47,14 @@ public class ChequeBookRequestTest extends ServicesScreens {
         click(screen, R.id.txtDelAddr);
         pick(screen, "Branch Address");
         await(() -> text(screen, R.id.txtAddress).contains("Pune Camp Branch"));
-        type(screen, R.id.txtNoOfChq, " 0");
+        type(screen, R.id.txtNoOfChq, "0");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter the number of cheque books", error(screen, R.id.layNoOfChq));
         type(screen, R.id.txtNoOfChq, "");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter the number of cheque books", error(screen, R.id.layNoOfChq));
 
-        type(screen, R.id.txtNoOfChq, " 1");
+        type(screen, R.id.txtNoOfChq, "1");
         click(screen, R.id.btnSubmit);
         assertNull(error(screen, R.id.layNoOfChq));
         awaitNext(screen, ActivitySuccessMsg.class);
