@@ -91,6 +91,7 @@ final class DepositServices {
             BigDecimal interest = amount.multiply(rate).multiply(BigDecimal.valueOf(tenure))
                     .divide(BigDecimal.valueOf(100L * 360), 2, RoundingMode.HALF_UP);
             LocalDate today = LocalDate.now();
+            String maturity = today.plusMonths(months).plusDays(days).format(RECEIPT_DAY);
             ObjectNode deposit = customer.withArray("deposits").addObject().put("tdType", type)
                     .put("accountNumber", number).put("brCode", branch).put("formattedAccount", formatted);
             String receiptNo = nextReceiptNo(bank, type);
@@ -99,11 +100,11 @@ final class DepositServices {
                     .put("balance", amount.doubleValue())
                     .put("interestRate", rate.doubleValue())
                     .put("maturityAmt", amount.add(interest).doubleValue())
-                    .put("maturityDate", today.plusMonths(months).plusDays(days).format(RECEIPT_DAY))
+                    .put("maturityDate", maturity)
                     .put("lienAmount", 0.0);
             return StandInBank.Reply.ok("Deposit account " + formatted + " opened with receipt " + receiptNo
                     + " for " + Bank.money(amount) + " at " + rate.toPlainString() + "%, maturing on "
-                    + today.plusMonths(months).plusDays(days).format(RECEIPT_DAY));
+                    + maturity);
         });
     }
 
