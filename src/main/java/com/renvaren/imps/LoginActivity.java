@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
      * Static, so the network callbacks clear the keyboard of the most recently created login
      * screen.
      */
-    static KeyboardView keyboardView;
+    KeyboardView keyboardView;
     TextView newUserView, nameView, versionView;
     Button loginButton;
     /**

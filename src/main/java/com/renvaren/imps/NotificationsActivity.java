@@ -87,7 +87,7 @@ public class NotificationsActivity extends BaseActivity {
 
             // Stays the current time when there is no "date" extra or it fails to parse.
             Date docDate = new Date();
-            if (getIntent().getExtras() != null) {
+            if (getIntent().getExtras() != null && savedInstanceState == null) {
                 // Keys match case-insensitively. Every extra is read as a String, so a non-string
                 // value comes back null.
                 for (String key : getIntent().getExtras().keySet()) {

@@ -74,6 +74,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         this.context = context;
         this.menuItems = menuItems;
         this.recyclerView = recyclerView;
+        // Pad the menu with an empty entry so the grid has an even number of items
+        if (menuItems.size() % 2 != 0) {
+            menuItems.add(new MenuItem2(0, 0, ""));
+        }
     }
 
     // Every position is treated as its own view type
@@ -113,11 +117,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     public void bindHolder(MenuViewHolder holder, final int position) {
         MenuViewHolder vh = holder;
         vh.nameView.setText(menuItems.get(position).getName());
-
-        // Pad the menu with an empty entry so the grid has an even number of items
-        if (menuItems.size() % 2 != 0) {
-            menuItems.add(new MenuItem2(0, 0, ""));
-        }
 
         vh.iconView.setImageResource(menuItems.get(position).getIcon());
 

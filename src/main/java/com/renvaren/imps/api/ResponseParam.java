@@ -11,7 +11,7 @@ public class ResponseParam {
     private boolean status;
     private String errorMsg;
     private List<KeyValueModel> op = new ArrayList<>();
-    HashMap<String,Object> hashMap ;
+    HashMap<String,Object> hashMap = new HashMap<>();
 
 
 

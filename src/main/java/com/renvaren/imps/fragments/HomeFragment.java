@@ -85,12 +85,15 @@ public class HomeFragment extends Fragment
         ApiClient.getInstance().sendNetworkRequest(request, new ResponseListener() {
                 @Override
                 public void onResponseFailure(Throwable t) {
+                    // The page may have been left while the call ran.
+                    if (getActivity() == null) return;
                     balanceView.setText(getActivity().getResources().getString(R.string.txtViewBalance));
                     new MessageDialog(getActivity(), ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                 }
 
                 @Override
                 public void onResponseSuccess(Response<ResponseParam> response) {
+                    if (getActivity() == null) return;
 
                     if (response.body() != null) {
                         ResponseParam resp = response.body();
@@ -112,9 +115,8 @@ public class HomeFragment extends Fragment
                                     balanceView.setText(getActivity().getResources().getString(R.string.strCurrency) + " - ");
                             }catch (Exception e)
                             {
-                                // The fallback has its own guard because getActivity() returns
-                                // null once the fragment is detached, and the response can arrive
-                                // after that.
+                                // The fallback has its own guard, so a failure in it is only
+                                // printed.
                                 try
                                 {
                                     balanceView.setText(getActivity().getResources().getString(R.string.strCurrency) + " - ");

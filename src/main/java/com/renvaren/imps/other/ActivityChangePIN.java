@@ -66,10 +66,10 @@ public class ActivityChangePIN extends BaseActivity {
             else if(newPinInput.getText().toString().equalsIgnoreCase("") || newPinInput.getText().toString().trim().length()<4){
                 newPinLayout.setError(getResources().getString(R.string.txtValidNewMPIN));return false;
             }
-            else if(newPinInput.getText().toString().equalsIgnoreCase(currentPinInput.getText().toString().trim())){
+            else if(newPinInput.getText().toString().trim().equalsIgnoreCase(currentPinInput.getText().toString().trim())){
                 newPinLayout.setError(getResources().getString(R.string.txtMPINandNewPinSame));return false;
             }
-            else if(!newPinInput.getText().toString().equalsIgnoreCase(confirmPinInput.getText().toString().trim())){
+            else if(!newPinInput.getText().toString().trim().equalsIgnoreCase(confirmPinInput.getText().toString().trim())){
                 confirmPinLayout.setError(getResources().getString(R.string.txtNewMPINandConfirmSame));return false;
             }
             else{
@@ -83,10 +83,10 @@ public class ActivityChangePIN extends BaseActivity {
             else if(newPinInput.getText().toString().equalsIgnoreCase("") || newPinInput.getText().toString().trim().length()<4){
                 newPinLayout.setError(getResources().getString(R.string.txtEnterValidNewTpin));return false;
             }
-            else if(newPinInput.getText().toString().equalsIgnoreCase(currentPinInput.getText().toString().trim())){
+            else if(newPinInput.getText().toString().trim().equalsIgnoreCase(currentPinInput.getText().toString().trim())){
                 newPinLayout.setError(getResources().getString(R.string.txtTPINandNewPinSame));return false;
             }
-            else if(!newPinInput.getText().toString().equalsIgnoreCase(confirmPinInput.getText().toString().trim())){
+            else if(!newPinInput.getText().toString().trim().equalsIgnoreCase(confirmPinInput.getText().toString().trim())){
                 confirmPinLayout.setError(getResources().getString(R.string.txtNewTPINandConfirmSame));return false;
             }
             else{

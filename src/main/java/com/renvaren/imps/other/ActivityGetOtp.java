@@ -101,7 +101,7 @@ public class ActivityGetOtp extends BaseActivity {
                     }else{
 
                         //increasing the counter to check the number of wrong attempts before explicitly forcing to enter customer no again
-                        if(response.body().getErrorMsg().contains("Wrong OTP")){
+                        if(("" + response.body().getErrorMsg()).contains("Wrong OTP")){
                             wrongOtpCount++;
                         }
 

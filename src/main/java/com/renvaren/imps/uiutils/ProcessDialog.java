@@ -65,7 +65,7 @@ public class ProcessDialog extends Dialog {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     timeView.setText(String.valueOf(msg.obj));
-                } else if (msg.what == 1) {
+                } else if (msg.what == 0) {
                     timeView.setText("-");
                 }
             }
@@ -95,7 +95,7 @@ public class ProcessDialog extends Dialog {
         if (timer != null) {
             timer.cancel();
             timer = null;
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(0);
             dismiss();
         }
 

@@ -203,8 +203,9 @@ public class SelectActivity extends Activity {
                     // "ban" keeps a row whose value is "Bank". An empty query restores the full
                     // list.
                     String query = constraint.toString();
+                    ArrayList<SelectItem> matches;
                     if (query.isEmpty()) {
-                        visibleItems = allItems;
+                        matches = allItems;
                     } else {
 
                         ArrayList<SelectItem> filteredList = new ArrayList<>();
@@ -218,11 +219,11 @@ public class SelectActivity extends Activity {
                             }
                         }
 
-                        visibleItems = filteredList;
+                        matches = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = visibleItems;
+                    filterResults.values = matches;
 
                     return filterResults;
 

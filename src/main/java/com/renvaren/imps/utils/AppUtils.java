@@ -188,7 +188,12 @@ Manifest Permisson Check
             display.getMetrics(displaymetrics);
             deviceWidth = displaymetrics.widthPixels + "";
             deviceHeight = displaymetrics.heightPixels + "";
-            imeiPhone1 = getImei(mContext);
+            try {
+                imeiPhone1 = getImei(mContext);
+            } catch (SecurityException e) {
+                // Android 10 and later refuse the device id to ordinary apps.
+                e.printStackTrace();
+            }
             osVersion = android.os.Build.VERSION.RELEASE;
             deviceModel = Build.MODEL;
             deviceMake = Build.BRAND

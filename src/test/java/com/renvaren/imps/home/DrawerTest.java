@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ public class DrawerTest extends HomeScreens {
         MainActivity home = logInAsAsha();
         drawer(home, R.id.settings);
         assertTrue(page(home) instanceof OtherMenuFragment);
+        // the fifth tile's row is evened by an empty one from the first layout on
+        assertEquals(6, ((RecyclerView) home.findViewById(R.id.recBase)).getChildCount());
         assertEquals(Arrays.asList(label(R.string.otherMenuChangeTheme), label(R.string.otherMenuChangeLanguage),
                 label(R.string.otherMenuChangeMPIN), label(R.string.otherMenuChangeTPIN),
                 label(R.string.otherMenuNotifications)), tiles(home));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
 
 import com.renvaren.imps.LoginActivity;
 import com.renvaren.imps.MainActivity;
@@ -37,6 +39,20 @@ public class HomeTest extends HomeScreens {
         assertEquals("View Balance", pageText(home, R.id.txtBal));
 
         assertEquals("Rs. 52000.00", balance(home));
+    }
+
+    @Test
+    public void aBalanceRefusedAfterThePageWasLeftIsDropped() throws Exception {
+        MainActivity home = logInAsAsha();
+        TextView balance = home.findViewById(R.id.txtBal);
+        Constants.sessionId = "expired";
+        // the page is left before the main thread can take the bank's answer
+        balance.performClick();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        long answered = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > answered);
+        assertEquals(label(R.string.txtLoading), balance.getText().toString());
     }
 
     @Test

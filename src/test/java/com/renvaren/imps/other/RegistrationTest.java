@@ -1,9 +1,14 @@
 package com.renvaren.imps.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
+import com.renvaren.imps.LoginActivity;
 import com.renvaren.imps.MainActivity;
 import com.renvaren.imps.ScreenTest;
 import com.renvaren.nagebabaimps.R;
@@ -22,6 +27,14 @@ public class RegistrationTest extends ScreenTest {
         click(customer, way);
         click(customer, R.id.btnSubmit);
         return awaitNext(customer, screen);
+    }
+
+    /** Rahul's route by his mobile number, up to the screen that sets the PINs. */
+    private static ActivityRegSetPins pinsScreen() throws IOException {
+        ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
+        typeOtp(otp, sms(RAHUL_MOBILE));
+        click(otp, R.id.btnSubmit);
+        return awaitNext(otp, ActivityRegSetPins.class);
     }
 
     @Test
@@ -98,6 +111,21 @@ public class RegistrationTest extends ScreenTest {
     }
 
     @Test
+    public void aPhoneThatRefusesItsDeviceIdStillSendsItsOtherDetails() throws IOException {
+        ActivityRegSetPins pins = pinsScreen();
+        // as Android 10 and later do for an ordinary app
+        shadowOf((TelephonyManager) pins.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        type(pins, R.id.txtMpin, "7788");
+        type(pins, R.id.txtConfMpin, "7788");
+        type(pins, R.id.txtTpin, "9900");
+        type(pins, R.id.txtConfTpin, "9900");
+        click(pins, R.id.btnSubmit);
+        awaitNext(pins, LoginActivity.class);
+        assertEquals(Build.MODEL, pins.deviceInfo.getDeviceModel());
+        assertEquals(Build.VERSION.RELEASE, pins.deviceInfo.getOsVersion());
+    }
+
+    @Test
     public void threeWrongOtpsGoBackToTheCustomerNumber() throws IOException {
         ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
         click(otp, R.id.btnSubmit);
@@ -118,10 +146,7 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void thePinsMustBeLongEnoughAndMatch() throws IOException {
-        ActivityGetOtp otp = route(RAHUL, R.id.radioButton4, ActivityGetOtp.class);
-        typeOtp(otp, sms(RAHUL_MOBILE));
-        click(otp, R.id.btnSubmit);
-        ActivityRegSetPins pins = awaitNext(otp, ActivityRegSetPins.class);
+        ActivityRegSetPins pins = pinsScreen();
 
         type(pins, R.id.txtMpin, "12");
         click(pins, R.id.btnSubmit);
