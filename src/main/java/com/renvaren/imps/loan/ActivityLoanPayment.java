@@ -108,10 +108,10 @@ public class ActivityLoanPayment extends BaseActivity
 					// The key is "branch#account#mmid#mobile". Fields are assigned in this order,
 					// so a key with fewer parts leaves the earlier fields updated when the
 					// exception is caught.
-					strFromBrCode = code.split("#")[0];
-					strFromAcctNo = code.split("#")[1];
-					fromMmid = code.split("#")[2];
-					fromMobile = code.split("#")[3];
+					strFromBrCode = code.split("#", -1)[0];
+					strFromAcctNo = code.split("#", -1)[1];
+					fromMmid = code.split("#", -1)[2];
+					fromMobile = code.split("#", -1)[3];
 					fromAcctView.setText(getResources().getString(R.string.txtFrom) + " : " + name);
 					fromAcctName = name;
 				}

@@ -398,7 +398,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                         // "B1#A1#M1#P1" gives branchCode "B1" and mobileNo "P1". A key with fewer
                         // than four parts throws here and is caught below. By then the label above
                         // has already changed and some of the fields may already be assigned.
-                        String[] keyval = key.split("#");
+                        String[] keyval = key.split("#", -1);
                         branchCode = keyval[0];
                         accountNo = keyval[1];
                         mmid=keyval[2];
@@ -519,7 +519,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                     }
                 }
 
-                if (operators != null || !operators.isEmpty()) {
+                if (operators != null && !operators.isEmpty()) {
                     // The picker reads its items from this static field, not from the intent.
                     SelectActivity.sharedItems = operators;
                     Intent intent = new Intent(ActivityRechargeNBillPaymentGetDetails.this, SelectActivity.class);

@@ -334,8 +334,10 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     // The state code is stored before it is checked, so an empty key clears a
                     // previous state selection.
                     stateCode = key;
-                    // The old city belongs to the old state, so it is cleared with each state pick.
+                    // The old city and city list belong to the old state, so they are cleared with
+                    // each state pick.
                     cityCode = "";
+                    cities = null;
                     cityView.setText(getResources().getString(R.string.txtSelectCity));
 
                     if (!stateCode.trim().equalsIgnoreCase("")) {

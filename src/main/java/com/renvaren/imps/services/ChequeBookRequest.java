@@ -131,10 +131,16 @@ public class ChequeBookRequest extends BaseActivity {
 
     /**
      * Checks run in order (account, address, cheque count) and stop at the first failure, so only
-     * one message shows at a time. The count must be non-empty after trimming and at least 1.
+     * one message shows at a time. The count must be a number of at least 1 after trimming.
      */
     public boolean validateInput() {
         clearErrors();
+        int noOfCheques = 0;
+        try {
+            noOfCheques = Integer.parseInt(noOfChequesInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // an empty count, or one too long for an int, stays 0 and is refused below
+        }
 
         if (accountNo.equalsIgnoreCase("")) {
             MessageDialog messageDialog = new MessageDialog(this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage, getResources().getString(R.string.txtSelectFromAcct));
@@ -144,7 +150,7 @@ public class ChequeBookRequest extends BaseActivity {
             MessageDialog messageDialog = new MessageDialog(this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage, getResources().getString(R.string.plzselAddress));
             messageDialog.show();
             return false;
-        } else if (noOfChequesInput.getText().toString().trim().equalsIgnoreCase("") || Integer.parseInt(noOfChequesInput.getText().toString())<1) {
+        } else if (noOfChequesInput.getText().toString().trim().equalsIgnoreCase("") || noOfCheques<1) {
             noOfChequesLayout.setError(getResources().getString(R.string.txtValidNoOfChqBooks));
             return false;
         } else {

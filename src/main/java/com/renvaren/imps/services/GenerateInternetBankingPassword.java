@@ -77,7 +77,7 @@ public class GenerateInternetBankingPassword extends BaseActivity {
         } else if (confirmPassInput.getText().toString().trim().equalsIgnoreCase("")) {
             confirmPassLayout.setError(getResources().getString(R.string.txtValidConfirmPass));
             return false;
-        } else if (!confirmPassInput.getText().toString().trim().equalsIgnoreCase(passInput.getText().toString().trim())) {
+        } else if (!confirmPassInput.getText().toString().trim().equals(passInput.getText().toString().trim())) {
             confirmPassLayout.setError(getResources().getString(R.string.txtPassNConfirmPassSame));
             return false;
         } else if (tpinInput.getText().toString().trim().equalsIgnoreCase("") || tpinInput.getText().toString().trim().length() < 4) {

@@ -19,6 +19,7 @@ public class CardServicesTest extends ScreenTest {
     private static final String SB = "SB 0011 000101";
     private static final String SB_CARD = "4123450000000011";
     private static final String SB_CARD_MASKED = "412345XXXXXX0011";
+    private static final String CA = "CA 0011 000102";
 
     @Test
     public void aBlockedCardCannotRegisterThePhoneUntilItIsUnblocked() throws Exception {
@@ -65,6 +66,25 @@ public class CardServicesTest extends ScreenTest {
         ActivitySuccessMsg refused = awaitNext(screen, ActivitySuccessMsg.class);
         assertEquals("Failed", text(refused, R.id.txtStatus));
         assertEquals("Wrong TPIN entered, 2 attempt(s) left", text(refused, R.id.txtMsg));
+    }
+
+    @Test
+    public void anotherAccountDropsTheCardPickedForTheFirst() throws Exception {
+        MainActivity home = logInAsAsha();
+        ActivityBlockUnblockCard screen = cardScreen(home, R.id.layBlockUnblockCard, ActivityBlockUnblockCard.class);
+        type(screen, R.id.txtTpin, ASHA_TPIN);
+        pickAccount(screen);
+        click(screen, R.id.txtCardNo);
+        pick(screen, SB_CARD_MASKED);
+        pickAccount(screen, CA);
+        click(screen, R.id.btnSubmit);
+        assertEquals("Please select a card", awaitDialog());
+        pressOk();
+
+        ActivityGenerateDebitCardPinGetDetails form = filledPinForm(home, "123");
+        pickAccount(form, CA);
+        click(form, R.id.btnSubmit);
+        assertEquals("Please select a card", awaitDialog());
     }
 
     @Test
@@ -178,9 +198,13 @@ public class CardServicesTest extends ScreenTest {
 
     /** Picks the savings account; the screen then fetches its cards. */
     private static void pickAccount(Activity screen) {
+        pickAccount(screen, SB);
+    }
+
+    private static void pickAccount(Activity screen, String account) {
         click(screen, R.id.txtAcct);
-        pick(screen, SB);
-        await(() -> text(screen, R.id.txtAcct).endsWith(SB) && !ShadowDialog.getLatestDialog().isShowing());
+        pick(screen, account);
+        await(() -> text(screen, R.id.txtAcct).endsWith(account) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Asha's debit card on the registration route that proves her by debit card. */

@@ -50,6 +50,9 @@ public class ChequeBookRequestTest extends ServicesScreens {
         type(screen, R.id.txtNoOfChq, "0");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter the number of cheque books", error(screen, R.id.layNoOfChq));
+        type(screen, R.id.txtNoOfChq, "99999999999");
+        click(screen, R.id.btnSubmit);
+        assertEquals("Please enter the number of cheque books", error(screen, R.id.layNoOfChq));
         type(screen, R.id.txtNoOfChq, "");
         click(screen, R.id.btnSubmit);
         assertEquals("Please enter the number of cheque books", error(screen, R.id.layNoOfChq));

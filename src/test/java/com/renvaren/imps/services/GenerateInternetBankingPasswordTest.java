@@ -23,6 +23,9 @@ public class GenerateInternetBankingPasswordTest extends ServicesScreens {
         type(screen, R.id.txtConfirmPass, "Asha@2028");
         click(screen, R.id.btnSubmit);
         assertEquals("The password and its confirmation differ", error(screen, R.id.layConfirmPass));
+        type(screen, R.id.txtConfirmPass, "asha@2027");
+        click(screen, R.id.btnSubmit);
+        assertEquals("The password and its confirmation differ", error(screen, R.id.layConfirmPass));
 
         type(screen, R.id.txtConfirmPass, "Asha@2027");
         type(screen, R.id.txtTpin, "246");
