@@ -106,8 +106,7 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
                         try {
                             Object jSonArrayStmt = responseData.get(RequestKeys.keystatement);
                             // A missing statement shows the not-found text. A statement that fails
-                            // to parse is only logged, and the list stays empty with the account
-                            // number showing.
+                            // to parse shows the failure text in its place.
                             if (jSonArrayStmt != null) {
 
                                 ObjectMapper objectMapper = new ObjectMapper() ;
@@ -127,6 +126,7 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageView.setText(getResources().getString(R.string.strFail));
                         }
 
 

@@ -363,7 +363,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
         params.add(new KeyValueModel(RequestKeys.keyEXPDATE,(expYear+expMonth)));
         // The PIN is taken from the confirmation field. validateForm has already required it to
         // match the new PIN field.
-        params.add(new KeyValueModel(RequestKeys.keyCARDPIN, confirmPinInput.getText().toString()));
+        params.add(new KeyValueModel(RequestKeys.keyCARDPIN, confirmPinInput.getText().toString().trim()));
 
 
 

@@ -117,7 +117,7 @@ public class ActivityLoanPaymentConfirm extends BaseActivity {
         // OTP flag, the flow continues on FundTransferGetOtp.
         params.add(new KeyValueModel(RequestKeys.keyOTP, "strOTP"));
         params.add(new KeyValueModel(RequestKeys.keyREMARK, txNaration));
-        params.add(new KeyValueModel(RequestKeys.keyTPIN, tpinInput.getText().toString()));
+        params.add(new KeyValueModel(RequestKeys.keyTPIN, tpinInput.getText().toString().trim()));
 
         reqParam.setService(RequestKeys.reqCodeloanPayment);
         reqParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));

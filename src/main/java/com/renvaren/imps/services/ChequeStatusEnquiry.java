@@ -190,7 +190,7 @@ public class ChequeStatusEnquiry extends BaseActivity {
                         selectedAccount = value;
                     } else {
                         fromAccountView.setText(getResources().getString(R.string.txtSelectAcct));
-                        selectedAccount = value;
+                        selectedAccount = "";
                     }
                     // mmid is set from the key in both branches, so an empty key clears it along
                     // with the account.
