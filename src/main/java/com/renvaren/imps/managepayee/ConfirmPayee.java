@@ -132,8 +132,8 @@ public class ConfirmPayee extends BaseActivity {
             mmidEdit.setText(payeeMmid);
             aadharEdit.setText(payeeAadhar);
 
-            // With no request type, a toast is shown and every field keeps the prefilled,
-            // layout-defined state.
+            // With no request type, a toast is shown, submit is disabled and every field keeps
+            // the prefilled, layout-defined state.
             if(reqType!=null) {
                 if (reqType.equalsIgnoreCase(RequestKeys.reqCodeaddPayee)) {
 
@@ -207,6 +207,7 @@ public class ConfirmPayee extends BaseActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Request Type is NULL", Toast.LENGTH_LONG).show();
+                submitButton.setEnabled(false);
             }
         } catch(Exception e){
             e.printStackTrace();

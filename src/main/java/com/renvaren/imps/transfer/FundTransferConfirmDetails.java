@@ -34,6 +34,7 @@ import com.renvaren.nagebabaimps.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -176,12 +177,13 @@ public class FundTransferConfirmDetails extends BaseActivity {
                     if(responseParams.isStatus()){
                         status = true;
                         // Unless isValidateBen is "N", success opens the receipt using rrn and
-                        // date from the response map. It returns without finishing, so this screen
-                        // stays underneath.
+                        // date from the response map. It finishes this screen, so Back from the
+                        // receipt cannot submit the transfer again.
                         if(!(FundTransferConfirmDetails.this.getResources().getString(R.string.isValidateBen)).equalsIgnoreCase("N")){
                             Object rrn = response.body().getHashMap().get("rrn");
                             Object date = response.body().getHashMap().get("date");
-                            openReceipt(rrn.toString(), date.toString(), "SUCCESS", "SUCCESS");
+                            openReceipt(Objects.toString(rrn, ""), Objects.toString(date, ""), "SUCCESS", "SUCCESS");
+                            finish();
                             return;
                         }
                         // Failure paths build their own intent. This one is completed by the
@@ -266,15 +268,19 @@ public class FundTransferConfirmDetails extends BaseActivity {
                             return;
                         } catch (JsonParseException e) {
                             e.printStackTrace();
+                            new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParams.getErrorMsg()).show();
                             return;
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
+                            new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParams.getErrorMsg()).show();
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParams.getErrorMsg()).show();
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParams.getErrorMsg()).show();
                             return;
                         }
                     }

@@ -77,7 +77,7 @@ public class FundTransferGetDetails extends BaseActivity {
                     fromAcctView.setText(getResources().getString(R.string.txtFrom)+" : "+value);
                     // The key is built as brCode#accNo#mmid#mobile in the source account click
                     // handler, so these indexes must stay in step with that order.
-                    String[] acctInfo=key.split("#");
+                    String[] acctInfo=key.split("#", -1);
                     fromBrCode=acctInfo[0];
                     fromAcctNo=acctInfo[1];
                     fromMmid=acctInfo[2];
@@ -133,7 +133,7 @@ public class FundTransferGetDetails extends BaseActivity {
                         // The key is benmobno#benmmid#accno#ifsc, built in the payee click
                         // handler. A key with fewer than four parts is caught here, and the fields
                         // past the last part keep their earlier values.
-                        String[] payeeDetails = key.split("#");
+                        String[] payeeDetails = key.split("#", -1);
                         toMobile=payeeDetails[0].trim();
                         toMmid=payeeDetails[1].trim();
                         toAcctNo=payeeDetails[2].trim();
@@ -476,7 +476,7 @@ public class FundTransferGetDetails extends BaseActivity {
         // The amount is checked only after every earlier check has passed. Example: 0.5 is
         // rejected and 1 is accepted.
         if(status){
-            if(txAmount.equalsIgnoreCase("") || Double.parseDouble(txAmount)<1){
+            if(txAmount.equalsIgnoreCase("") || txAmount.equalsIgnoreCase(".") || Double.parseDouble(txAmount)<1){
                 status=false;
                 amountLayout.setError(""+getResources().getString(R.string.txtEnterValidAmount));
             }

@@ -24,6 +24,7 @@ import com.renvaren.nagebabaimps.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -213,13 +214,14 @@ public class FundTransferGetOtp extends BaseActivity {
                         // instead.
                         if(!getResources().getString(R.string.isValidateBen).equalsIgnoreCase("N")) {
 
-                            String strRrn= response.body().getHashMap().get("rrn").toString();
-                            String txDate = response.body().getHashMap().get("date").toString();
+                            String strRrn= Objects.toString(response.body().getHashMap().get("rrn"), "");
+                            String txDate = Objects.toString(response.body().getHashMap().get("date"), "");
                             // The receipt gets the fixed text "SUCCESS" as both its status and its
                             // message.
                             openReceipt(""+strRrn, txDate, "SUCCESS", "SUCCESS");
-                            // Returning skips the shared routing below, and openReceipt does not
-                            // call finish, so this screen stays open under the receipt.
+                            // Returning skips the shared routing below. This screen finishes, so
+                            // Back from the receipt cannot submit the same OTP again.
+                            finish();
                             return;
                         } else {
                             routeIntent = new Intent(FundTransferGetOtp.this, ActivitySuccessMsg.class);

@@ -96,6 +96,8 @@ public class GenerateMMID extends BaseActivity {
             return false;
         }
 
+        acctNoLayout.setError(null);
+        acctNoLayout.setErrorEnabled(false);
         tpinLayout.setError(null);
         tpinLayout.setErrorEnabled(false);
         return true;
@@ -144,8 +146,8 @@ public class GenerateMMID extends BaseActivity {
 
                     if(responseParam.isStatus()) {
 
-                        // The success text of the MMID reply is held and shown only after the
-                        // account list reload succeeds.
+                        // The success text of the MMID reply is held and shown after the account
+                        // list reload (in a dialog if its reply cannot be read).
                         loadAccountList(response.body().getErrorMsg());
 
                     }
@@ -260,12 +262,16 @@ public class GenerateMMID extends BaseActivity {
 
                         } catch (JsonParseException e) {
                             e.printStackTrace();
+                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
+                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
                         }
 
 

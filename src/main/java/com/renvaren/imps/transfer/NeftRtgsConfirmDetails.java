@@ -228,13 +228,17 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                             }
                         }catch(JsonParseException jpe){
                             jpe.printStackTrace();
+                            new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg()).show();
                         }catch(JsonMappingException jme){
                             jme.printStackTrace();
+                            new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg()).show();
                         }catch(IOException ioException){
                             ioException.printStackTrace();
+                            new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg()).show();
                         }
                         catch(Exception ex){
                             ex.printStackTrace();
+                            new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg()).show();
                         }
 
                     }

@@ -211,7 +211,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
         if (result) {
             // Amount is checked only after every earlier check passes. Values below 1 are
             // rejected, so "0.5" fails and "1" passes.
-            if (txAmount.equalsIgnoreCase("") || Double.parseDouble(txAmount) < 1) {
+            if (txAmount.equalsIgnoreCase("") || txAmount.equalsIgnoreCase(".") || Double.parseDouble(txAmount) < 1) {
                 amountLayout.setError(getResources().getString(R.string.txtEnterValidAmount));
                 result = false;
             }
@@ -308,7 +308,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
 
                     fromAccountView.setText(getResources().getString(R.string.txtFrom) + " : " + value);
                     // key format: branch#account#mmid#mobile
-                    String values[] = code.split("#");
+                    String values[] = code.split("#", -1);
                     fromBranchCode = values[0];
                     fromAccountNo = values[1];
                     fromMmid = values[2];
@@ -355,7 +355,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
                     payeeView.setText(value);
                     try {
                         // key format: mobile#mmid#account#ifsc#name
-                        String[] splitKey = code.split("#");
+                        String[] splitKey = code.split("#", -1);
                         toAccountNo = splitKey[2].trim();
                         toIfsc = splitKey[3].trim();
                         txBeneficiaryName = splitKey[4];

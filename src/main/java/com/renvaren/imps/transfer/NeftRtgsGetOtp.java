@@ -25,6 +25,7 @@ import com.renvaren.nagebabaimps.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -236,15 +237,16 @@ public class NeftRtgsGetOtp extends BaseActivity {
                 if (response.body() != null) {
 
                     // A true status means the transfer went through. "rrn" and "date" from the
-                    // response map become the receipt's reference and timestamp. Unlike the
-                    // failure branches, this branch does not call finish().
+                    // response map become the receipt's reference and timestamp. Like the
+                    // failure branches, this branch calls finish().
                     if(response.body().isStatus()) {
 
                         // on success open the receipt, otherwise show the error message screen
                         Object obj = response.body().getHashMap().get("rrn");
                         Object obj1 = response.body().getHashMap().get("date");
 
-                        openReceipt(obj.toString(), obj1.toString(), "SUCCESS","SUCCESS");
+                        openReceipt(Objects.toString(obj, ""), Objects.toString(obj1, ""), "SUCCESS","SUCCESS");
+                        finish();
 
                     } else {
 

@@ -23,6 +23,7 @@ import com.renvaren.imps.utils.SessionPrefs;
 import com.renvaren.nagebabaimps.R;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -56,7 +57,7 @@ public class TransactionReceipts extends BaseActivity {
     /**
      * Adds the bitmap to the device's MediaStore images with the title "Image". Every share adds
      * another entry. If insertImage returns null, Uri.parse throws and the share button's catch
-     * logs it.
+     * logs it and tells the user.
      */
     public Uri saveBitmap(Context context, Bitmap bitmap) {
 
@@ -141,7 +142,7 @@ public class TransactionReceipts extends BaseActivity {
             // "Rs.99.50". A null or non-numeric amount throws here; the other fields are already
             // read, and the amount text stays "".
             DecimalFormat df = new DecimalFormat("0.00");
-            strFormatedAmt = "Rs." + df.format(Float.parseFloat(amount));
+            strFormatedAmt = "Rs." + df.format(new BigDecimal(amount));
 
 
         }catch (Exception ex) {
@@ -193,8 +194,8 @@ public class TransactionReceipts extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Any failure while capturing, saving or sharing is only logged, and the receipt
-                // stays on screen.
+                // Any failure while capturing, saving or sharing is logged and shown in a toast,
+                // and the receipt stays on screen.
                 try {
 
                     shareReceipt();
@@ -202,6 +203,7 @@ public class TransactionReceipts extends BaseActivity {
                 }catch (Exception ex) {
 
                     ex.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to share receipts", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -213,7 +215,7 @@ public class TransactionReceipts extends BaseActivity {
             public void onClick(View v) {
 
                 // CLEAR_TOP returns to an existing MainActivity and closes the transfer screens
-                // above it, including the OTP screen that is left open on success.
+                // above it.
                 Intent nextscreen = new Intent(TransactionReceipts.this,MainActivity.class);
                 nextscreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(nextscreen);

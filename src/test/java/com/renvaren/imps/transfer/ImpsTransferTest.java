@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renvaren.imps.MainActivity;
+import com.renvaren.imps.managepayee.AddPayeeActivity;
+import com.renvaren.imps.managepayee.ConfirmPayee;
+import com.renvaren.imps.managepayee.ManagePayeeManu;
 import com.renvaren.imps.other.ActivitySuccessMsg;
 import com.renvaren.imps.other.TermsAndCondition;
 import com.renvaren.nagebabaimps.R;
@@ -114,6 +117,9 @@ public class ImpsTransferTest extends TransferScreens {
         type(details, R.id.txtMmid, "9012001");
         click(details, R.id.btnSubmit);
         assertEquals(app.getString(R.string.txtEnterValidAmount), error(details, R.id.layAmt));
+        type(details, R.id.txtAmt, ".");
+        click(details, R.id.btnSubmit);
+        assertEquals(app.getString(R.string.txtEnterValidAmount), error(details, R.id.layAmt));
         type(details, R.id.txtAmt, "1500");
         click(details, R.id.btnSubmit);
 
@@ -136,6 +142,59 @@ public class ImpsTransferTest extends TransferScreens {
         assertEquals("Wrong OTP entered", text(failed, R.id.txtMsg));
         assertEquals(app.getString(R.string.strFail), text(failed, R.id.txtStatus));
         assertEquals("Rs. 52000.00", balance(home));
+    }
+
+    @Test
+    public void sendsASixFigureAmountToThePaisaAndClosesTheOtpScreen() throws Exception {
+        MainActivity home = registerAndLogIn(RAHUL, RAHUL_MOBILE, RAHUL_MPIN, RAHUL_TPIN);
+        FundTransferGetDetails details = openTile(transferMenu(home), home.getString(R.string.menuP2ATx), FundTransferGetDetails.class);
+        click(details, R.id.txtFromAcct);
+        pick(details, "CA 0012 000202");
+        click(details, R.id.txtPayOpt);
+        pick(details, "Other Beneficiary");
+        type(details, R.id.txtToAcct, "001100000101");
+        type(details, R.id.txtIfsc, "YCIB0000011");
+        type(details, R.id.txtAmt, "199999.99");
+        click(details, R.id.btnSubmit);
+        FundTransferConfirmDetails confirm = awaitNext(details, FundTransferConfirmDetails.class);
+        type(confirm, R.id.txtTpin, RAHUL_TPIN);
+        click(confirm, R.id.btnSubmit);
+        FundTransferGetOtp otp = awaitNext(confirm, FundTransferGetOtp.class);
+        typeOtp(otp, sms(RAHUL_MOBILE));
+        click(otp, R.id.btnSubmit);
+
+        TransactionReceipts receipt = awaitNext(otp, TransactionReceipts.class);
+        assertEquals("Rs.199999.99", text(receipt, R.id.txtAmount));
+        // Back from the receipt must not find the filled OTP screen to submit again
+        assertTrue(otp.isFinishing());
+    }
+
+    @Test
+    public void aPayeeWithoutAnAccountKeepsNoneOfThePayeePickedBefore() throws Exception {
+        MainActivity home = logInAsAsha();
+        AddPayeeActivity add = openTile(openTile(home, "Manage Payee", ManagePayeeManu.class), "Add Payee", AddPayeeActivity.class);
+        type(add, R.id.txtPayeeName, "KIRAN KULKARNI");
+        type(add, R.id.txtPayeeNickName, "Kiran");
+        type(add, R.id.txtPayeeMono, "9800011122");
+        type(add, R.id.txtPayeeMmid, "9002001");
+        click(add, R.id.btnSubmit);
+        ConfirmPayee addConfirm = awaitNext(add, ConfirmPayee.class);
+        type(addConfirm, R.id.txtTpin, ASHA_TPIN);
+        click(addConfirm, R.id.btnSubmit);
+        awaitNext(addConfirm, ActivitySuccessMsg.class);
+
+        FundTransferGetDetails details = details(home, R.string.menuP2PTx);
+        click(details, R.id.txtPayOpt);
+        pick(details, "Registered Payee");
+        awaitPayees(details);
+        click(details, R.id.txtPayee);
+        pick(details, "Rahul");
+        click(details, R.id.txtPayee);
+        pick(details, "Kiran");
+        type(details, R.id.txtAmt, "100");
+        click(details, R.id.btnSubmit);
+        FundTransferConfirmDetails confirm = awaitNext(details, FundTransferConfirmDetails.class);
+        assertEquals("Beneficiary : KIRAN KULKARNI, STATE BANK OF INDIA", text(confirm, R.id.txtBenDetails));
     }
 
     @Test

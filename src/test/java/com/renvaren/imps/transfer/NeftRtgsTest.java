@@ -24,6 +24,9 @@ public class NeftRtgsTest extends TransferScreens {
         pick(details, "SB 0011 000101");
         click(details, R.id.txtPayee);
         pick(details, "Meera");
+        type(details, R.id.txtAmt, ".");
+        click(details, R.id.btnSubmit);
+        assertEquals(app.getString(R.string.txtEnterValidAmount), error(details, R.id.layAmt));
         type(details, R.id.txtAmt, "3000");
         click(details, R.id.btnSubmit);
 
@@ -50,6 +53,7 @@ public class NeftRtgsTest extends TransferScreens {
         assertEquals("50100200300400", text(receipt, R.id.txtBenAcct));
         assertEquals("HDFC0000123", text(receipt, R.id.txtBenIfsc));
         assertEquals("Rs.3000.00", text(receipt, R.id.txtAmount));
+        assertTrue(otp.isFinishing());
         assertEquals("Rs. 49000.00", balance(home));
     }
 }
