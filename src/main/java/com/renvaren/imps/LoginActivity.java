@@ -234,8 +234,8 @@ public class LoginActivity extends BaseActivity {
 
                         MessageDialog messageDialog = null;
                         // Only a message containing "account is locked", in any case, clears the
-                        // stored registration. getErrorMsg must not be null here.
-                        if (response.body().getErrorMsg().toLowerCase().contains("account is locked")) {
+                        // stored registration.
+                        if (("" + response.body().getErrorMsg()).toLowerCase().contains("account is locked")) {
 
                             SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey, "");
                             SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.custNameKey, "");

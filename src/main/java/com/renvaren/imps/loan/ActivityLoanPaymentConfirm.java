@@ -34,6 +34,7 @@ import com.renvaren.nagebabaimps.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Confirmation screen for a loan payment. It shows the details passed in by the caller and takes
@@ -141,14 +142,14 @@ public class ActivityLoanPaymentConfirm extends BaseActivity {
                 if (response.body() != null) {
                     data = response.body();
                     if (data.isStatus()) {
-                        // When isValidateBen is anything other than "N" (case-insensitive), a
-                        // successful reply must contain "rrn" and "date" in its map, because
-                        // toString is called on them directly. This activity stays open after the
-                        // receipt starts.
+                        // When isValidateBen is anything other than "N" (case-insensitive), the
+                        // receipt shows "rrn" and "date" from the reply's map (empty when absent).
+                        // This activity finishes, so Back from the receipt cannot pay again.
                         if (!getResources().getString(R.string.isValidateBen).equalsIgnoreCase("N")) {
-                            String rrn = response.body().getHashMap().get("rrn").toString();
-                            String date = response.body().getHashMap().get("date").toString();
+                            String rrn = Objects.toString(response.body().getHashMap().get("rrn"), "");
+                            String date = Objects.toString(response.body().getHashMap().get("date"), "");
                             openReceipt(rrn, date, "SUCCESS", "SUCCESS");
+                            finish();
                             return;
                         } else {
                             // With isValidateBen set to "N", the server's errorMsg text is shown
