@@ -100,7 +100,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
         requestList.add(new KeyValueModel(RequestKeys.keyPOption, payOption));
         requestList.add(new KeyValueModel(RequestKeys.keyOTP, "strOTP"));
         requestList.add(new KeyValueModel(RequestKeys.keyREMARK, txNarration));
-        requestList.add(new KeyValueModel(RequestKeys.keyTPIN, tpinInput.getText().toString()));
+        requestList.add(new KeyValueModel(RequestKeys.keyTPIN, tpinInput.getText().toString().trim()));
         requestList.add(new KeyValueModel(RequestKeys.keyBENEFICIARYNAME, beneficiaryName));
         requestParam.setService(requestCode);
         requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
