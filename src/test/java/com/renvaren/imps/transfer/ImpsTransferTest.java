@@ -23,9 +23,7 @@ public class ImpsTransferTest extends TransferScreens {
         MainActivity home = logInAsAsha();
         assertEquals("Rs. 52000.00", balance(home));
         FundTransferGetDetails details = details(home, R.string.menuP2PTx);
-        click(details, R.id.txtPayOpt);
-        pick(details, "Registered Payee");
-        awaitPayees(details);
+        showRegisteredPayees(details);
         click(details, R.id.txtPayee);
         pick(details, "Rahul");
         type(details, R.id.txtAmt, "1500");
@@ -184,9 +182,7 @@ public class ImpsTransferTest extends TransferScreens {
         awaitNext(addConfirm, ActivitySuccessMsg.class);
 
         FundTransferGetDetails details = details(home, R.string.menuP2PTx);
-        click(details, R.id.txtPayOpt);
-        pick(details, "Registered Payee");
-        awaitPayees(details);
+        showRegisteredPayees(details);
         click(details, R.id.txtPayee);
         pick(details, "Rahul");
         click(details, R.id.txtPayee);

@@ -26,6 +26,13 @@ abstract class TransferScreens extends ScreenTest {
         await(() -> screen.findViewById(R.id.txtPayee).getVisibility() == View.VISIBLE);
     }
 
+    /** Chooses the registered payees as the way to pay and waits for their list. */
+    static void showRegisteredPayees(Activity screen) {
+        click(screen, R.id.txtPayOpt);
+        pick(screen, "Registered Payee");
+        awaitPayees(screen);
+    }
+
     /** Presses the button of the confirm dialog on screen (Yes is button4). */
     static void pressDialogButton(int id) {
         View button = ShadowDialog.getLatestDialog().findViewById(id);
