@@ -190,13 +190,13 @@ public class LoginActivity extends BaseActivity {
                             Constants.authToken = response.body().getHashMap().get(RequestKeys.keylastLoggedIn).toString();
 
                             // A missing appMenu key throws before the blank check; only a blank
-                            // value falls back to Constants.hexKey.
+                            // value falls back to Constants.defaultAppMenuHex.
                             String appMenuHex = response.body().getHashMap().get("appMenu").toString();
                             if (!AppUtils.isBlankOrNull(appMenuHex))
                                 SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey, appMenuHex);
                             else {
 
-                                SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey, Constants.hexKey);
+                                SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.appMenuHexKey, Constants.defaultAppMenuHex);
                                 LogUtils.logDebug("MARLOW", "APP MENU : " + appMenuHex);
                             }
 

@@ -299,7 +299,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // line above is passed as returned.
         params.add(new KeyValueModel(RequestKeys.keyrDt, "" + SessionPrefs.getEncryptedPref(context, SessionPrefs.deviceIdKey)));
         params.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
-        params.add(new KeyValueModel(RequestKeys.keyBANKCODE, Constants.yciCode));
+        params.add(new KeyValueModel(RequestKeys.keyBANKCODE, Constants.bankCode));
         params.add(new KeyValueModel(RequestKeys.keyCATCODE, catCode));
 
         requestParam.setService("getBillers");

@@ -20,16 +20,16 @@ public class Constants {
     public static int codeG=40;
     public static int codeH=41;
     public static int codeI=42;
-    public static int codeJ=51;
-    public static int codeK=52;
-    public static int codeL=53;
-    public static int codeM=54;
-    public static int codeN=55;
-    public static int codeO=56;
-    public static int codeP=57;
-    public static int codeQ=58;
-    public static int codeR=59;
-    public static int codeS=60;
+    public static int menuBroadband=51;
+    public static int menuDatacard=52;
+    public static int menuDth=53;
+    public static int menuElectricity=54;
+    public static int menuGas=55;
+    public static int menuInsurance=56;
+    public static int menuLandline=57;
+    public static int menuPostpaid=58;
+    public static int menuPrepaid=59;
+    public static int menuWater=60;
     public static int codeT=1;
     public static int codeU=2;
     public static int codeV=3;
@@ -38,9 +38,9 @@ public class Constants {
     public static int codeY=6;
     public static int codeZ=7;
     /**
-     * Held as a 32-character hex string; its meaning is not set out in this class.
+     * The menu mask, as 32 hex digits, that login saves when the bank sends a blank appMenu.
      */
-    public static String hexKey="FC3C0803C0E0380FFBFF800000000000";
+    public static String defaultAppMenuHex="FC3C0803C0E0380FFBFF800000000000";
     public static int codeAa=8;
     public static int codeAb=9;
     public static int codeAc=10;
@@ -72,7 +72,7 @@ public class Constants {
      * Null until assigned.
      */
     public static String authToken;
-    public static String yciCode ="YCI";
+    public static String bankCode ="YCI";
     public static String themeDefaultKey="themeDefault";
 
     public static String themeGreenKey="themeGreen";
@@ -80,7 +80,7 @@ public class Constants {
     public static String themeRedKey="themeRed";
     public static String themeBlueKey="themeBlue";
 
-    public static int altCodeB = 6;
+    public static int otpLength = 6;
     public static int altCodeF = 1;
     public static int altCodeG = 2;
     public static int altCodeH = 3;
@@ -89,12 +89,12 @@ public class Constants {
     public static int altCodeK = 6;
     public static int altCodeL = 7;
     public static int altCodeM = 8;
-    public static int altCodeN = 11;
-    public static int altCodeO = 12;
-    public static int altCodeP = 13;
-    public static int altCodeQ = 14;
-    public static int altCodeR = 15;
-    public static int altCodeS = 16;
+    public static int menuTransferP2a = 11;
+    public static int menuTransferP2p = 12;
+    public static int menuGenerateMmid = 13;
+    public static int menuFetchMmid = 14;
+    public static int menuCancelMmid = 15;
+    public static int menuNeftRtgs = 16;
     public static int altCodeT = 17;
     public static int altCodeU = 21;
     public static int altCodeV = 22;
@@ -112,12 +112,6 @@ public class Constants {
     public static int menuServices = 6;
     public static int menuCardServices = 7;
     public static int menuRecharge = 8;
-    public static int menuTransferP2a = altCodeN;
-    public static int menuTransferP2p = altCodeO;
-    public static int menuGenerateMmid = altCodeP;
-    public static int menuFetchMmid = altCodeQ;
-    public static int menuCancelMmid = altCodeR;
-    public static int menuNeftRtgs = altCodeS;
     public static int menuAddPayee = 21;
     public static int menuModifyPayee = 22;
     public static int menuDeletePayee = 23;
@@ -130,16 +124,6 @@ public class Constants {
     public static int menuAtmBranchLocator = 40;
     public static int menuAtmLocator = 41;
     public static int menuBranchLocator = 42;
-    public static int menuBroadband = codeJ;
-    public static int menuDatacard = codeK;
-    public static int menuDth = codeL;
-    public static int menuElectricity = codeM;
-    public static int menuGas = codeN;
-    public static int menuInsurance = codeO;
-    public static int menuLandline = codeP;
-    public static int menuPostpaid = codeQ;
-    public static int menuPrepaid = codeR;
-    public static int menuWater = codeS;
     public static int menuChangeLanguage = 101;
     public static int menuChangeTheme = 102;
     public static int menuChangeMpin = 103;
@@ -157,7 +141,4 @@ public class Constants {
     public static int catCodePostpaid = 8;
     public static int catCodePrepaid = 9;
     public static int catCodeWater = 10;
-
-    public static int otpLength = altCodeB;
-    public static String bankCode = yciCode;
 }

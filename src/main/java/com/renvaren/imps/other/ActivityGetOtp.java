@@ -40,7 +40,7 @@ public class ActivityGetOtp extends BaseActivity {
     /**
      * Sets both the number of boxes in the pin view and the minimum OTP length accepted.
      */
-    int pinLength = Constants.altCodeB;
+    int pinLength = Constants.otpLength;
     String mobileNo = "",enteredOtp="",customerNo="",reqType="";
     /**
      * Kept only in this activity instance, so a recreated activity starts again at 0.

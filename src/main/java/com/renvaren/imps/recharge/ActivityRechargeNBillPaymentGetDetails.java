@@ -108,14 +108,14 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
             messageDialog.show();
         } else {
 
-            if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
+            if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
                 // The filter set in onCreate caps this input at 10 characters, so together with
                 // this check the number must be exactly 10 long.
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
@@ -124,49 +124,49 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
                     flag = true;
                 }
 
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         consumerNoInput.getText().toString().trim().length() < 10|| AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtEnterValidMono));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("")||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidDatacardNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidInsuranceNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
                     flag = true;
                 }
-            } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
+            } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
                 if (consumerNoInput.getText().toString().trim().equalsIgnoreCase("") ||
                         AppUtils.isAllZeros(consumerNoInput.getText().toString().trim())) {
                     consumerNoLayout.setError(getResources().getString(R.string.txtValidCustNo));
@@ -233,7 +233,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
         listParams.add(new KeyValueModel(RequestKeys.keyOPERATOR, operatorCode));
         listParams.add(new KeyValueModel(RequestKeys.keyCONSUMERNO, consumerNo));
         listParams.add(new KeyValueModel(RequestKeys.keyBILLERTYPE, billerType));
-        listParams.add(new KeyValueModel(RequestKeys.keyBANKCODE, Constants.yciCode));
+        listParams.add(new KeyValueModel(RequestKeys.keyBANKCODE, Constants.bankCode));
         listParams.add(new KeyValueModel(RequestKeys.keyBILLERGROUP, billerGroup));
         listParams.add(new KeyValueModel(RequestKeys.keyPARTPAY, partialPay));
         // This request only asks the server for the bill amount. It sends operation "validate",
@@ -470,38 +470,38 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
 
         // Prefixing with "" turns the constant into text so it can be compared with the intent
         // extra.
-        if (menuId.equalsIgnoreCase("" + Constants.codeL)) {
+        if (menuId.equalsIgnoreCase("" + Constants.menuDth)) {
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
             txTypeText.setText(getResources().getString(R.string.menuRchrgDth));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeR)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuPrepaid)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPrepaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             // setFilters replaces any filters from the layout with a single 10-character cap.
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeQ)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuPostpaid)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgPostpaid));
             consumerNoLayout.setHint(getResources().getString(R.string.txtEnterMono));
             consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeN)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuGas)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgGas));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeP)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuLandline)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgLandline));
             consumerNoLayout.setHint(getResources().getString(R.string.txtNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeJ)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuBroadband)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgBroadBand));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeK)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuDatacard)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgDataCard));
             consumerNoLayout.setHint(getResources().getString(R.string.txtDatacardNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeO)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuInsurance)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgInsurance));
             consumerNoLayout.setHint(getResources().getString(R.string.txtInsuranceNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeM)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuElectricity)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgElectricity));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
-        } else if (menuId.equalsIgnoreCase("" + Constants.codeS)) {
+        } else if (menuId.equalsIgnoreCase("" + Constants.menuWater)) {
             txTypeText.setText(getResources().getString(R.string.menuRchrgWater));
             consumerNoLayout.setHint(getResources().getString(R.string.txtCustNo));
         }

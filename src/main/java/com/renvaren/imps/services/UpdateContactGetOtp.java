@@ -46,7 +46,7 @@ public class UpdateContactGetOtp extends BaseActivity {
      * The Pinview length and the minimum OTP length in isOtpValid both come from this one value,
      * so they always agree.
      */
-    int pinLength = Constants.altCodeB;
+    int pinLength = Constants.otpLength;
     int retryAttempts = 0;
 
     public boolean isOtpValid() {

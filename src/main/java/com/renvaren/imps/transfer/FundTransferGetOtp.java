@@ -40,7 +40,7 @@ public class FundTransferGetOtp extends BaseActivity {
     TextView resendText;
 
 
-    int pinLength = Constants.altCodeB;
+    int pinLength = Constants.otpLength;
     String message = "";
     String tpin = "";
     String otp = "";

@@ -46,35 +46,35 @@ public class FundTransferMenu extends BaseActivity {
         // Bits 1 to 6 map, in order, to P2P, P2A, retrieve, generate, cancel MMID and NEFT/RTGS. A
         // cleared bit drops its tile and the rest close up in this order.
         if(appMenu.isBitSet(1)) {
-            menuItems.add(new MenuItem2(Constants.altCodeO,
+            menuItems.add(new MenuItem2(Constants.menuTransferP2p,
                     R.drawable.transfer, getResources().getString(R.string.menuP2PTx)));
         }
 
         if(appMenu.isBitSet(2)) {
-            menuItems.add(new MenuItem2(Constants.altCodeN,
+            menuItems.add(new MenuItem2(Constants.menuTransferP2a,
                     R.drawable.p2a, getResources().getString(R.string.menuP2ATx)));
         }
 
         if(appMenu.isBitSet(3)) {
 
-            menuItems.add(new MenuItem2(Constants.altCodeQ,
+            menuItems.add(new MenuItem2(Constants.menuFetchMmid,
                     R.drawable.browse, getResources().getString(R.string.menuRetriveMMID)));
         }
         if(appMenu.isBitSet(4)) {
 
-            menuItems.add(new MenuItem2(Constants.altCodeP,
+            menuItems.add(new MenuItem2(Constants.menuGenerateMmid,
                     R.drawable.transfer, getResources().getString(R.string.menuGenerateMMID)));
         }
 
         if(appMenu.isBitSet(5)) {
 
-            menuItems.add(new MenuItem2(Constants.altCodeR,
+            menuItems.add(new MenuItem2(Constants.menuCancelMmid,
                     R.drawable.transfer, getResources().getString(R.string.menuCancelMMID)));
         }
 
         if(appMenu.isBitSet(6)) {
 
-            menuItems.add(new MenuItem2(Constants.altCodeS,
+            menuItems.add(new MenuItem2(Constants.menuNeftRtgs,
                     R.drawable.transfer, getResources().getString(R.string.menuNEFTRTGS)));
         }
 
