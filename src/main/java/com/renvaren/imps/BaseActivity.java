@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Static, so every screen shares the same flag, handler and runnable. The handler and runnable
      * are created once, by the first activity whose onCreate runs.
      */
-    public static boolean sessionExpired;
+    public static boolean loggedIn;
     public static Handler handler;
     public static Runnable timeoutRunnable;
     /** The screen on top, set in onResume: the one a timeout sends to login. */
@@ -112,10 +112,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 LogUtils.logDebug("IMPS", "RUNNABLE");
-                // Acts only when sessionExpired has been set elsewhere. The flag is cleared first,
+                // Acts only when login has set loggedIn. The flag is cleared first,
                 // so one expiry causes one redirect.
-                if (sessionExpired) {
-                    sessionExpired = false;
+                if (loggedIn) {
+                    loggedIn = false;
 
                     Intent intent = new Intent(current, LoginActivity.class);
                     intent.putExtra("reqType", RequestKeys.reqCodeLogin);

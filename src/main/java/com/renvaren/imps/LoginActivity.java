@@ -179,15 +179,14 @@ public class LoginActivity extends BaseActivity {
                         try {
                             // Set before any parsing, so it stays true even when the steps below
                             // throw.
-                            sessionExpired = true;
-                            Object acctObject = null;
-                            acctObject = response.body().getHashMap().get(RequestKeys.keyaccounts);
+                            loggedIn = true;
+                            Object acctObject = response.body().getHashMap().get(RequestKeys.keyaccounts);
                             // keySessionId and keylastLoggedIn must be present. A missing key
                             // throws here; the catch below only prints it, so no dialog appears
                             // and the screen does not change.
                             Constants.sessionId = response.body().getHashMap().get(RequestKeys.keySessionId).toString();
                             // MainActivity shows this value under its last-logged-in label.
-                            Constants.authToken = response.body().getHashMap().get(RequestKeys.keylastLoggedIn).toString();
+                            Constants.lastLoggedIn = response.body().getHashMap().get(RequestKeys.keylastLoggedIn).toString();
 
                             // A missing appMenu key throws before the blank check; only a blank
                             // value falls back to Constants.defaultAppMenuHex.

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
         Button cancel = (Button) dialog.findViewById(R.id.button3);
-        Button logout = (Button) dialog.findViewById(R.id.button4);
+        Button confirmButton = (Button) dialog.findViewById(R.id.button4);
         TextView txtTitle = (TextView) dialog.findViewById(R.id.textView1);
         TextView txtMsg = (TextView) dialog.findViewById(R.id.textView26);
         txtTitle.setText(title);
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 dialog.dismiss();
             }
         });
-        logout.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed first so it is not left showing on a finishing activity.
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     responseParam = response.body();
                     if (responseParam.isStatus()) {
 
-                        // Only sessionId is cleared; Constants.authToken and the account list keep
+                        // Only sessionId is cleared; Constants.lastLoggedIn and the account list keep
                         // their values.
                         Constants.sessionId = "";
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -234,9 +234,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         lastLoggedView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtlastlogged);
         nameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtname);
         nameView.setText(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNameKey));
-        // Constants.authToken is filled by LoginActivity from the last-logged-in field of the
+        // Constants.lastLoggedIn is filled by LoginActivity from the last-logged-in field of the
         // login response.
-        lastLoggedView.setText(getResources().getString(R.string.txtLastLoggedIn) + "\n" + Constants.authToken);
+        lastLoggedView.setText(getResources().getString(R.string.txtLastLoggedIn) + "\n" + Constants.lastLoggedIn);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         HomeFragment fragment = new HomeFragment();

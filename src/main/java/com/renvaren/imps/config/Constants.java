@@ -71,7 +71,7 @@ public class Constants {
     /**
      * Null until assigned.
      */
-    public static String authToken;
+    public static String lastLoggedIn;
     public static String bankCode ="YCI";
     public static String themeDefaultKey="themeDefault";
 

@@ -55,7 +55,7 @@ public class ActivityRegSetPins extends BaseActivity {
     TextInputLayout confirmTpinLayout;
 
     String fcmToken = "";
-    String pushToken = "";
+    String fcmTopic = "";
 
     /**
      * Clears both the error text and the error area on all four fields, so a message from an
@@ -116,7 +116,7 @@ public class ActivityRegSetPins extends BaseActivity {
         // A failure here only prints the stack trace. fcmToken keeps its earlier value and the
         // request is still built.
         try {
-            FirebaseMessaging.getInstance().subscribeToTopic(pushToken);
+            FirebaseMessaging.getInstance().subscribeToTopic(fcmTopic);
             fcmToken = FirebaseInstanceId.getInstance().getToken();
             LogUtils.logDebug("MORGAN", "TOKEN : " + fcmToken);
 
@@ -185,14 +185,14 @@ public class ActivityRegSetPins extends BaseActivity {
                         SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.custNameKey, "" + custName);
                         SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey, "" + deviceId);
 
-                        Intent mainIntent = new Intent(ActivityRegSetPins.this, LoginActivity.class);
-                        mainIntent.putExtra("custNo", custNo);
-                        mainIntent.putExtra("custName", "" + responseBody.getHashMap().get(RequestKeys.keyCustName));
-                        mainIntent.putExtra("reqType", RequestKeys.reqCodeLogin);
+                        Intent loginIntent = new Intent(ActivityRegSetPins.this, LoginActivity.class);
+                        loginIntent.putExtra("custNo", custNo);
+                        loginIntent.putExtra("custName", "" + responseBody.getHashMap().get(RequestKeys.keyCustName));
+                        loginIntent.putExtra("reqType", RequestKeys.reqCodeLogin);
                         // CLEAR_TOP plus finish() removes this screen, so Back from the login
                         // screen does not return to PIN entry.
-                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mainIntent);
+                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(loginIntent);
                         ActivityRegSetPins.this.finish();
                         // Returns early so the failure dialog below is not shown on success.
                         return;
@@ -243,8 +243,8 @@ public class ActivityRegSetPins extends BaseActivity {
         reqType = intent.getStringExtra("reqType");
 
         try {
-            pushToken = SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.fcmTopicKey);
-            FirebaseMessaging.getInstance().subscribeToTopic(pushToken);
+            fcmTopic = SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.fcmTopicKey);
+            FirebaseMessaging.getInstance().subscribeToTopic(fcmTopic);
             fcmToken = FirebaseInstanceId.getInstance().getToken();
             LogUtils.logDebug("MORGAN", "TOKEN : " + fcmToken);
         } catch (Exception e) {

@@ -112,15 +112,15 @@ public class RegThroughDebitCard extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ArrayList<SelectItem> selectItemList = new ArrayList<SelectItem>();
-                String[] monthList = getResources().getStringArray(R.array.lstYears);
+                String[] yearList = getResources().getStringArray(R.array.lstYears);
 
                 // Year key is the year without its first two digits
-                for(int i=0; i<monthList.length; i++)
+                for(int i=0; i<yearList.length; i++)
                 {
                     // A four-digit entry keeps only its last two digits. An entry shorter than two
                     // characters would throw here.
-                    String key = "" + monthList[i].substring(2);
-                    String value = monthList[i];
+                    String key = "" + yearList[i].substring(2);
+                    String value = yearList[i];
                     SelectItem item = new SelectItem(key, value);
                     selectItemList.add(item);
                 }
