@@ -31,7 +31,7 @@ public class ApiClient {
     public static final String MAIN_URL = System.getProperty("bank.url", "https://bank.example/");
     public static final String BASE_URL = MAIN_URL + "mobile/CommonReq/";
     private static final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-    private static final OkHttpClient.Builder clientBUILDER = new OkHttpClient.Builder()
+    private static final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
             .connectTimeout(50L, TimeUnit.SECONDS).readTimeout(REQ_TIME_OUT, TimeUnit.SECONDS).writeTimeout(REQ_TIME_OUT, TimeUnit.SECONDS);
 
     private static final CertificatePinner certificatePinner = new CertificatePinner.Builder()
@@ -40,20 +40,20 @@ public class ApiClient {
     static {
         // request bodies carry PINs in plain text before encryption, so they are not logged
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientBUILDER.addInterceptor(logging);
-        clientBUILDER.addInterceptor(new CryptoInterceptor());
-        enableTls12OnPreLollipop(clientBUILDER);
+        clientBuilder.addInterceptor(logging);
+        clientBuilder.addInterceptor(new CryptoInterceptor());
+        enableTls12OnPreLollipop(clientBuilder);
     }
 
     private static final Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
-            .client(clientBUILDER.build()).addConverterFactory(JacksonConverterFactory.create())
+            .client(clientBuilder.build()).addConverterFactory(JacksonConverterFactory.create())
             .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 
 
     private ApiService apiService = retrofit.create(ApiService.class);
 
     public static final OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);

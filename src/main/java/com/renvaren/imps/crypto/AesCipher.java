@@ -5,9 +5,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 
-    public static String encrypt(String message, String ef) {
-        byte[] PK = ByteCodec.decode(ef);
-        byte[] encMsg = encryptBytes(message.getBytes(), PK);
+    public static String encrypt(String message, String keyHex) {
+        byte[] key = ByteCodec.decode(keyHex);
+        byte[] encMsg = encryptBytes(message.getBytes(), key);
         return ByteCodec.encode(encMsg);
     }
 
@@ -22,11 +22,11 @@ public class AesCipher {
         }
     }
 
-    public static String decrypt(String response, String ef) {
+    public static String decrypt(String response, String keyHex) {
         try {
             byte[] resp = ByteCodec.decode(response);
-            byte[] PK = ByteCodec.decode(ef);
-            byte[] decResp = decryptBytes(resp, PK);
+            byte[] key = ByteCodec.decode(keyHex);
+            byte[] decResp = decryptBytes(resp, key);
             return new String(decResp);
         } catch (Exception e) {
             return "";

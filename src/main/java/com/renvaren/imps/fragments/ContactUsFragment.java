@@ -26,10 +26,10 @@ public class ContactUsFragment extends Fragment
             // styled text.
             webLink.setClickable(true);
             webLink.setMovementMethod(LinkMovementMethod.getInstance());
-            String wes = getResources().getString(R.string.wesite);
+            String website = getResources().getString(R.string.wesite);
             // The same string serves as both the link target and the visible label, padded with a
             // space on each side.
-            String text = "<a href='"+wes+"'> "+wes+" </a>";
+            String text = "<a href='"+website+"'> "+website+" </a>";
             webLink.setText(Html.fromHtml(text));
         }catch (Exception e)
         {

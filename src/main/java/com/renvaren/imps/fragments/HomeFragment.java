@@ -101,14 +101,14 @@ public class HomeFragment extends Fragment
                         {
                             try
                             {
-                            Object obj = (response.body()).getHashMap().get(RequestKeys.keybalanceInfo);
+                            Object obj = response.body().getHashMap().get(RequestKeys.keybalanceInfo);
                                 if(obj!= null)
                                 {
                                     // Round-trips the untyped map value through JSON text to bind
                                     // it to BalanceInfo.
                                     ObjectMapper jsonMapper = new ObjectMapper();
-                                    String SS = jsonMapper.writeValueAsString(obj);
-                                    BalanceInfo res = jsonMapper.readValue(SS, new TypeReference<BalanceInfo>() {});
+                                    String json = jsonMapper.writeValueAsString(obj);
+                                    BalanceInfo res = jsonMapper.readValue(json, new TypeReference<BalanceInfo>() {});
                                     balanceView.setText(getActivity().getResources().getString(R.string.strCurrency) + " " + res.getAccActualBalance());
                                 }
                                 else
@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment
                             {
                                 try
                                 {
-                                    Object obj =  (response.body()).getHashMap().get("accountList");
+                                    Object obj =  response.body().getHashMap().get("accountList");
                                     if(obj != null)
                                     {
                                         LogUtils.logDebug("DEVTAG", "accts : "+obj.toString());

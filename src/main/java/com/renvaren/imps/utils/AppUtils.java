@@ -33,9 +33,9 @@ public class AppUtils {
 
     public static String maskNumber(String mobileNo) {
         String maskNumber = mobileNo;
-        int clientrefNochars = maskNumber.length();
-        if (clientrefNochars > 4) {
-            if (clientrefNochars == 12) {
+        int charCount = maskNumber.length();
+        if (charCount > 4) {
+            if (charCount == 12) {
                 maskNumber = maskNumber.substring(2);
             }
             String lastFourNumbers = maskNumber.substring(maskNumber.length() - 4);
@@ -103,7 +103,7 @@ public class AppUtils {
             /*
 Manifest Permisson Check
 */
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return telephonyManager.getImei();
             } else {
                 return telephonyManager.getDeviceId();
@@ -144,8 +144,8 @@ Manifest Permisson Check
             //(?=\\S+$)         #it assert that a string must contain "no whitespace"
             //.{6,}             #it means that string must be at least 6 char long
 
-            String pass = "(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=])(?=\\S+$).{6,}";
-            return password.matches(pass);
+            String pattern = "(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=])(?=\\S+$).{6,}";
+            return password.matches(pattern);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
