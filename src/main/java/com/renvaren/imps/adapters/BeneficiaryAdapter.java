@@ -41,8 +41,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<ManagePayee> implements Vie
         // The clicked view's tag must be an Integer position; a null or non-Integer tag throws
         // before the item is read.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        ManagePayee ben = (ManagePayee) object;
+        ManagePayee ben = getItem(position);
 
     }
 

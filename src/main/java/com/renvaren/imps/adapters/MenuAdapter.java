@@ -98,16 +98,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     public MenuViewHolder createHolder(ViewGroup parent, int viewType) {
-        MenuViewHolder holder;
-        View v;
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_item, parent, false);
-            holder = new MenuViewHolder(v);
-        return holder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_item, parent, false);
+        return new MenuViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(MenuViewHolder holder, int position) {
-        bindHolder((MenuViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     /**
@@ -115,12 +112,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * it is when tapped. position is final so the listener can capture it.
      */
     public void bindHolder(MenuViewHolder holder, final int position) {
-        MenuViewHolder vh = holder;
-        vh.nameView.setText(menuItems.get(position).getName());
+        holder.nameView.setText(menuItems.get(position).getName());
 
-        vh.iconView.setImageResource(menuItems.get(position).getIcon());
+        holder.iconView.setImageResource(menuItems.get(position).getIcon());
 
-        vh.rowLayout.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class ResponseParam {
     public  HashMap<String,Object> getHM(){
         if (op != null && op.size()>0){
             for (int i =0;i<  op.size();i++)
-                hashMap.put(op.get(i).getK().toString(),op.get(i).getV());
+                hashMap.put(op.get(i).getK(),op.get(i).getV());
         }
 
         return hashMap;
@@ -33,7 +33,7 @@ public class ResponseParam {
             for (int i =0; i < op.size(); i++) {
                 try {
                     if (op.get(i).getK() != null && op.get(i).getV()!= null)
-                        hashMap.put(op.get(i).getK().toString(), op.get(i).getV());
+                        hashMap.put(op.get(i).getK(), op.get(i).getV());
                 }catch(Exception e){
                     e.printStackTrace();
                 }

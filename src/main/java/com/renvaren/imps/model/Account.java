@@ -89,7 +89,7 @@ public class Account {
     public String toString() {
         // The label is "ModelAccounts", not the class name, so log lines show that label. Every
         // field is printed, including mobile and customer numbers.
-        return "ModelAccounts{" +
+        return "Account{" +
                 "mmid='" + mmid + '\'' +
                 ", accCode='" + accCode + '\'' +
                 ", mobNo='" + mobNo + '\'' +

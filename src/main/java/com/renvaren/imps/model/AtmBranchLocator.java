@@ -116,7 +116,7 @@ public class AtmBranchLocator
     @Override
     public String toString() {
         // The label is "ModelAtmBrLocator", not the class name.
-        return "ModelAtmBrLocator{" +
+        return "AtmBranchLocator{" +
                 "bankname='" + bankname + '\'' +
                 ", city='" + city + '\'' +
                 ", contact_number='" + contact_number + '\'' +

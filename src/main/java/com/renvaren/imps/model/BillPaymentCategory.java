@@ -54,7 +54,7 @@ public class BillPaymentCategory
     @Override
     public String toString() {
         // catCode is printed inside quotes even though it is an int, and createDate is left out.
-        return "ModelBillPaymentCategory{" +
+        return "BillPaymentCategory{" +
                 "catCode='" + catCode + '\'' +
                 ", catType='" + catType + '\'' +
                 ", activeYn='" + activeYn + '\'' +

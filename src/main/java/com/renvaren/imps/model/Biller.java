@@ -109,7 +109,7 @@ public class Biller {
     public String toString() {
         // The category is printed through its own toString, so this output nests the category's
         // fields.
-        return "ModelBiller{" +
+        return "Biller{" +
                 "billerid=" + billerid +
                 ", category=" + category +
                 ", operator='" + operator + '\'' +

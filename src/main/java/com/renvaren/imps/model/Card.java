@@ -70,7 +70,7 @@ public class Card
     public String toString() {
         // The card list is printed through each element's toString, which recurses into nested
         // lists.
-        return "ModelCard{" +
+        return "Card{" +
                 "name='" + name + '\'' +
                 ", cardNo='" + cardNo + '\'' +
                 ", maskCardNo='" + maskCardNo + '\'' +

@@ -38,7 +38,7 @@ public class DepositAccount
     public String toString() {
         // SelectDepositSchemes logs the account list through this method, so every account prints
         // in this format.
-        return "ModelDepositAccount{" +
+        return "DepositAccount{" +
                 "accountNumber='" + accountNumber + '\'' +
                 ", brCode='" + brCode + '\'' +
                 ", formattedAccount='" + formattedAccount + '\'' +

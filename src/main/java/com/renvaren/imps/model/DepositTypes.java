@@ -24,7 +24,7 @@ public class DepositTypes {
     public String toString() {
         // The printed label is ModelDepositTypes, not the class name, so log searches must use
         // that label.
-        return "ModelDepositTypes{" +
+        return "DepositTypes{" +
                 "tdType='" + tdType + '\'' +
                 ", tdValue='" + tdValue + '\'' +
                 '}';

@@ -86,7 +86,7 @@ public class DeviceInfo {
 
     @Override
     public String toString() {
-        return "ModelDeviceInfo{" +
+        return "DeviceInfo{" +
                 "Platform='" + Platform + '\'' +
                 ", OsVersion='" + OsVersion + '\'' +
                 ", DeviceModel='" + DeviceModel + '\'' +

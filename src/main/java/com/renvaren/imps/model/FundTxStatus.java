@@ -73,7 +73,7 @@ public class FundTxStatus {
     public String toString() {
         // The label is ModelFundTxStatus, not the class name, and unset fields print as the word
         // null.
-        return "ModelFundTxStatus{" +
+        return "FundTxStatus{" +
                 "smsAlert='" + smsAlert + '\'' +
                 ", message='" + message + '\'' +
                 ", errorPresentYN='" + errorPresentYN + '\'' +

@@ -46,7 +46,7 @@ public class LoanAccount {
 
     @Override
     public String toString() {
-        return "ModelLoanAcct{" +
+        return "LoanAccount{" +
                 "accountNumber='" + accountNumber + '\'' +
                 ", brCode='" + brCode + '\'' +
                 ", formattedAccount='" + formattedAccount + '\'' +

@@ -104,7 +104,7 @@ public class LoanAccountDetails {
     public String toString() {
         // The printed label is ModelLoanAcctDetails, not the class name, and unset fields print as
         // null.
-        return "ModelLoanAcctDetails{" +
+        return "LoanAccountDetails{" +
                 "lbrCode='" + lbrCode + '\'' +
                 ", accountNo='" + accountNo + '\'' +
                 ", sansactionDate='" + sansactionDate + '\'' +

@@ -156,7 +156,7 @@ public class ManagePayee {
     public String toString() {
         // Fields print in a different order from their declarations, starting with limit. Anything
         // reading this output must follow this order, not the field list.
-        return "ModelManagePayee{" +
+        return "ManagePayee{" +
                 "limit='" + limit + '\'' +
                 ", benBank='" + benBank + '\'' +
                 ", benmmid='" + benmmid + '\'' +

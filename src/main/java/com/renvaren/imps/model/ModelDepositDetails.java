@@ -14,11 +14,11 @@ public class ModelDepositDetails {
     /**
      * Kept boxed as Double, so compare values with equals or doubleValue rather than ==.
      */
-    private Double balance = Double.valueOf(0.0);
-    private Double interestRate= Double.valueOf(0.0);
-    private Double maturityAmt= Double.valueOf(0.0);
+    private Double balance = 0.0;
+    private Double interestRate= 0.0;
+    private Double maturityAmt= 0.0;
     private String maturityDate=null;
-    private Double lienAmount= Double.valueOf(0.0);
+    private Double lienAmount= 0.0;
     private String asOfDate=null;
 
 
