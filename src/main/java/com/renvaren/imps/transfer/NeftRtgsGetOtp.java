@@ -61,8 +61,7 @@ public class NeftRtgsGetOtp extends BaseActivity {
      * request code.
      */
     public void openReceipt(String strRrn, String strDateTime, String status, String msg){
-        Intent nextscreen;
-        nextscreen = new Intent(NeftRtgsGetOtp.this,TransactionReceipts.class);
+        Intent nextscreen = new Intent(NeftRtgsGetOtp.this,TransactionReceipts.class);
         // CLEAR_TOP: if a TransactionReceipts instance is already in the task, the activities
         // above it are closed and that instance is brought forward.
         nextscreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -115,98 +114,62 @@ public class NeftRtgsGetOtp extends BaseActivity {
         List<KeyValueModel> list = new ArrayList<KeyValueModel>();
 
         //cust no
-        KeyValueModel keyValueModel1 = null;
-        keyValueModel1 = new KeyValueModel(RequestKeys.keyCustomerNo,SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey));
-        list.add(keyValueModel1);
+        list.add(new KeyValueModel(RequestKeys.keyCustomerNo,SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
 
         //mac or device id
-        KeyValueModel keyValueModel2 = null;
         // The "" + prefix sends "null" as text if no device id is stored; setDeviceId below
         // receives the raw value instead.
-        keyValueModel2 = new KeyValueModel(RequestKeys.keyrDt,"" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
-        list.add(keyValueModel2);
+        list.add(new KeyValueModel(RequestKeys.keyrDt,"" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
 
         //session id
-        KeyValueModel keyValueModel3 = null;
         // Read when the request is built, so it carries whatever session id Constants holds at
         // that moment.
-        keyValueModel3 = new KeyValueModel(RequestKeys.keySESSIONFROMWS,Constants.sessionId);
-        list.add(keyValueModel3);
+        list.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS,Constants.sessionId));
 
         //fromAccount Branch Code
-        KeyValueModel keyValueModel4 = null;
-        keyValueModel4 = new KeyValueModel(RequestKeys.keyBRANCHCODE,fromAcctBrCode);
-        list.add(keyValueModel4);
+        list.add(new KeyValueModel(RequestKeys.keyBRANCHCODE,fromAcctBrCode));
 
         //fromAccount
-        KeyValueModel keyValueModel5 = null;
-        keyValueModel5 = new KeyValueModel(RequestKeys.keyACCOUNTNO,fromAcctNo);
-        list.add(keyValueModel5);
+        list.add(new KeyValueModel(RequestKeys.keyACCOUNTNO,fromAcctNo));
 
         //FromMobile
-        KeyValueModel keyValueModel6 = null;
-        keyValueModel6 = new KeyValueModel(RequestKeys.keyMOBILENO,fromMobile);
-        list.add(keyValueModel6);
+        list.add(new KeyValueModel(RequestKeys.keyMOBILENO,fromMobile));
 
         //fromMmid
-        KeyValueModel keyValueModel7 = null;
-        keyValueModel7 = new KeyValueModel(RequestKeys.keyMMID,fromMmid);
-        list.add(keyValueModel7);
+        list.add(new KeyValueModel(RequestKeys.keyMMID,fromMmid));
 
         //toMmid
-        KeyValueModel keyValueModel8 = null;
-        keyValueModel8 = new KeyValueModel(RequestKeys.keyBENMMID,"");
-        list.add(keyValueModel8);
+        list.add(new KeyValueModel(RequestKeys.keyBENMMID,""));
 
         //toMobile
-        KeyValueModel keyValueModel9 = null;
-        keyValueModel9 = new KeyValueModel(RequestKeys.keyBENMOBNO,"");
-        list.add(keyValueModel9);
+        list.add(new KeyValueModel(RequestKeys.keyBENMOBNO,""));
 
         //toAccount
-        KeyValueModel keyValueModel10 = null;
-        keyValueModel10 = new KeyValueModel(RequestKeys.keyBENACCNUMBER,toAcctNo);
-        list.add(keyValueModel10);
+        list.add(new KeyValueModel(RequestKeys.keyBENACCNUMBER,toAcctNo));
 
         //toIfsc
-        KeyValueModel keyValueModel11 = null;
-        keyValueModel11 = new KeyValueModel(RequestKeys.keyBENIFSC,toIfsc);
-        list.add(keyValueModel11);
+        list.add(new KeyValueModel(RequestKeys.keyBENIFSC,toIfsc));
 
         //amount
-        KeyValueModel keyValueModel12 = null;
-        keyValueModel12 = new KeyValueModel(RequestKeys.keyAMOUNT,txAmt);
-        list.add(keyValueModel12);
+        list.add(new KeyValueModel(RequestKeys.keyAMOUNT,txAmt));
 
         //payment type
-        KeyValueModel keyValueModel13 = null;
-        keyValueModel13 = new KeyValueModel(RequestKeys.keyPType,payType);
-        list.add(keyValueModel13);
+        list.add(new KeyValueModel(RequestKeys.keyPType,payType));
 
         //payment option
-        KeyValueModel keyValueModel14 = null;
-        keyValueModel14 = new KeyValueModel(RequestKeys.keyPOption,payOp);
-        list.add(keyValueModel14);
+        list.add(new KeyValueModel(RequestKeys.keyPOption,payOp));
 
         //otp
-        KeyValueModel keyValueModel15 = null;
-        keyValueModel15 = new KeyValueModel(RequestKeys.keyOTP,otp);
-        list.add(keyValueModel15);
+        list.add(new KeyValueModel(RequestKeys.keyOTP,otp));
 
         //remark
-        KeyValueModel keyValueModel16 = null;
-        keyValueModel16 = new KeyValueModel(RequestKeys.keyREMARK,txNaration);
-        list.add(keyValueModel16);
+        list.add(new KeyValueModel(RequestKeys.keyREMARK,txNaration));
 
         //tpin
-        KeyValueModel keyValueModel17 = null;
-        keyValueModel17 = new KeyValueModel(RequestKeys.keyTPIN,tpin);
-        list.add(keyValueModel17);
+        list.add(new KeyValueModel(RequestKeys.keyTPIN,tpin));
 
         //ben name
-        KeyValueModel keyValueModel18 = null;
-        keyValueModel18 = new KeyValueModel(RequestKeys.keyBENEFICIARYNAME,strBenName);
-        list.add(keyValueModel18);
+        list.add(new KeyValueModel(RequestKeys.keyBENEFICIARYNAME,strBenName));
 
 
         requestParam.setService(reqCode);
@@ -232,7 +195,6 @@ public class NeftRtgsGetOtp extends BaseActivity {
             public void onResponseSuccess(Response<ResponseParam> response) {
 
                 Intent nextscreen;
-                ResponseParam resp = new ResponseParam();
 
                 if (response.body() != null) {
 
@@ -242,10 +204,10 @@ public class NeftRtgsGetOtp extends BaseActivity {
                     if(response.body().isStatus()) {
 
                         // on success open the receipt, otherwise show the error message screen
-                        Object obj = response.body().getHashMap().get("rrn");
-                        Object obj1 = response.body().getHashMap().get("date");
+                        Object rrn = response.body().getHashMap().get("rrn");
+                        Object date = response.body().getHashMap().get("date");
 
-                        openReceipt(Objects.toString(obj, ""), Objects.toString(obj1, ""), "SUCCESS","SUCCESS");
+                        openReceipt(Objects.toString(rrn, ""), Objects.toString(date, ""), "SUCCESS","SUCCESS");
                         finish();
 
                     } else {
