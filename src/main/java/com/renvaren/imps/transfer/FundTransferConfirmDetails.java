@@ -116,7 +116,7 @@ public class FundTransferConfirmDetails extends BaseActivity {
         toMmid = mmidText.getText().toString().trim();
         toAcctNo = toAcctText.getText().toString().trim();
         toIfsc = ifscText.getText().toString().trim();
-        amount = amountText.getText().toString().trim();;
+        amount = amountText.getText().toString().trim();
         narration = narrationText.getText().toString().trim();
 
         if(tpin.equalsIgnoreCase("")||tpin.length()<4) {
@@ -202,33 +202,32 @@ public class FundTransferConfirmDetails extends BaseActivity {
                             Object fundTxObj = response.body().getHashMap().get(RequestKeys.keyfundStatus);
                             if (fundTxObj != null) {
                                 ObjectMapper mapper = new ObjectMapper();
-                                Object fundTxObj1 = mapper.readValue(mapper.writeValueAsString(fundTxObj), new TypeReference<FundTxStatus>() {
+                                FundTxStatus fundTxStatus = mapper.readValue(mapper.writeValueAsString(fundTxObj), new TypeReference<FundTxStatus>() {
                                 });
-                                FundTxStatus fundTxStatus = (FundTxStatus) fundTxObj1;
 
                                 // "Y" (any case) means the server wants an OTP. Every detail plus
                                 // the TPIN is forwarded so FundTransferGetOtp can resubmit, and
                                 // this screen is not finished.
                                 if(fundTxStatus.getInvalidOTPpopupmsg() != null && fundTxStatus.getInvalidOTPpopupmsg().equalsIgnoreCase("Y")) {
                                     /*Show OTP screen */
-                                    Intent otpFrag = new Intent(FundTransferConfirmDetails.this, FundTransferGetOtp.class);
-                                    otpFrag.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    otpFrag.putExtra("txType",txType);
-                                    otpFrag.putExtra("tpin",tpin);
-                                    otpFrag.putExtra("msg",""+responseParams.getErrorMsg());
-                                    otpFrag.putExtra("strFormatedAcct",formattedAcct);
-                                    otpFrag.putExtra("fromAcctNo",fromAcctNo);
-                                    otpFrag.putExtra("fromBrCode",fromBranchCode);
-                                    otpFrag.putExtra("fromMobile",fromMobile);
-                                    otpFrag.putExtra("fromMmid",fromMmid);
-                                    otpFrag.putExtra("toAcctNo", toAcctNo);
-                                    otpFrag.putExtra("toIfsc", toIfsc);
-                                    otpFrag.putExtra("toMobile", toMobile);
-                                    otpFrag.putExtra("toMmid", toMmid);
-                                    otpFrag.putExtra("txAmt", amount);
-                                    otpFrag.putExtra("txNaration", narration);
-                                    otpFrag.putExtra("BenDetails", benDetails);
-                                    startActivity(otpFrag);
+                                    Intent otpIntent = new Intent(FundTransferConfirmDetails.this, FundTransferGetOtp.class);
+                                    otpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    otpIntent.putExtra("txType",txType);
+                                    otpIntent.putExtra("tpin",tpin);
+                                    otpIntent.putExtra("msg",""+responseParams.getErrorMsg());
+                                    otpIntent.putExtra("strFormatedAcct",formattedAcct);
+                                    otpIntent.putExtra("fromAcctNo",fromAcctNo);
+                                    otpIntent.putExtra("fromBrCode",fromBranchCode);
+                                    otpIntent.putExtra("fromMobile",fromMobile);
+                                    otpIntent.putExtra("fromMmid",fromMmid);
+                                    otpIntent.putExtra("toAcctNo", toAcctNo);
+                                    otpIntent.putExtra("toIfsc", toIfsc);
+                                    otpIntent.putExtra("toMobile", toMobile);
+                                    otpIntent.putExtra("toMmid", toMmid);
+                                    otpIntent.putExtra("txAmt", amount);
+                                    otpIntent.putExtra("txNaration", narration);
+                                    otpIntent.putExtra("BenDetails", benDetails);
+                                    startActivity(otpIntent);
                                     return;
                                 }
                                 else if(response.body().getErrorMsg() != null && response.body().getErrorMsg().contains("Wrong TPIN")){
