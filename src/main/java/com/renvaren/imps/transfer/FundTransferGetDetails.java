@@ -343,17 +343,15 @@ public class FundTransferGetDetails extends BaseActivity {
                     responseParam = response.body();
                     if (responseParam.isStatus()) {
                         try {
-                            Object hash = response.body().getHashMap().get(RequestKeys.keypayeeList);
+                            Object payeeListObj = response.body().getHashMap().get(RequestKeys.keypayeeList);
 
-                            if (hash != null) {
+                            if (payeeListObj != null) {
                                 ObjectMapper jsonMapper = new ObjectMapper();
-                                String output = jsonMapper.writeValueAsString(hash);
 
-                                ArrayList <ManagePayee> temp = (ArrayList <ManagePayee>) jsonMapper.readValue(output,
+                                payeeList = jsonMapper.readValue(jsonMapper.writeValueAsString(payeeListObj),
                                         new TypeReference<ArrayList<ManagePayee>>() {
                                         });
 
-                                payeeList=temp;
                                 // With the list loaded, the payee selector is shown and both
                                 // manual layouts are hidden until a payee is picked.
                                 payeeView.setVisibility(View.VISIBLE);
