@@ -183,8 +183,7 @@ public class FundTransferGetOtp extends BaseActivity {
 
         requestParam.setParams(params);
 
-        ApiClient api = ApiClient.getInstance();
-        api.sendNetworkRequest(requestParam, new ResponseListener() {
+        ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
 

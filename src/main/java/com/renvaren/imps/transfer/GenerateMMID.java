@@ -125,8 +125,7 @@ public class GenerateMMID extends BaseActivity {
 
         requestParam.setParams(params);
 
-        ApiClient api = ApiClient.getInstance();
-        api.sendNetworkRequest(requestParam, new ResponseListener() {
+        ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
 
@@ -215,8 +214,7 @@ public class GenerateMMID extends BaseActivity {
 
         requestParam.setParams(params);
 
-        ApiClient api = ApiClient.getInstance();
-        api.sendNetworkRequest(requestParam, new ResponseListener() {
+        ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
 
@@ -244,9 +242,8 @@ public class GenerateMMID extends BaseActivity {
                             // in place.
                             if(acctsObj != null) {
                                 LogUtils.logDebug("ACCTLOG","accts : "+acctsObj.toString());
-                                ObjectMapper gson = new ObjectMapper();
-                                Constants.accountList = (List<Account>)
-                                        gson.readValue(gson.writeValueAsString(acctsObj), new TypeReference<List<Account>>() {});
+                                ObjectMapper mapper = new ObjectMapper();
+                                Constants.accountList = mapper.readValue(mapper.writeValueAsString(acctsObj), new TypeReference<List<Account>>() {});
                                 LogUtils.logDebug("ACCTLOG","Acct : "+Constants.accountList.get(0).getAccCode());
 
                                 Intent intent = new Intent(GenerateMMID.this, ActivitySuccessMsg.class);
