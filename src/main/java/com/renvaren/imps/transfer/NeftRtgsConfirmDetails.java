@@ -107,7 +107,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
         requestParam.setParams(requestList);
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
-            public void onResponseFailure(Throwable anError) {
+            public void onResponseFailure(Throwable error) {
                 // Network failure shows a dialog only. The activity stays open, so the user can
                 // submit again.
                 MessageDialog msg=new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus,getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
@@ -115,10 +115,10 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
             }
 
             @Override
-            public void onResponseSuccess(Response<ResponseParam> anResponse) {
+            public void onResponseSuccess(Response<ResponseParam> response) {
                 ResponseParam responseParam = new ResponseParam();
-                if (anResponse.body() != null) {
-                    responseParam = (ResponseParam) anResponse.body();
+                if (response.body() != null) {
+                    responseParam = response.body();
                     // A true status opens the OTP screen. This activity is not finished, so back
                     // returns here.
                     if (responseParam.isStatus()) {
@@ -156,7 +156,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                             ObjectMapper jsonMapper=new ObjectMapper();
                             // fundStatus only comes back on some failures. Without it the generic
                             // failure screen is shown.
-                            Object obj=anResponse.body().getHashMap().get(RequestKeys.keyfundStatus);
+                            Object obj=response.body().getHashMap().get(RequestKeys.keyfundStatus);
                             if(obj!=null) {
                                 FundTxStatus fundTxStatus=jsonMapper.readValue(jsonMapper.writeValueAsString(obj),new TypeReference<FundTxStatus>(){});
                                 //invalid OTP popup requested: go to the OTP screen again
@@ -188,12 +188,12 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                                 else{
                                     // Matches by substring of the server text. The activity is not
                                     // finished, so the user can correct the TPIN and resubmit.
-                                    if(anResponse.body()!=null && anResponse.body().getErrorMsg()!=null && anResponse.body().getErrorMsg().contains("Wrong TPIN") ){
+                                    if(response.body()!=null && response.body().getErrorMsg()!=null && response.body().getErrorMsg().contains("Wrong TPIN") ){
                                         MessageDialog msg=new MessageDialog(NeftRtgsConfirmDetails.this, ValidationConstants.failStatus,getResources().getString(R.string.strFail), responseParam.getErrorMsg());
                                         msg.show();
                                         return;
                                     }
-                                    else if(anResponse.body()!=null && anResponse.body().getErrorMsg()!=null && anResponse.body().getErrorMsg().contains("Mobile banking has locked") ){
+                                    else if(response.body()!=null && response.body().getErrorMsg()!=null && response.body().getErrorMsg().contains("Mobile banking has locked") ){
                                         SessionPrefs.putEncryptedPref(getApplicationContext(),SessionPrefs.custNoKey,"");
                                         SessionPrefs.putEncryptedPref(getApplicationContext(),SessionPrefs.custNameKey,"");
                                         SessionPrefs.putEncryptedPref(getApplicationContext(),SessionPrefs.isFirstKey,"T");
@@ -206,7 +206,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                                     // this activity.
                                     Intent intent = new Intent(NeftRtgsConfirmDetails.this, ActivitySuccessMsg.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra("strMsg", "" + anResponse.body().getErrorMsg());
+                                    intent.putExtra("strMsg", "" + response.body().getErrorMsg());
                                     intent.putExtra("strStatus", getResources().getString(R.string.strFail));
                                     intent.putExtra("status", false);
                                     startActivity(intent);
@@ -218,7 +218,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
 
                                 Intent intent = new Intent(NeftRtgsConfirmDetails.this, ActivitySuccessMsg.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.putExtra("strMsg", "" + anResponse.body().getErrorMsg());
+                                intent.putExtra("strMsg", "" + response.body().getErrorMsg());
                                 intent.putExtra("strStatus", getResources().getString(R.string.strFail));
                                 intent.putExtra("status", false);
                                 startActivity(intent);
@@ -251,7 +251,7 @@ public class NeftRtgsConfirmDetails extends BaseActivity {
                     // Error(500)".
                     Intent intent = new Intent(NeftRtgsConfirmDetails.this, ActivitySuccessMsg.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("strMsg", ""+getResources().getString(R.string.strNoNwResp)+" : "+anResponse.message()+"("+ anResponse.code()+")");
+                    intent.putExtra("strMsg", ""+getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+ response.code()+")");
                     intent.putExtra("strStatus", getResources().getString(R.string.strFail));
                     intent.putExtra("status", false);
                     startActivity(intent);
