@@ -92,11 +92,11 @@ public class NeftRtgsGetDetails extends BaseActivity {
 
             @Override
             public void onResponseSuccess(Response<ResponseParam> response) {
-                ResponseParam userModel = new ResponseParam();
+                ResponseParam responseParam = new ResponseParam();
 
                 if (response.body() != null) {
-                    userModel = response.body();
-                    if (userModel.isStatus()) {
+                    responseParam = response.body();
+                    if (responseParam.isStatus()) {
 
                         // These extras must match the ones in the submit handler. On this path,
                         // BenDetails carries the server's message text, while the other path sends
@@ -119,7 +119,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
 
                         intent.putExtra("txAmt", txAmount);
                         intent.putExtra("txNaration", txNarration);
-                        intent.putExtra("BenDetails", userModel.getErrorMsg() + "");
+                        intent.putExtra("BenDetails", responseParam.getErrorMsg() + "");
                         intent.putExtra("txBenName", txBeneficiaryName);
 
                         startActivity(intent);
@@ -137,9 +137,9 @@ public class NeftRtgsGetDetails extends BaseActivity {
                             SessionPrefs.putEncryptedPref(NeftRtgsGetDetails.this.getApplicationContext(), SessionPrefs.custNameKey, "");
                             SessionPrefs.putEncryptedPref(NeftRtgsGetDetails.this.getApplicationContext(), SessionPrefs.isFirstKey, "T");
 
-                            dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.registerAction, getResources().getString(R.string.strFail), userModel.getErrorMsg());
+                            dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.registerAction, getResources().getString(R.string.strFail), responseParam.getErrorMsg());
                         } else {
-                            dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), userModel.getErrorMsg());
+                            dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg());
                         }
                         dialog.show();
                     }
@@ -180,7 +180,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
         clearErrors();
         toAccountNo = accountField.getText().toString().trim();
         toIfsc = ifscField.getText().toString().trim();
-        txAmount = amountField.getText().toString().trim().trim();
+        txAmount = amountField.getText().toString().trim();
         txNarration = narrationField.getText().toString().trim();
 
         if (payType.equalsIgnoreCase("")) {
@@ -258,9 +258,8 @@ public class NeftRtgsGetDetails extends BaseActivity {
                             // error.
                             if (obj != null) {
                                 ObjectMapper jsonMapper = new ObjectMapper();
-                                ArrayList<ManagePayee> payees = jsonMapper.readValue(jsonMapper.writeValueAsString(obj), new TypeReference<ArrayList<ManagePayee>>() {
+                                payeeList = jsonMapper.readValue(jsonMapper.writeValueAsString(obj), new TypeReference<ArrayList<ManagePayee>>() {
                                 });
-                                payeeList = payees;
 
                                 payeeView.setVisibility(View.VISIBLE);
                                 payeeLayout.setVisibility(View.GONE);
