@@ -343,7 +343,6 @@ public class ConfirmPayee extends BaseActivity {
                 (new MessageDialog(ConfirmPayee.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail))).show();
             }
             @Override public void onResponseSuccess(Response<ResponseParam> response) {
-                ResponseParam res = new ResponseParam();
                 if (response.body() != null) {
                     ResponseParam resParams = response.body();
                     if (resParams.isStatus()) {

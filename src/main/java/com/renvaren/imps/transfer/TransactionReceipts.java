@@ -73,7 +73,6 @@ public class TransactionReceipts extends BaseActivity {
         // Sends the image as EXTRA_STREAM with a caption naming the bank from R.string.bankname.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Uri imageUri = saveBitmap(TransactionReceipts.this, captureView(receiptLayout));
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Please check transaction receipt of fund transfer through " + getResources().getString(R.string.bankname) + " Imps App");
