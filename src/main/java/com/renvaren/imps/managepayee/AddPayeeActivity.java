@@ -40,7 +40,7 @@ public class AddPayeeActivity extends BaseActivity {
     EditText payeeNameInput, nickNameInput, acctNoInput, ifscInput, monoInput,
             mmidInput, aadharInput;
     Button submitButton;
-    LinearLayout payeeToPayeeLayout, payeeToAccountLayout, accountToAccountLayout;
+    LinearLayout p2pLayout, p2aLayout, aadharP2aLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class AddPayeeActivity extends BaseActivity {
         mmidInput = (EditText) findViewById(R.id.txtPayeeMmid);
         aadharInput = (EditText) findViewById(R.id.txtPayeeAadhar);
 
-        accountToAccountLayout = (LinearLayout) findViewById(R.id.laya2a);
-        payeeToAccountLayout = (LinearLayout) findViewById(R.id.layp2a);
-        payeeToPayeeLayout = (LinearLayout) findViewById(R.id.layp2p);
+        aadharP2aLayout = (LinearLayout) findViewById(R.id.laya2a);
+        p2aLayout = (LinearLayout) findViewById(R.id.layp2a);
+        p2pLayout = (LinearLayout) findViewById(R.id.layp2p);
 
         submitButton = (Button) findViewById(R.id.btnSubmit);
         // Capping IFSC at 11 characters means the ">= 11" check in validateForm passes only for
@@ -118,10 +118,10 @@ public class AddPayeeActivity extends BaseActivity {
      * alone. Only the first failing field in the chain gets an error.
      */
     public boolean validateForm() {
-        boolean flag = false;
+        boolean isValid = false;
         boolean accountFlag = false;
 
-        boolean moneyFlag = false, aadharFlag = false;
+        boolean mobileFlag = false, aadharFlag = false;
 
         clearErrors();
         if (payeeNameInput.getText().toString().trim().equalsIgnoreCase("")) {
@@ -155,7 +155,7 @@ public class AddPayeeActivity extends BaseActivity {
                         mmidLayout.setError(getResources().getString(R.string.txtValidPayeeMmid));
                     } else if (mmidInput.getText().toString().trim().length() >= 7) {
                         if (!AppUtils.isAllZeros(mmidInput.getText().toString().trim()))
-                            moneyFlag = true;
+                            mobileFlag = true;
                         else
                             mmidLayout.setError(getResources().getString(R.string.txtValidPayeeMmid));
                     } else {
@@ -187,11 +187,11 @@ public class AddPayeeActivity extends BaseActivity {
         }
 
         // A mobile number or MMID, when entered, must be valid together
-        if (accountFlag || moneyFlag || aadharFlag) {
+        if (accountFlag || mobileFlag || aadharFlag) {
             // Both empty is accepted for the account and Aadhaar routes. For the mobile route the
-            // same checks as above run again and pass, setting flag.
+            // same checks as above run again and pass, setting isValid.
             if (monoInput.getText().toString().trim().equalsIgnoreCase("") && mmidInput.getText().toString().equalsIgnoreCase("")) {
-                flag = true;
+                isValid = true;
             } else if (monoInput.getText().toString().trim().equalsIgnoreCase("")) {
                 monoLayout.setError(getResources().getString(R.string.txtValidPayeeMono));
             } else if (monoInput.getText().toString().trim().length() >= 10) {
@@ -201,7 +201,7 @@ public class AddPayeeActivity extends BaseActivity {
                             mmidLayout.setError(getResources().getString(R.string.txtValidPayeeMmid));
                         } else if (mmidInput.getText().toString().trim().length() >= 7) {
                             if (!AppUtils.isAllZeros(mmidInput.getText().toString().trim()))
-                                flag = true;
+                                isValid = true;
                             else
                                 mmidLayout.setError(getResources().getString(R.string.txtValidPayeeMmid));
                         } else {
@@ -219,7 +219,7 @@ public class AddPayeeActivity extends BaseActivity {
         }
 
         // False whenever any check above set a field error or showed the dialog.
-        return flag;
+        return isValid;
     }
 
     /**
@@ -270,10 +270,10 @@ public class AddPayeeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseSuccess(Response<ResponseParam> arg0) {
+            public void onResponseSuccess(Response<ResponseParam> response) {
                 ResponseParam resp = new ResponseParam();
-                if (arg0.body() != null) {
-                    resp = arg0.body();
+                if (response.body() != null) {
+                    resp = response.body();
                     if (resp.isStatus()) {
 
                         // The extras are read from the input fields again when the reply arrives,
@@ -296,7 +296,7 @@ public class AddPayeeActivity extends BaseActivity {
                         // A reply containing this lock text clears the stored customer number and
                         // name and sets isFirstKey to "T". It then shows the dialog with
                         // registerAction instead of failStatus.
-                        if (arg0.body().getErrorMsg() != null && arg0.body().getErrorMsg().contains("Mobile banking has locked")) {
+                        if (response.body().getErrorMsg() != null && response.body().getErrorMsg().contains("Mobile banking has locked")) {
                             SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey, "");
                             SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.custNameKey, "");
                             SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.isFirstKey, "T");
@@ -309,7 +309,7 @@ public class AddPayeeActivity extends BaseActivity {
                 } else {
                     // With no body, the HTTP message and code are shown, for example "… : Not
                     // Found(404)".
-                    new MessageDialog(AddPayeeActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + arg0.message() + "(" + arg0.code() + ")").show();
+                    new MessageDialog(AddPayeeActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                 }
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.menuManagePayee), getResources().getString(R.string.processManagePayee)));
