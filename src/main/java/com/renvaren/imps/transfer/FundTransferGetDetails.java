@@ -209,15 +209,15 @@ public class FundTransferGetDetails extends BaseActivity {
         fromAcctView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<SelectItem> temp = new ArrayList<SelectItem>();
+                ArrayList<SelectItem> items = new ArrayList<SelectItem>();
                 if (Constants.accountList != null) {
                     for (int i = 0; i < Constants.accountList.size(); i++) {
-                        temp.add(new SelectItem(Constants.accountList.get(i).getBrachCode()+"#"+Constants.accountList.get(i).getAccCode()+"#"+Constants.accountList.get(i).getMmid()+"#"+Constants.accountList.get(i).getMobNo(), Constants.accountList.get(i).getFormattedAccount()));
+                        items.add(new SelectItem(Constants.accountList.get(i).getBrachCode()+"#"+Constants.accountList.get(i).getAccCode()+"#"+Constants.accountList.get(i).getMmid()+"#"+Constants.accountList.get(i).getMobNo(), Constants.accountList.get(i).getFormattedAccount()));
                     }
                 }
                 // The list is handed to SelectActivity through a static field, so it must be set
                 // before the activity starts.
-                SelectActivity.sharedItems = temp;
+                SelectActivity.sharedItems = items;
                 Intent intent = new Intent(FundTransferGetDetails.this, SelectActivity.class);
                 intent.putExtra("key", 1);
                 intent.putExtra("title", ""+getResources().getString(R.string.txtFromAcct));
@@ -235,11 +235,11 @@ public class FundTransferGetDetails extends BaseActivity {
                 toAcctInput.setText("");
                 ifscInput.setText("");
 
-                ArrayList<SelectItem> temp = new ArrayList<SelectItem>();
-                temp.add(new SelectItem("1", ""+getResources().getString(R.string.txtRegisteredPayee)));
-                temp.add(new SelectItem("2", ""+getResources().getString(R.string.txtNonRegisteredPayee)));
+                ArrayList<SelectItem> items = new ArrayList<SelectItem>();
+                items.add(new SelectItem("1", ""+getResources().getString(R.string.txtRegisteredPayee)));
+                items.add(new SelectItem("2", ""+getResources().getString(R.string.txtNonRegisteredPayee)));
 
-                SelectActivity.sharedItems = temp;
+                SelectActivity.sharedItems = items;
                 Intent intent = new Intent(FundTransferGetDetails.this, SelectActivity.class);
                 intent.putExtra("key", 2);
                 intent.putExtra("title", ""+getResources().getString(R.string.selPayeeOption));
@@ -250,7 +250,7 @@ public class FundTransferGetDetails extends BaseActivity {
         payeeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArrayList<SelectItem> temp = new ArrayList<SelectItem>();
+                ArrayList<SelectItem> items = new ArrayList<SelectItem>();
 
                 if (payeeList!=null && !payeeList.isEmpty()) {
                     for (int i = 0; i < payeeList.size(); i++) {
@@ -258,17 +258,17 @@ public class FundTransferGetDetails extends BaseActivity {
                         // those with an account number. Both use the same four-part key.
                         if(reqCode.equalsIgnoreCase(RequestKeys.reqCodep2pFundTransfer)){
                             if(!AppUtils.isBlankOrNull(payeeList.get(i).getBenmobno())){
-                                temp.add(new SelectItem(payeeList.get(i).getBenmobno()+"#"+payeeList.get(i).getBenmmid()+"#"+payeeList.get(i).getAccno()+"#"+payeeList.get(i).getBenIFSC(), payeeList.get(i).getNickName()));
+                                items.add(new SelectItem(payeeList.get(i).getBenmobno()+"#"+payeeList.get(i).getBenmmid()+"#"+payeeList.get(i).getAccno()+"#"+payeeList.get(i).getBenIFSC(), payeeList.get(i).getNickName()));
                             }
                         }else if(reqCode.equalsIgnoreCase(RequestKeys.reqCodep2aFundTransfer)){
                             if(!AppUtils.isBlankOrNull(payeeList.get(i).getAccno())){
-                                temp.add(new SelectItem(payeeList.get(i).getBenmobno()+"#"+payeeList.get(i).getBenmmid()+"#"+payeeList.get(i).getAccno()+"#"+payeeList.get(i).getBenIFSC(), payeeList.get(i).getNickName()));
+                                items.add(new SelectItem(payeeList.get(i).getBenmobno()+"#"+payeeList.get(i).getBenmmid()+"#"+payeeList.get(i).getAccno()+"#"+payeeList.get(i).getBenIFSC(), payeeList.get(i).getNickName()));
                             }
                         }
                     }
                     // An empty filtered list gives the same toast as having no payees at all.
-                    if(!temp.isEmpty()){
-                        SelectActivity.sharedItems = temp;
+                    if(!items.isEmpty()){
+                        SelectActivity.sharedItems = items;
                         Intent intent = new Intent(FundTransferGetDetails.this, SelectActivity.class);
                         intent.putExtra("key", 3);
                         intent.putExtra("title", ""+getResources().getString(R.string.selPayee));
