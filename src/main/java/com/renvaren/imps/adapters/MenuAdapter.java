@@ -298,7 +298,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         params.add(new KeyValueModel(RequestKeys.keyBANKCODE, Constants.bankCode));
         params.add(new KeyValueModel(RequestKeys.keyCATCODE, catCode));
 
-        requestParam.setService("getBillers");
+        requestParam.setService(RequestKeys.reqCodegetBillers);
         requestParam.setDeviceId(SessionPrefs.getEncryptedPref(context, SessionPrefs.deviceIdKey));
         requestParam.setParams(params);
 
