@@ -129,7 +129,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                                 ObjectMapper mapper = new ObjectMapper();
                                 // The payload goes through two calls on mapper to become a Card.
                                 // The usable list comes from its getCardlist.
-                                card = (Card) mapper.readValue(mapper.writeValueAsString(responsePayload), new TypeReference<Card>() {
+                                card = mapper.readValue(mapper.writeValueAsString(responsePayload), new TypeReference<Card>() {
                                 });
                                 cardList = card.getCardlist();
                             } else {

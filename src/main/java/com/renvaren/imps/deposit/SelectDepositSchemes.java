@@ -180,7 +180,7 @@ public class SelectDepositSchemes extends BaseActivity
                                 // Round-trip the raw map through JSON to get a typed list
                                 ObjectMapper mapper = new ObjectMapper();
                                 String jsonStr = mapper.writeValueAsString(depAcctsList);
-                                depAccts = (ArrayList<InterestRate>) mapper.readValue(jsonStr, new TypeReference<ArrayList<InterestRate>>() {});
+                                depAccts = mapper.readValue(jsonStr, new TypeReference<ArrayList<InterestRate>>() {});
 
                                 if(depAccts != null && !depAccts.isEmpty())
                                 {
@@ -282,7 +282,7 @@ public class SelectDepositSchemes extends BaseActivity
                                 // Round-trip the raw map through JSON to get a typed list
                                 ObjectMapper mapper = new ObjectMapper();
                                 String jsonStr = mapper.writeValueAsString(depAcctsList);
-                                depAccts = (ArrayList<DepositAccount>) mapper.readValue(jsonStr, new TypeReference<ArrayList<DepositAccount>>() {});
+                                depAccts = mapper.readValue(jsonStr, new TypeReference<ArrayList<DepositAccount>>() {});
 
                                 if(depAccts != null && !depAccts.isEmpty())
                                 {

@@ -307,7 +307,7 @@ public class ActivityListLoanAccts extends BaseActivity {
                                 // objects.
                                 ObjectMapper objectMapper = new ObjectMapper();
                                 String jsonData = objectMapper.writeValueAsString(loanAccounts);
-                                ArrayList<LoanAccountDetails> loanAcctDetails = (ArrayList<LoanAccountDetails>) objectMapper.readValue(jsonData, new TypeReference<ArrayList<LoanAccountDetails>>() {
+                                ArrayList<LoanAccountDetails> loanAcctDetails = objectMapper.readValue(jsonData, new TypeReference<ArrayList<LoanAccountDetails>>() {
                                 });
 
                                 if(loanAcctDetails != null) {

@@ -119,7 +119,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                             if (result != null) {
                                 LogUtils.logDebug("JORDAN", "States : " + result.toString());
                                 ObjectMapper objectMapper = new ObjectMapper();
-                                states = (List<State>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<State>>() {
+                                states = objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<State>>() {
                                 });
                             } else {
                                 MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
@@ -191,7 +191,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                             if (result != null) {
                                 LogUtils.logDebug("JORDAN", "CIties : " + result.toString());
                                 ObjectMapper objectMapper = new ObjectMapper();
-                                cities = (List<City>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<City>>() {
+                                cities = objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<City>>() {
                                 });
                             } else {
                                 MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
@@ -268,7 +268,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                             if (result != null) {
                                 LogUtils.logDebug("JORDAN", "CIties : " + result.toString());
                                 ObjectMapper objectMapper = new ObjectMapper();
-                                locations = (List<AtmBranchLocator>) objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<AtmBranchLocator>>() {
+                                locations = objectMapper.readValue(objectMapper.writeValueAsString(result), new TypeReference<List<AtmBranchLocator>>() {
                                 });
 
 
