@@ -72,8 +72,7 @@ public class ActivityDepoAcctDetails extends BaseActivity {
 
         // Appends the account number to the caption text already set in the layout. Running this
         // twice on the same view would repeat the caption.
-        String tmp = acctNoText.getText().toString() + " : " + acctNo;
-        acctNoText.setText(tmp);
+        acctNoText.setText(acctNoText.getText().toString() + " : " + acctNo);
         receiptNoText.setText(receiptNo);
         receiptDateText.setText(receiptDate);
         balanceText.setText(balance);

@@ -383,8 +383,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                         branchCode = key;
                         fromAcctNo = key;
                     }else {
-                        String tmp = getResources().getString(R.string.txtFrom) + " : " + val;
-                        fromAcctText.setText(tmp);
+                        fromAcctText.setText(getResources().getString(R.string.txtFrom) + " : " + val);
 
                         // Splits on "#" as built in the account picker. A key without "#" throws
                         // after branchCode is set, and the catch leaves fromAcctNo unchanged.
@@ -401,8 +400,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
                     LogUtils.logDebug("DEVTAG", "Category: " + key + " Value : " + val);
-                    String tmp = getResources().getString(R.string.selCategory) + " : " + val;
-                    categoryText.setText(tmp);
+                    categoryText.setText(getResources().getString(R.string.selCategory) + " : " + val);
                     categoryCode = key;
 
                     // Custom range: execution falls through to setDefaultDates below, resetting

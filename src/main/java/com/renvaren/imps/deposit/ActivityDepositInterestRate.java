@@ -45,8 +45,7 @@ public class ActivityDepositInterestRate extends BaseActivity {
 
         // A missing "depoType" extra makes the title end in "null".
         depositType = getIntent().getStringExtra("depoType");
-        String tmp = getResources().getString(R.string.strDepositInterestRate) + " : " + depositType;
-        titleText.setText(tmp);
+        titleText.setText(getResources().getString(R.string.strDepositInterestRate) + " : " + depositType);
 
         rateAdapter = new InterestRateAdapter(interestRates, ActivityDepositInterestRate.this);
         rateList.setAdapter(rateAdapter);

@@ -80,8 +80,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 	 */
 	public static boolean isDateAfter(String startDate,String endDate) {
 		try {
-			String myFormatString = "dd/MM/yyyy";
-			SimpleDateFormat df = new SimpleDateFormat(myFormatString);
+			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 			Date startingDate = df.parse(startDate);
 			Date endingDate = df.parse(endDate);
 

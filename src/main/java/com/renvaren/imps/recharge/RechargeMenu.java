@@ -39,55 +39,35 @@ public class RechargeMenu extends BaseActivity {
         // Bits 71 to 80 map in order to broadband, data card, DTH, electricity, gas, insurance,
         // landline, postpaid, prepaid and water. If none is set, the grid is empty.
         if (bitmask.isBitSet(71)) {
-            MenuItem2 objMenuItem2 = new MenuItem2(Constants.menuBroadband, R.drawable.broadband, getResources().getString(R.string.menuRchrgBroadBand));
-
-            menuItems.add(objMenuItem2);
+            menuItems.add(new MenuItem2(Constants.menuBroadband, R.drawable.broadband, getResources().getString(R.string.menuRchrgBroadBand)));
         }
         if (bitmask.isBitSet(72)) {
-            MenuItem2 objMenuItem22 = new MenuItem2(Constants.menuDatacard, R.drawable.datacard, getResources().getString(R.string.menuRchrgDataCard));
-
-            menuItems.add(objMenuItem22);
+            menuItems.add(new MenuItem2(Constants.menuDatacard, R.drawable.datacard, getResources().getString(R.string.menuRchrgDataCard)));
         }
         if (bitmask.isBitSet(73)) {
-            MenuItem2 objMenuItem23 = new MenuItem2(Constants.menuDth, R.drawable.dth, getResources().getString(R.string.menuRchrgDth));
-
-            menuItems.add(objMenuItem23);
+            menuItems.add(new MenuItem2(Constants.menuDth, R.drawable.dth, getResources().getString(R.string.menuRchrgDth)));
         }
         if (bitmask.isBitSet(74)) {
-            MenuItem2 objMenuItem24 = new MenuItem2(Constants.menuElectricity, R.drawable.electricity, getResources().getString(R.string.menuRchrgElectricity));
-
-            menuItems.add(objMenuItem24);
+            menuItems.add(new MenuItem2(Constants.menuElectricity, R.drawable.electricity, getResources().getString(R.string.menuRchrgElectricity)));
         }
         if (bitmask.isBitSet(75)) {
-            MenuItem2 objMenuItem25 = new MenuItem2(Constants.menuGas, R.drawable.gas, getResources().getString(R.string.menuRchrgGas));
-
-            menuItems.add(objMenuItem25);
+            menuItems.add(new MenuItem2(Constants.menuGas, R.drawable.gas, getResources().getString(R.string.menuRchrgGas)));
         }
         if (bitmask.isBitSet(76)) {
-            MenuItem2 objMenuItem26 = new MenuItem2(Constants.menuInsurance, R.drawable.insurance, getResources().getString(R.string.menuRchrgInsurance));
-
-            menuItems.add(objMenuItem26);
+            menuItems.add(new MenuItem2(Constants.menuInsurance, R.drawable.insurance, getResources().getString(R.string.menuRchrgInsurance)));
         }
         if (bitmask.isBitSet(77)) {
-            MenuItem2 objMenuItem27 = new MenuItem2(Constants.menuLandline, R.drawable.landline, getResources().getString(R.string.menuRchrgLandline));
-
-            menuItems.add(objMenuItem27);
+            menuItems.add(new MenuItem2(Constants.menuLandline, R.drawable.landline, getResources().getString(R.string.menuRchrgLandline)));
         }
         // Postpaid and prepaid share one icon and differ only by label and menu id.
         if (bitmask.isBitSet(78)) {
-            MenuItem2 objMenuItem28 = new MenuItem2(Constants.menuPostpaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPostpaid));
-
-            menuItems.add(objMenuItem28);
+            menuItems.add(new MenuItem2(Constants.menuPostpaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPostpaid)));
         }
         if (bitmask.isBitSet(79)) {
-            MenuItem2 objMenuItem29 = new MenuItem2(Constants.menuPrepaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPrepaid));
-
-            menuItems.add(objMenuItem29);
+            menuItems.add(new MenuItem2(Constants.menuPrepaid, R.drawable.mobilerecharge, getResources().getString(R.string.menuRchrgPrepaid)));
         }
         if (bitmask.isBitSet(80)) {
-            MenuItem2 objMenuItem210 = new MenuItem2(Constants.menuWater, R.drawable.water, getResources().getString(R.string.menuRchrgWater));
-
-            menuItems.add(objMenuItem210);
+            menuItems.add(new MenuItem2(Constants.menuWater, R.drawable.water, getResources().getString(R.string.menuRchrgWater)));
         }
         // Two columns: ten enabled entries give five rows, and an odd count leaves the last cell
         // empty.

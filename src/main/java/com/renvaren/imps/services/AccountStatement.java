@@ -120,10 +120,8 @@ public class AccountStatement extends BaseActivity {
     void setDefaultDates() {
         fromDateView.setText(todayText);
         toDateView.setText(todayText);
-        String outFormat = "dd/MM/yyyy";
-        String inFormat = "yyyyMMdd";
-        SimpleDateFormat originalFormat = new SimpleDateFormat(outFormat);
-        SimpleDateFormat targetFormat = new SimpleDateFormat(inFormat);
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyyMMdd");
 
         String formattedDate = "";
         try {
