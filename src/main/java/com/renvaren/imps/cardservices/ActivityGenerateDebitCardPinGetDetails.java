@@ -297,7 +297,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
 
         ApiClient.getInstance().sendNetworkRequest(data, new ResponseListener() {
             @Override
-            public void onResponseFailure(Throwable call) {
+            public void onResponseFailure(Throwable t) {
                 new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
@@ -373,7 +373,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
 
         ApiClient.getInstance().sendNetworkRequest(data, new ResponseListener() {
             @Override
-            public void onResponseFailure(Throwable call) {
+            public void onResponseFailure(Throwable t) {
                 // A network failure resets the selections. The typed CVV and PIN fields are not
                 // cleared by resetForm.
                 resetForm();

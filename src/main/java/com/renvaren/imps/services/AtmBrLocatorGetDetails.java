@@ -427,19 +427,19 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (states != null && !states.isEmpty()) {
-                    ArrayList<SelectItem> payOptionsList = new ArrayList<>();
+                    ArrayList<SelectItem> stateItems = new ArrayList<>();
                     for (int i = 0; i < states.size(); i++) {
-                        payOptionsList.add(new SelectItem(states.get(i).getCode(), states.get(i).getState()));
+                        stateItems.add(new SelectItem(states.get(i).getCode(), states.get(i).getState()));
                     }
 
                     // The pick list goes to SelectActivity through a static field, not the Intent.
                     // It is assigned before startActivityForResult so it is in place when that
                     // screen opens.
-                    SelectActivity.sharedItems = payOptionsList;
-                    Intent branchIntent = new Intent(AtmBrLocatorGetDetails.this, SelectActivity.class);
-                    branchIntent.putExtra("key", 1);
-                    branchIntent.putExtra("title", getResources().getString(R.string.txtSelectState));
-                    startActivityForResult(branchIntent, 1);
+                    SelectActivity.sharedItems = stateItems;
+                    Intent pickerIntent = new Intent(AtmBrLocatorGetDetails.this, SelectActivity.class);
+                    pickerIntent.putExtra("key", 1);
+                    pickerIntent.putExtra("title", getResources().getString(R.string.txtSelectState));
+                    startActivityForResult(pickerIntent, 1);
                 } else {
                     MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
                             getResources().getString(R.string.txtStateNotAvail));
@@ -461,16 +461,16 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     // A state can be picked while its city fetch is still running or has failed.
                     // In that case the list is empty and the not-available dialog is shown.
                     if (cities != null && !cities.isEmpty()) {
-                        ArrayList<SelectItem> payOptionsList = new ArrayList<>();
+                        ArrayList<SelectItem> cityItems = new ArrayList<>();
                         for (int i = 0; i < cities.size(); i++) {
-                            payOptionsList.add(new SelectItem(cities.get(i).getCode(), cities.get(i).getCity()));
+                            cityItems.add(new SelectItem(cities.get(i).getCode(), cities.get(i).getCity()));
                         }
 
-                        SelectActivity.sharedItems = payOptionsList;
-                        Intent branchIntent = new Intent(AtmBrLocatorGetDetails.this, SelectActivity.class);
-                        branchIntent.putExtra("key", 2);
-                        branchIntent.putExtra("title", getResources().getString(R.string.txtSelectCity));
-                        startActivityForResult(branchIntent, 2);
+                        SelectActivity.sharedItems = cityItems;
+                        Intent pickerIntent = new Intent(AtmBrLocatorGetDetails.this, SelectActivity.class);
+                        pickerIntent.putExtra("key", 2);
+                        pickerIntent.putExtra("title", getResources().getString(R.string.txtSelectCity));
+                        startActivityForResult(pickerIntent, 2);
                     } else {
                         messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.validationTag, ValidationConstants.validationFailMessage,
                                 getResources().getString(R.string.txtCityNotAvail));

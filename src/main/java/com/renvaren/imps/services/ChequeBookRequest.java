@@ -94,10 +94,10 @@ public class ChequeBookRequest extends BaseActivity {
                 ArrayList<SelectItem> selectItemArrayList = new ArrayList<SelectItem>();
                 // Keys are 1-based positions in lstAddress, as strings: the second entry gets "2".
                 // That key is sent as the address type.
-                String data[] = getResources().getStringArray(R.array.lstAddress);
+                String addressTypes[] = getResources().getStringArray(R.array.lstAddress);
 
-                for (int i = 0; i < data.length; i++) {
-                    selectItemArrayList.add(new SelectItem((i + 1) + "", data[i]));
+                for (int i = 0; i < addressTypes.length; i++) {
+                    selectItemArrayList.add(new SelectItem((i + 1) + "", addressTypes[i]));
                 }
 
                 SelectActivity.sharedItems = selectItemArrayList;
@@ -260,8 +260,8 @@ public class ChequeBookRequest extends BaseActivity {
                     if (responseParam.isStatus()) {
                         // The address text comes back in getErrorMsg. A null becomes "null"
                         // through the concatenation.
-                        String data = response.body().getErrorMsg() + "";
-                        addressView.setText(getResources().getString(R.string.txtAddress) + " : \n" + data);
+                        String address = response.body().getErrorMsg() + "";
+                        addressView.setText(getResources().getString(R.string.txtAddress) + " : \n" + address);
                     } else {
                         // A false status is shown inline as a missing address, not as a dialog.
                         addressView.setText("Account address not found.");
@@ -349,19 +349,19 @@ public class ChequeBookRequest extends BaseActivity {
      */
     public void radioButtonClicked(View view) {
         ((RadioButton) view).isChecked();
-        String selData;
+        String selectedDay;
         // Check which radio button was clicked
         switch (view.getId()) {
             case R.id.radioButton1:
-                selData = "6";
+                selectedDay = "6";
                 break;
             case R.id.radioButton2:
-                selData = "1";
+                selectedDay = "1";
                 break;
             default:
                 return;
         }
 
-        deliveryDay = selData;
+        deliveryDay = selectedDay;
     }
 }
