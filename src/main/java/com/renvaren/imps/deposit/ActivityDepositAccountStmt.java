@@ -293,17 +293,17 @@ public class ActivityDepositAccountStmt extends BaseActivity {
         fromDateText.setText(todayText);
         toDateText.setText(todayText);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String tmp = "";
+        String todayParam = "";
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
         try {
             Date d = sdf.parse(todayText);
             // If parsing fails, both params become empty strings.
-            tmp = sdf2.format(d);
+            todayParam = sdf2.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        fromDateParam = tmp;
-        toDateParam = tmp;
+        fromDateParam = todayParam;
+        toDateParam = todayParam;
     }
 
     public void sendStatementRequest(){

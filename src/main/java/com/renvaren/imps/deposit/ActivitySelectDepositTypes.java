@@ -248,19 +248,19 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                     // check for success status
                     if (responseParam.isStatus()) {
                         try {
-                            Object modelAccountList = response.body().getHashMap().get(RequestKeys.keyintRatesList);
-                            if (modelAccountList != null) {
+                            Object modelRates = response.body().getHashMap().get(RequestKeys.keyintRatesList);
+                            if (modelRates != null) {
                                 // Parse List Data into array
                                 ObjectMapper mapper = new ObjectMapper();
-                                String strModelAccountList = mapper.writeValueAsString(modelAccountList);
-                                ArrayList<InterestRate> parsedModelAccountList =
-                                        mapper.readValue(strModelAccountList, new TypeReference<ArrayList<InterestRate>>(){});
+                                String strRates = mapper.writeValueAsString(modelRates);
+                                ArrayList<InterestRate> parsedRates =
+                                        mapper.readValue(strRates, new TypeReference<ArrayList<InterestRate>>(){});
 
                                 // Unlike the accounts path, a null or empty rate list only gives a
                                 // toast, not a dialog.
-                                if ((parsedModelAccountList != null) && (!parsedModelAccountList.isEmpty())) {
-                                    LogUtils.logDebug("DEVLOG", "DepositAcct : "+parsedModelAccountList.toString());
-                                    ActivityDepositInterestRate.interestRates = parsedModelAccountList;
+                                if ((parsedRates != null) && (!parsedRates.isEmpty())) {
+                                    LogUtils.logDebug("DEVLOG", "DepositAcct : "+parsedRates.toString());
+                                    ActivityDepositInterestRate.interestRates = parsedRates;
 
                                     // Move to Interest Rate Screen
                                     Intent in = new Intent(ActivitySelectDepositTypes.this, ActivityDepositInterestRate.class);

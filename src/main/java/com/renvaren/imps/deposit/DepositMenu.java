@@ -166,19 +166,19 @@ public class DepositMenu extends BaseActivity {
                             if (modelDepositTypes != null) {
                                 // Parse List Data into array
                                 ObjectMapper mapper = new ObjectMapper();
-                                String strModelTxnList = mapper.writeValueAsString(modelDepositTypes);
-                                ArrayList<DepositTypes> parsedModelTxnList =
-                                        mapper.readValue(strModelTxnList, new TypeReference<ArrayList<DepositTypes>>(){});
+                                String strDepositTypes = mapper.writeValueAsString(modelDepositTypes);
+                                ArrayList<DepositTypes> parsedDepositTypes =
+                                        mapper.readValue(strDepositTypes, new TypeReference<ArrayList<DepositTypes>>(){});
 
                                 // Only null counts as not found here. An empty list still opens
                                 // the type screen.
-                                if (parsedModelTxnList != null) {
+                                if (parsedDepositTypes != null) {
                                     // The list is assigned to the static field before
                                     // startActivity, because ActivitySelectDepositTypes builds its
                                     // adapter from that field in onCreate.
-                                    LogUtils.logDebug("DEVLOG", "DEPO Types : "+parsedModelTxnList.toString());
+                                    LogUtils.logDebug("DEVLOG", "DEPO Types : "+parsedDepositTypes.toString());
                                     // Move to Deposit Type Screen
-                                    ActivitySelectDepositTypes.depositTypes = parsedModelTxnList;
+                                    ActivitySelectDepositTypes.depositTypes = parsedDepositTypes;
                                     Intent in = new Intent(DepositMenu.this, ActivitySelectDepositTypes.class);
                                     in.putExtra("reqType", reqType);
                                     in.putExtra("title", title);

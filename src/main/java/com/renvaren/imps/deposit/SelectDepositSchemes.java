@@ -172,22 +172,22 @@ public class SelectDepositSchemes extends BaseActivity
                         {
                             // A missing rate list shows the "deposit account not found" dialog. An
                             // empty list shows a Toast instead.
-                            Object depAcctsList = response.body().getHashMap().get(RequestKeys.keyintRatesList);
-                            ArrayList<InterestRate> depAccts = null;
+                            Object rateList = response.body().getHashMap().get(RequestKeys.keyintRatesList);
+                            ArrayList<InterestRate> rates = null;
 
-                            if(depAcctsList != null)
+                            if(rateList != null)
                             {
                                 // Round-trip the raw map through JSON to get a typed list
                                 ObjectMapper mapper = new ObjectMapper();
-                                String jsonStr = mapper.writeValueAsString(depAcctsList);
-                                depAccts = mapper.readValue(jsonStr, new TypeReference<ArrayList<InterestRate>>() {});
+                                String jsonStr = mapper.writeValueAsString(rateList);
+                                rates = mapper.readValue(jsonStr, new TypeReference<ArrayList<InterestRate>>() {});
 
-                                if(depAccts != null && !depAccts.isEmpty())
+                                if(rates != null && !rates.isEmpty())
                                 {
-                                    LogUtils.logDebug("JDOE", "DepositAcct : " + depAccts.toString());
+                                    LogUtils.logDebug("JDOE", "DepositAcct : " + rates.toString());
                                     // The rates are handed over through a static field before the
                                     // screen starts. The deposit type goes along as "depoType".
-                                    ActivityDepositInterestRate.interestRates = depAccts;
+                                    ActivityDepositInterestRate.interestRates = rates;
                                     Intent i = new Intent(SelectDepositSchemes.this, ActivityDepositInterestRate.class);
                                     i.putExtra("reqType", requestType);
                                     i.putExtra("depoType", depType);

@@ -172,10 +172,10 @@ public class ActivityLoanAccountStmt extends BaseActivity
 		DateFormat reportFormat = new SimpleDateFormat("dd/MM/yyyy");
 		DateFormat apiFormat = new SimpleDateFormat("yyyyMMdd");
 
-		String dateFromAPI = "";
+		String apiDate = "";
 		try
 		{
-			dateFromAPI = apiFormat.format(reportFormat.parse(todayStr));
+			apiDate = apiFormat.format(reportFormat.parse(todayStr));
 		}
 		catch (ParseException e)
 		{
@@ -184,8 +184,8 @@ public class ActivityLoanAccountStmt extends BaseActivity
 
 		// If todayStr cannot be parsed, both API strings become empty while the views still show
 		// todayStr.
-		fromDateStr = dateFromAPI;
-		toDateStr = dateFromAPI;
+		fromDateStr = apiDate;
+		toDateStr = apiDate;
 	}
 
 	/**
@@ -195,23 +195,23 @@ public class ActivityLoanAccountStmt extends BaseActivity
 	public void submitStatement()
 	{
 		RequestParam requestParam = new RequestParam();
-		List paramBuilders = new ArrayList<>();
+		List params = new ArrayList<>();
 
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyCustomerNo,
+		params.add(new KeyValueModel(RequestKeys.keyCustomerNo,
 				SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.custNoKey)));
 		// String concatenation turns a null stored device id into the text "null" here.
 		// setDeviceId below receives the raw value.
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyrDt,
+		params.add(new KeyValueModel(RequestKeys.keyrDt,
 				"" + SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey)));
-		paramBuilders.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyACCOUNTNO, fromAcctNo));
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyBRANCHCODE, branchCode));
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyFROMDATE, fromDateStr));
-		paramBuilders.add(new KeyValueModel(RequestKeys.keyTODATE, toDateStr));
+		params.add(new KeyValueModel(RequestKeys.keySESSIONFROMWS, Constants.sessionId));
+		params.add(new KeyValueModel(RequestKeys.keyACCOUNTNO, fromAcctNo));
+		params.add(new KeyValueModel(RequestKeys.keyBRANCHCODE, branchCode));
+		params.add(new KeyValueModel(RequestKeys.keyFROMDATE, fromDateStr));
+		params.add(new KeyValueModel(RequestKeys.keyTODATE, toDateStr));
 
 		requestParam.setService(RequestKeys.reqCodeloanStatement);
 		requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
-		requestParam.setParams(paramBuilders);
+		requestParam.setParams(params);
 
 		ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener()
 		{
