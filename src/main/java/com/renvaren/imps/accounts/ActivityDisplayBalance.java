@@ -93,10 +93,10 @@ public class ActivityDisplayBalance extends BaseActivity {
         p2aView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent p2pIntent=new Intent(ActivityDisplayBalance.this, FundTransferGetDetails.class);
+                Intent p2aIntent=new Intent(ActivityDisplayBalance.this, FundTransferGetDetails.class);
                 // txType tells FundTransferGetDetails which transfer mode to start in.
-                p2pIntent.putExtra("txType", Constants.p2aMode);
-                startActivity(p2pIntent);
+                p2aIntent.putExtra("txType", Constants.p2aMode);
+                startActivity(p2aIntent);
             }
         });
 

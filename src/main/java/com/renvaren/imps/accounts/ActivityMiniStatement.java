@@ -97,10 +97,10 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
                 // showing the formatted account number.
                 messageView.setVisibility(View.VISIBLE);
                 if (response.body() != null) {
-                    ResponseParam u = response.body();
+                    ResponseParam responseParam = response.body();
                     // A false status shows the server's error text; a null message is shown as
                     // "null".
-                    if (u.isStatus()) {
+                    if (responseParam.isStatus()) {
 
                         HashMap<String, Object> responseData = response.body().getHashMap();
                         try {
@@ -132,7 +132,7 @@ public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
 
                     } else {
 
-                        messageView.setText(""+u.getErrorMsg());
+                        messageView.setText(""+responseParam.getErrorMsg());
                     }
                 } else {
 

@@ -120,8 +120,8 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
             @Override
             public void onResponseSuccess(Response<ResponseParam> response) {
                 if (response.body() != null) {
-                    ResponseParam u = response.body();
-                    if (u.isStatus()) {
+                    ResponseParam responseParam = response.body();
+                    if (responseParam.isStatus()) {
 
                         try {
                             HashMap<String, Object> responseData = response.body().getHashMap();
@@ -134,16 +134,16 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
                                 BalanceInfo balance = objectMapper.readValue(jSonString, new TypeReference<BalanceInfo>(){});
 
 
-                                Intent b=new Intent(ActivitySelectAccounts.this,ActivityDisplayBalance.class);
-                                b.putExtra("strAcctNo",""+selectedAccount.getAccCode());
-                                b.putExtra("strFormattedAcctNo",""+selectedAccount.getFormattedAccount());
+                                Intent balanceIntent=new Intent(ActivitySelectAccounts.this,ActivityDisplayBalance.class);
+                                balanceIntent.putExtra("strAcctNo",""+selectedAccount.getAccCode());
+                                balanceIntent.putExtra("strFormattedAcctNo",""+selectedAccount.getFormattedAccount());
                                 // A null account name throws here. It is caught below, so no
                                 // balance screen opens.
-                                b.putExtra("strName",balance.getAccName().trim());
-                                b.putExtra("strClrBal",balance.getAccClearBalance());
-                                b.putExtra("strActualBal",balance.getAccActualBalance());
-                                b.putExtra("strBrcode",selectedAccount.getBrachCode());
-                                startActivity(b);
+                                balanceIntent.putExtra("strName",balance.getAccName().trim());
+                                balanceIntent.putExtra("strClrBal",balance.getAccClearBalance());
+                                balanceIntent.putExtra("strActualBal",balance.getAccActualBalance());
+                                balanceIntent.putExtra("strBrcode",selectedAccount.getBrachCode());
+                                startActivity(balanceIntent);
 
                             }else {
                                 new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), getResources().getString(R.string.strBalNotFound)).show();
@@ -161,7 +161,7 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
 
                     } else {
 
-                        new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), u.getErrorMsg()).show();
+                        new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.failStatus, getResources().getString(R.string.strFail), responseParam.getErrorMsg()).show();
 
                     }
                 } else {
