@@ -35,7 +35,7 @@ import retrofit2.Response;
 public class UpdateContactGetOtp extends BaseActivity {
     Pinview pinview;
     Button submitButton;
-    TextView txt, txtDidntGet;
+    TextView messageView, resendView;
 
     /**
      * These start as "", but getStringExtra returns null for any extra that is missing, so after
@@ -132,8 +132,8 @@ public class UpdateContactGetOtp extends BaseActivity {
 
         pinview = (Pinview) findViewById(R.id.pinview);
         submitButton = (Button) findViewById(R.id.btnSubmit);
-        txt = (TextView) findViewById(R.id.txt);
-        txtDidntGet = (TextView) findViewById(R.id.txtDidntget);
+        messageView = (TextView) findViewById(R.id.txt);
+        resendView = (TextView) findViewById(R.id.txtDidntget);
 
         Intent i = getIntent();
         // If reading the extras throws, fields not yet assigned keep their earlier values.
@@ -146,7 +146,7 @@ public class UpdateContactGetOtp extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txt.setText(msg);
+        messageView.setText(msg);
         pinview.setPinLength(pinLength);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
