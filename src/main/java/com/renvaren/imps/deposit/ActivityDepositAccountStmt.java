@@ -293,17 +293,17 @@ public class ActivityDepositAccountStmt extends BaseActivity {
         fromDateText.setText(todayText);
         toDateText.setText(todayText);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String tmp = "";
+        String todayParam = "";
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
         try {
             Date d = sdf.parse(todayText);
             // If parsing fails, both params become empty strings.
-            tmp = sdf2.format(d);
+            todayParam = sdf2.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        fromDateParam = tmp;
-        toDateParam = tmp;
+        fromDateParam = todayParam;
+        toDateParam = todayParam;
     }
 
     public void sendStatementRequest(){
@@ -383,8 +383,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                         branchCode = key;
                         fromAcctNo = key;
                     }else {
-                        String tmp = getResources().getString(R.string.txtFrom) + " : " + val;
-                        fromAcctText.setText(tmp);
+                        fromAcctText.setText(getResources().getString(R.string.txtFrom) + " : " + val);
 
                         // Splits on "#" as built in the account picker. A key without "#" throws
                         // after branchCode is set, and the catch leaves fromAcctNo unchanged.
@@ -401,8 +400,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                     String key = data.getStringExtra("key");
                     String val = data.getStringExtra("value");
                     LogUtils.logDebug("DEVTAG", "Category: " + key + " Value : " + val);
-                    String tmp = getResources().getString(R.string.selCategory) + " : " + val;
-                    categoryText.setText(tmp);
+                    categoryText.setText(getResources().getString(R.string.selCategory) + " : " + val);
                     categoryCode = key;
 
                     // Custom range: execution falls through to setDefaultDates below, resetting
