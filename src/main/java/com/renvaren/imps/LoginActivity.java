@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                new MessageDialog(LoginActivity.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(LoginActivity.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                         messageDialog.show();
                     }
                 } else
-                    new MessageDialog(LoginActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                    new MessageDialog(LoginActivity.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
             }
 
         }, processDialog);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                new MessageDialog(LoginActivity.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(LoginActivity.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                         messageDialog.show();
                     }
                 } else
-                    new MessageDialog(LoginActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                    new MessageDialog(LoginActivity.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
             }
 
         }, processDialog);

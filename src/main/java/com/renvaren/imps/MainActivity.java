@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                new MessageDialog(MainActivity.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(MainActivity.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         messageDialog.show();
                     }
                 } else
-                    new MessageDialog(MainActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                    new MessageDialog(MainActivity.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
             }
 
 

@@ -110,10 +110,10 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
             @Override
             public void onResponseFailure(Throwable t) {
 
-                    // Each failure path uses its own dialog code: nw91CodeB for a failed call,
-                    // failStatus for a server error or missing balance, and nw91CodeA for an empty
+                    // Each failure path uses its own dialog code: callFailedCode for a failed call,
+                    // failStatus for a server error or missing balance, and noResponseCode for an empty
                     // body.
-                    new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                    new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
 
             }
 
@@ -166,7 +166,7 @@ public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
                     }
                 } else {
 
-                        new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                        new MessageDialog(ActivitySelectAccounts.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
 
                 }
 

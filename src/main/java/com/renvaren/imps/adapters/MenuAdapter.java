@@ -305,7 +305,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog alert = new MessageDialog(context, ValidationConstants.nw91CodeB, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNwCallFail));
+                MessageDialog alert = new MessageDialog(context, ValidationConstants.callFailedCode, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNwCallFail));
                 alert.show();
             }
 
@@ -369,7 +369,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         msg.show();
                     }
                 } else {
-                    MessageDialog msg = new MessageDialog(context, ValidationConstants.nw91CodeA, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog msg = new MessageDialog(context, ValidationConstants.noResponseCode, context.getResources().getString(R.string.strFail), context.getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     msg.show();
                 }
             }

@@ -112,7 +112,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -147,7 +147,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                         messageDialog.show();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
 
@@ -178,7 +178,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -217,7 +217,7 @@ public class ActivityBlockUnblockCard extends BaseActivity {
                     // screen.
                     finish();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(ActivityBlockUnblockCard.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
 

@@ -298,7 +298,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
         ApiClient.getInstance().sendNetworkRequest(data, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -332,7 +332,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                 }else{
                     // A null body is reported with the HTTP message and status code. For example,
                     // a 500 shows the response message followed by "(500)".
-                    new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this,ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")").show();
+                    new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this,ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")").show();
                 }
 
             }
@@ -377,7 +377,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                 // A network failure resets the selections. The typed CVV and PIN fields are not
                 // cleared by resetForm.
                 resetForm();
-                new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -409,7 +409,7 @@ public class ActivityGenerateDebitCardPinGetDetails extends BaseActivity{
                 }else{
                     resetForm();
 
-                    new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this,ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")").show();
+                    new MessageDialog(ActivityGenerateDebitCardPinGetDetails.this,ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")").show();
                 }
 
             }

@@ -82,7 +82,7 @@ public class ActivityGetOtpGenDebitPin extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(request, new ResponseListener() {
                     @Override
                     public void onResponseFailure(Throwable t) {
-                        new MessageDialog(ActivityGetOtpGenDebitPin.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                        new MessageDialog(ActivityGetOtpGenDebitPin.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class ActivityGetOtpGenDebitPin extends BaseActivity {
                             // return to an OTP already submitted.
                             finish();
                         } else {
-                            new MessageDialog(ActivityGetOtpGenDebitPin.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                            new MessageDialog(ActivityGetOtpGenDebitPin.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                         }
                     }
                 },

@@ -328,7 +328,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                new MessageDialog(ActivityDepositAccountStmt.this, ValidationConstants.nw91CodeB
+                new MessageDialog(ActivityDepositAccountStmt.this, ValidationConstants.callFailedCode
                         , getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
@@ -357,7 +357,7 @@ public class ActivityDepositAccountStmt extends BaseActivity {
                                 , getResources().getString(R.string.strFail), param.getErrorMsg()).show();
                     }
                 }else {
-                    new MessageDialog(ActivityDepositAccountStmt.this, ValidationConstants.nw91CodeA
+                    new MessageDialog(ActivityDepositAccountStmt.this, ValidationConstants.noResponseCode
                             , getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)
                             + " : " + response.message() + "(" + response.code() + ")").show();
                 }

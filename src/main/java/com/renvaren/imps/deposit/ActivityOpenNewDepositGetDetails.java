@@ -229,14 +229,14 @@ public class ActivityOpenNewDepositGetDetails extends BaseActivity {
                         dialog.show();
                     }
                 } else {
-                    new MessageDialog(ActivityOpenNewDepositGetDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail),
+                    new MessageDialog(ActivityOpenNewDepositGetDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable throwable) {
-                new MessageDialog(ActivityOpenNewDepositGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail),
+                new MessageDialog(ActivityOpenNewDepositGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail)).show();
             }
         }, new ProcessDialog(ActivityOpenNewDepositGetDetails.this, "CD", getResources().getString(R.string.strOpenDepositAcct), getResources().getString(R.string.accProcessOpenDeposit)));

@@ -178,7 +178,7 @@ public class ActivitySelectDepoAccts extends BaseActivity {
                         msg.show();
                     }
                 } else {
-                    MessageDialog msg = new MessageDialog(ActivitySelectDepoAccts.this, ValidationConstants.nw91CodeA,
+                    MessageDialog msg = new MessageDialog(ActivitySelectDepoAccts.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     msg.show();
                 }
@@ -186,7 +186,7 @@ public class ActivitySelectDepoAccts extends BaseActivity {
 
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog msg = new MessageDialog(ActivitySelectDepoAccts.this, ValidationConstants.nw91CodeB,
+                MessageDialog msg = new MessageDialog(ActivitySelectDepoAccts.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 msg.show();
             }

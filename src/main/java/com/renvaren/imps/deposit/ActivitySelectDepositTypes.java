@@ -204,7 +204,7 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                     }
                 } else {
                     // Null body error
-                    MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.nw91CodeA,
+                    MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     // With no body, the HTTP status text and code are appended, e.g. " : Not
                     // Found(404)" for a 404 reply.
@@ -215,9 +215,9 @@ public class ActivitySelectDepositTypes extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                // A transport failure uses nw91CodeB, while a missing body uses nw91CodeA, so the
+                // A transport failure uses callFailedCode, while a missing body uses noResponseCode, so the
                 // two cases show different codes.
-                MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.nw91CodeB,
+                MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 msg.show();
             }
@@ -300,7 +300,7 @@ public class ActivitySelectDepositTypes extends BaseActivity {
                     }
                 } else {
                     // Null body error
-                    MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.nw91CodeA,
+                    MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     msg.show();
                 }
@@ -309,7 +309,7 @@ public class ActivitySelectDepositTypes extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.nw91CodeB,
+                MessageDialog msg = new MessageDialog(ActivitySelectDepositTypes.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 msg.show();
             }

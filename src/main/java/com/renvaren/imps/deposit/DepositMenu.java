@@ -216,7 +216,7 @@ public class DepositMenu extends BaseActivity {
                     }
                 } else {
                     // Null body error
-                    MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.nw91CodeA,
+                    MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     // The HTTP status text and code are appended, e.g. " : Not Found(404)".
                     msg.show();
@@ -226,8 +226,8 @@ public class DepositMenu extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                // A transport failure uses nw91CodeB, while a missing body uses nw91CodeA.
-                MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.nw91CodeB,
+                // A transport failure uses callFailedCode, while a missing body uses noResponseCode.
+                MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 msg.show();
             }
@@ -308,7 +308,7 @@ public class DepositMenu extends BaseActivity {
                     }
                 } else {
                     // Null body error
-                    MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.nw91CodeA,
+                    MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     msg.show();
                 }
@@ -317,7 +317,7 @@ public class DepositMenu extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
 
-                MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.nw91CodeB,
+                MessageDialog msg = new MessageDialog(DepositMenu.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 msg.show();
             }

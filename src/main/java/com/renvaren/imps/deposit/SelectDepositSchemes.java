@@ -155,7 +155,7 @@ public class SelectDepositSchemes extends BaseActivity
             public void onResponseFailure(Throwable t)
             {
                 new MessageDialog(SelectDepositSchemes.this,
-                        ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail)).show();
             }
@@ -225,7 +225,7 @@ public class SelectDepositSchemes extends BaseActivity
                     // A null body means no usable reply. The dialog appends the HTTP status, for
                     // example " : Not Found(404)".
                     new MessageDialog(SelectDepositSchemes.this,
-                            ValidationConstants.nw91CodeA,
+                            ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)
                                     + " : " + response.message()
@@ -259,7 +259,7 @@ public class SelectDepositSchemes extends BaseActivity
             public void onResponseFailure(Throwable t)
             {
                 new MessageDialog(SelectDepositSchemes.this,
-                        ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail)).show();
             }
@@ -346,7 +346,7 @@ public class SelectDepositSchemes extends BaseActivity
                 else
                 {
                     new MessageDialog(SelectDepositSchemes.this,
-                            ValidationConstants.nw91CodeA,
+                            ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)
                                     + " : " + response.message()

@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment
                     // The page may have been left while the call ran.
                     if (getActivity() == null) return;
                     balanceView.setText(getActivity().getResources().getString(R.string.txtViewBalance));
-                    new MessageDialog(getActivity(), ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                    new MessageDialog(getActivity(), ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment
                         }
 
                     } else {
-                        new MessageDialog(getActivity(), ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                        new MessageDialog(getActivity(), ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                     }
                     // Reached only for a failure status or a missing body. The success path
                     // returns before this line.
@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment
         ApiClient.getInstance().sendNetworkRequest(request, new ResponseListener() {
                     @Override
                     public void onResponseFailure(Throwable t) {
-                        new MessageDialog(getActivity(), ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                        new MessageDialog(getActivity(), ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
                     }
 
                     @Override
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment
                             }
 
                         } else {
-                            new MessageDialog(getActivity(), ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                            new MessageDialog(getActivity(), ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                         }
 
                     }

@@ -289,8 +289,8 @@ public class ActivityListLoanAccts extends BaseActivity {
         request.setDeviceId(SessionPrefs.getEncryptedPref(ActivityListLoanAccts.this,SessionPrefs.deviceIdKey));
         request.setParams(params);
 
-        // Outcomes: no body shows the HTTP message and code under nw91CodeA. A false status shows
-        // the server's error text. A transport failure shows nw91CodeB. Null, empty and absent
+        // Outcomes: no body shows the HTTP message and code under noResponseCode. A false status shows
+        // the server's error text. A transport failure shows callFailedCode. Null, empty and absent
         // lists all share the not-available message.
         ApiClient.getInstance().sendNetworkRequest(request, new ResponseListener() {
             @Override
@@ -349,14 +349,14 @@ public class ActivityListLoanAccts extends BaseActivity {
                         message.show();
                     }
                 }else{
-                    MessageDialog message = new MessageDialog(ActivityListLoanAccts.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog message = new MessageDialog(ActivityListLoanAccts.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     message.show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog message = new MessageDialog(ActivityListLoanAccts.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog message = new MessageDialog(ActivityListLoanAccts.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 message.show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.menuLoan), getResources().getString(R.string.processLoanDetails)));

@@ -218,7 +218,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 			@Override
 			public void onResponseFailure(Throwable th)
 			{
-				new MessageDialog(ActivityLoanAccountStmt.this, ValidationConstants.nw91CodeB,
+				new MessageDialog(ActivityLoanAccountStmt.this, ValidationConstants.callFailedCode,
 						getResources().getString(R.string.strFail),
 						getResources().getString(R.string.strNwCallFail)).show();
 			}
@@ -257,7 +257,7 @@ public class ActivityLoanAccountStmt extends BaseActivity
 				}
 				else
 				{
-					new MessageDialog(ActivityLoanAccountStmt.this, ValidationConstants.nw91CodeA,
+					new MessageDialog(ActivityLoanAccountStmt.this, ValidationConstants.noResponseCode,
 							getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)
 							+ " : " + response.message() + "(" + response.code() + ")").show();
 				}

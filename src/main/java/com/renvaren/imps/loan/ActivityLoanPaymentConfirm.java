@@ -127,7 +127,7 @@ public class ActivityLoanPaymentConfirm extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable t) {
                 MessageDialog messageDialog = new MessageDialog(ActivityLoanPaymentConfirm.this,
-                        ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }

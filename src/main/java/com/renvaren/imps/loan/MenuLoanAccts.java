@@ -57,7 +57,7 @@ public class MenuLoanAccts extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(reqParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.nw91CodeB,
+                MessageDialog messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
@@ -124,7 +124,7 @@ public class MenuLoanAccts extends BaseActivity {
                 } else {
                     // Same no-body format as elsewhere: strNoNwResp + " : " + HTTP message + "(" +
                     // code + ")".
-                    messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.nw91CodeA,
+                    messageDialog = new MessageDialog(MenuLoanAccts.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }

@@ -266,7 +266,7 @@ public class AddPayeeActivity extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                new MessageDialog(AddPayeeActivity.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(AddPayeeActivity.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -309,7 +309,7 @@ public class AddPayeeActivity extends BaseActivity {
                 } else {
                     // With no body, the HTTP message and code are shown, for example "… : Not
                     // Found(404)".
-                    new MessageDialog(AddPayeeActivity.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                    new MessageDialog(AddPayeeActivity.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                 }
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.menuManagePayee), getResources().getString(R.string.processManagePayee)));

@@ -340,7 +340,7 @@ public class ConfirmPayee extends BaseActivity {
 
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override public void onResponseFailure(Throwable t) {
-                (new MessageDialog(ConfirmPayee.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail))).show();
+                (new MessageDialog(ConfirmPayee.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail))).show();
             }
             @Override public void onResponseSuccess(Response<ResponseParam> response) {
                 if (response.body() != null) {
@@ -377,7 +377,7 @@ public class ConfirmPayee extends BaseActivity {
                         dialog.show();
                     }
                 } else {
-                (new MessageDialog(ConfirmPayee.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")")).show();
+                (new MessageDialog(ConfirmPayee.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")")).show();
             }   }
         }, new ProcessDialog(ConfirmPayee.this, "CD", getResources().getString(R.string.menuManagePayee), getResources().getString(R.string.processManagePayee)));
     }

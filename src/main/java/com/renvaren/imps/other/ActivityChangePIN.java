@@ -160,7 +160,7 @@ public class ActivityChangePIN extends BaseActivity {
                 }
                 else {
                     //If no response from server
-                    MessageDialog errorDialog = new MessageDialog(ActivityChangePIN.this, ValidationConstants.nw91CodeA,getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
+                    MessageDialog errorDialog = new MessageDialog(ActivityChangePIN.this, ValidationConstants.noResponseCode,getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     errorDialog.show();
                 }
             }
@@ -168,7 +168,7 @@ public class ActivityChangePIN extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable t){
                 //If Network call fails. i.e Server is not reachable
-                MessageDialog errorDialog = new MessageDialog(ActivityChangePIN.this, ValidationConstants.nw91CodeB,getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog errorDialog = new MessageDialog(ActivityChangePIN.this, ValidationConstants.callFailedCode,getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 errorDialog.show();
             }
 

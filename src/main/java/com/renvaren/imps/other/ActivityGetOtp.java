@@ -123,7 +123,7 @@ public class ActivityGetOtp extends BaseActivity {
                 }
                 else {
                     //If no response from server
-                    MessageDialog errorDialog = new MessageDialog(ActivityGetOtp.this, ValidationConstants.nw91CodeA,getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
+                    MessageDialog errorDialog = new MessageDialog(ActivityGetOtp.this, ValidationConstants.noResponseCode,getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     errorDialog.show();
                 }
             }
@@ -131,7 +131,7 @@ public class ActivityGetOtp extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable t){
                 //If Network call fails. i.e Server is not reachable
-                MessageDialog errorDialog = new MessageDialog(ActivityGetOtp.this, ValidationConstants.nw91CodeB,getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog errorDialog = new MessageDialog(ActivityGetOtp.this, ValidationConstants.callFailedCode,getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 errorDialog.show();
             }
 

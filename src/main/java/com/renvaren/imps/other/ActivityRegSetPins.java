@@ -203,7 +203,7 @@ public class ActivityRegSetPins extends BaseActivity {
                 } else {
                     // No body means the server answered without usable data. The HTTP message and
                     // code are appended, e.g. "... : Not Found(404)".
-                    messageDialog = new MessageDialog(ActivityRegSetPins.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + callbackResponse.message() + "(" + callbackResponse.code() + ")");
+                    messageDialog = new MessageDialog(ActivityRegSetPins.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + callbackResponse.message() + "(" + callbackResponse.code() + ")");
                 }
                 messageDialog.show();
             }
@@ -212,7 +212,7 @@ public class ActivityRegSetPins extends BaseActivity {
             public void onResponseFailure(Throwable t) {
                 // Reached when the call itself fails, such as no connectivity. This uses a
                 // different code from the empty-body case.
-                MessageDialog messageDialog = new MessageDialog(ActivityRegSetPins.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ActivityRegSetPins.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.txtDeviceReg), getResources().getString(R.string.txtDevRegProgress)));

@@ -26,7 +26,7 @@ public class ChangeLanguage extends BaseActivity {
      */
     public void saveLanguage(String lang) {
         SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.appLangKey, lang);
-        new MessageDialog(ChangeLanguage.this, ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), getResources().getString(R.string.strChangeLangSucceeMsg)).show();
+        new MessageDialog(ChangeLanguage.this, ValidationConstants.closeDialogCode, getResources().getString(R.string.strSuccess), getResources().getString(R.string.strChangeLangSucceeMsg)).show();
     }
 
     @Override

@@ -206,7 +206,7 @@ public class GetCustomerNo extends BaseActivity {
                     customerNoInput.setText("");
                     // A reply without a body reports the HTTP message and code, for example ": Not
                     // Found(404)" after the fixed text.
-                    new MessageDialog(GetCustomerNo.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
+                    new MessageDialog(GetCustomerNo.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
 
                 }
             }
@@ -214,7 +214,7 @@ public class GetCustomerNo extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
                 customerNoInput.setText("");
-                new MessageDialog(GetCustomerNo.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(GetCustomerNo.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.txtDeviceReg), getResources().getString(R.string.processValidateCust)));
     }
@@ -263,7 +263,7 @@ public class GetCustomerNo extends BaseActivity {
                     }
                 } else {
                     customerNoInput.setText("");
-                    new MessageDialog(GetCustomerNo.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
+                    new MessageDialog(GetCustomerNo.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
 
                 }
             }
@@ -271,7 +271,7 @@ public class GetCustomerNo extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable throwable) {
                 customerNoInput.setText("");
-                new MessageDialog(GetCustomerNo.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(GetCustomerNo.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.txtDeviceReg), getResources().getString(R.string.processValidateCust)));
     }

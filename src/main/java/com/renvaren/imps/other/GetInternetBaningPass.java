@@ -136,13 +136,13 @@ public class GetInternetBaningPass extends BaseActivity {
                 }
                 else
                 {
-                    new MessageDialog(GetInternetBaningPass.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
+                    new MessageDialog(GetInternetBaningPass.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable throwable) {
-                new MessageDialog(GetInternetBaningPass.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(GetInternetBaningPass.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.txtDeviceReg), getResources().getString(R.string.txtDevRegProgress)));
     }

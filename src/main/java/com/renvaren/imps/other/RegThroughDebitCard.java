@@ -239,13 +239,13 @@ public class RegThroughDebitCard extends BaseActivity {
                 }
                 else
                 {
-                    new MessageDialog(RegThroughDebitCard.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
+                    new MessageDialog(RegThroughDebitCard.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + responseObject.message() + "(" + responseObject.code() + ")").show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable throwable) {
-                new MessageDialog(RegThroughDebitCard.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(RegThroughDebitCard.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.txtDeviceReg), getResources().getString(R.string.processValidateDebitCard)));
     }

@@ -242,7 +242,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
 
             @Override
             public void onResponseFailure(Throwable t) {
-                new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
+                new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail)).show();
             }
 
             @Override
@@ -293,7 +293,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
                         finish();
                     }
                 } else {
-                    new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
+                    new MessageDialog(ActivityRechargeNBillPaymentConfirm.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")").show();
                 }
             }
         }, new ProcessDialog(this, "CD", getResources().getString(R.string.menuBillPayment), processMessage));

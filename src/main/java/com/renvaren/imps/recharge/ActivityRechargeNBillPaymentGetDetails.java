@@ -102,7 +102,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
 
         // The account check comes first, and its dialog suppresses every field error.
         if (accountNo.equalsIgnoreCase("")) {
-            MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, ValidationConstants.validationTag,
+            MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, "VAL",
                     ValidationConstants.validationFailMessage, getResources().getString(R.string.selFromAcct)
             );
             messageDialog.show();
@@ -250,7 +250,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable t) {
                 MessageDialog messageDialog;
-                messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, ValidationConstants.nw91CodeB,
+                messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }

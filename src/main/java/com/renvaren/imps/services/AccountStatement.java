@@ -160,7 +160,7 @@ public class AccountStatement extends BaseActivity {
             @Override
             public void onResponseFailure(Throwable t) {
                 new MessageDialog(AccountStatement.this,
-                        ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail)).show();
             }
@@ -195,7 +195,7 @@ public class AccountStatement extends BaseActivity {
                     // No body means the HTTP call itself returned an error, so its message and
                     // status code are shown.
                     new MessageDialog(AccountStatement.this,
-                            ValidationConstants.nw91CodeA,
+                            ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp) +
                                     " : " + response.message() + "(" + response.code() + ")"

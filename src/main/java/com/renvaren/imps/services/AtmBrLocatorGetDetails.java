@@ -100,9 +100,9 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                // A transport failure uses nw91CodeB. An HTTP reply without a body uses nw91CodeA
+                // A transport failure uses callFailedCode. An HTTP reply without a body uses noResponseCode
                 // below, and a reply with status false uses failStatus with the server's message.
-                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeB,
+                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
@@ -139,7 +139,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     }
 
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeA,
+                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
@@ -174,7 +174,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeB,
+                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
@@ -209,7 +209,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
 
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeA,
+                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : "
                             + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
@@ -249,7 +249,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeB,
+                MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
@@ -300,7 +300,7 @@ public class AtmBrLocatorGetDetails extends BaseActivity {
                     }
 
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.nw91CodeA,
+                    MessageDialog messageDialog = new MessageDialog(AtmBrLocatorGetDetails.this, ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : "
                             + response.message() + "(" + response.code() + ")");
                     messageDialog.show();

@@ -184,7 +184,7 @@ public class ChequeBookRequest extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -216,7 +216,7 @@ public class ChequeBookRequest extends BaseActivity {
                         messageDialog.show();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }
@@ -249,7 +249,7 @@ public class ChequeBookRequest extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -267,7 +267,7 @@ public class ChequeBookRequest extends BaseActivity {
                         addressView.setText("Account address not found.");
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(ChequeBookRequest.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }

@@ -137,7 +137,7 @@ public class ChequeStatusEnquiry extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(ChequeStatusEnquiry.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(ChequeStatusEnquiry.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -167,7 +167,7 @@ public class ChequeStatusEnquiry extends BaseActivity {
                         messageDialog.show();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(ChequeStatusEnquiry.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(ChequeStatusEnquiry.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }

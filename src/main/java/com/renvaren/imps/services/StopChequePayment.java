@@ -54,7 +54,7 @@ public class StopChequePayment extends ChequeStatusEnquiry {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(StopChequePayment.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(StopChequePayment.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -74,7 +74,7 @@ public class StopChequePayment extends ChequeStatusEnquiry {
                         messageDialog.show();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(StopChequePayment.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(StopChequePayment.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }

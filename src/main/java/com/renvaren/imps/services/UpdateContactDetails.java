@@ -131,7 +131,7 @@ public class UpdateContactDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -165,7 +165,7 @@ public class UpdateContactDetails extends BaseActivity {
                 } else {
                     // No body, so the HTTP message and code are shown instead. The screen stays
                     // open so the user can retry.
-                    MessageDialog dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     dialog.show();
                 }
             }
@@ -193,7 +193,7 @@ public class UpdateContactDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -219,11 +219,11 @@ public class UpdateContactDetails extends BaseActivity {
                     } else {
                         // On refusal, the server's message is shown and the user stays on the
                         // form.
-                        dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), "" + response.body().getErrorMsg());
+                        dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), "" + response.body().getErrorMsg());
                         dialog.show();
                     }
                 } else {
-                    MessageDialog dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog dialog = new MessageDialog(UpdateContactDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     dialog.show();
                 }
             }

@@ -83,7 +83,7 @@ public class UpdateContactGetOtp extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable) {
-                MessageDialog messageDialog = new MessageDialog(UpdateContactGetOtp.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(UpdateContactGetOtp.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
 
@@ -115,7 +115,7 @@ public class UpdateContactGetOtp extends BaseActivity {
                 } else {
                     // No body, so the HTTP message and code are shown. The screen stays open so
                     // the OTP can be sent again.
-                    MessageDialog dialog = new MessageDialog(UpdateContactGetOtp.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog dialog = new MessageDialog(UpdateContactGetOtp.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     dialog.show();
                 }
             }

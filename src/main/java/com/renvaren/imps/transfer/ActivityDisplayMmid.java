@@ -119,7 +119,7 @@ public class ActivityDisplayMmid extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable error) {
-                MessageDialog dialog = new MessageDialog(ActivityDisplayMmid.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail),getResources().getString(R.string.strNwCallFail));
+                MessageDialog dialog = new MessageDialog(ActivityDisplayMmid.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail),getResources().getString(R.string.strNwCallFail));
                 dialog.show();
             }
 
@@ -159,7 +159,7 @@ public class ActivityDisplayMmid extends BaseActivity {
                 {
                     // For an empty body the HTTP reason and code are appended, e.g. the
                     // no-response text followed by " : Not Found(404)".
-                    MessageDialog dialog = new MessageDialog(ActivityDisplayMmid.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail),getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
+                    MessageDialog dialog = new MessageDialog(ActivityDisplayMmid.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail),getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     dialog.show();
                 }
             }

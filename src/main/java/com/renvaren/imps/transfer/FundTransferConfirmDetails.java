@@ -161,7 +161,7 @@ public class FundTransferConfirmDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(requestParam, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable error) {
-                MessageDialog dialog = new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail),getResources().getString(R.string.strNwCallFail));
+                MessageDialog dialog = new MessageDialog(FundTransferConfirmDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail),getResources().getString(R.string.strNwCallFail));
                 dialog.show();
             }
 

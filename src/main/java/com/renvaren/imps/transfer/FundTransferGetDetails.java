@@ -388,14 +388,14 @@ public class FundTransferGetDetails extends BaseActivity {
                     }
                 } else {
                     // A response with no body reports its HTTP message and code in the dialog.
-                    MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable error) {
-                MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
         }, processDialog);
@@ -579,14 +579,14 @@ public class FundTransferGetDetails extends BaseActivity {
                         messageDialog.show();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     messageDialog.show();
                 }
             }
 
             @Override
             public void onResponseFailure(Throwable error) {
-                MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog messageDialog = new MessageDialog(FundTransferGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();
             }
         }, processDialog);

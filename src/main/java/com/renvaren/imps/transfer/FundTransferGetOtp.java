@@ -20,6 +20,7 @@ import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.imps.uiutils.ProcessDialog;
 import com.renvaren.imps.utils.Pinview;
 import com.renvaren.imps.utils.SessionPrefs;
+import com.renvaren.imps.utils.ValidationConstants;
 import com.renvaren.nagebabaimps.R;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class FundTransferGetOtp extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(FundTransferGetOtp.this,
-                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();

@@ -26,6 +26,7 @@ import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.imps.uiutils.ProcessDialog;
 import com.renvaren.imps.utils.LogUtils;
 import com.renvaren.imps.utils.SessionPrefs;
+import com.renvaren.imps.utils.ValidationConstants;
 import com.renvaren.nagebabaimps.R;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class GenerateMMID extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();
@@ -160,14 +161,14 @@ public class GenerateMMID extends BaseActivity {
                         SessionPrefs.putEncryptedPref(getApplicationContext(), SessionPrefs.isFirstKey, "T");
 
                         MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                                com.renvaren.imps.utils.ValidationConstants.registerAction,
+                                ValidationConstants.registerAction,
                                 getResources().getString(R.string.strFail),
                                 responseParam.getErrorMsg());
                         msg.show();
                     }
                     else {
                         MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                                com.renvaren.imps.utils.ValidationConstants.cdCodeA,
+                                ValidationConstants.closeDialogCode,
                                 getResources().getString(R.string.strFail),
                                 responseParam.getErrorMsg());
                         msg.show();
@@ -177,7 +178,7 @@ public class GenerateMMID extends BaseActivity {
 
                     // An empty body shows the HTTP reason and code, e.g. ": Not Found(404)".
                     MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                            com.renvaren.imps.utils.ValidationConstants.nw91CodeA,
+                            ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
                     msg.show();
@@ -219,7 +220,7 @@ public class GenerateMMID extends BaseActivity {
             public void onResponseFailure(Throwable t) {
 
                 MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                        com.renvaren.imps.utils.ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 msg.show();
@@ -259,16 +260,16 @@ public class GenerateMMID extends BaseActivity {
 
                         } catch (JsonParseException e) {
                             e.printStackTrace();
-                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
+                            new MessageDialog(GenerateMMID.this, ValidationConstants.closeDialogCode, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
-                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
+                            new MessageDialog(GenerateMMID.this, ValidationConstants.closeDialogCode, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
+                            new MessageDialog(GenerateMMID.this, ValidationConstants.closeDialogCode, getResources().getString(R.string.strSuccess), "" + success).show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageDialog(GenerateMMID.this, com.renvaren.imps.utils.ValidationConstants.cdCodeA, getResources().getString(R.string.strSuccess), "" + success).show();
+                            new MessageDialog(GenerateMMID.this, ValidationConstants.closeDialogCode, getResources().getString(R.string.strSuccess), "" + success).show();
                         }
 
 
@@ -276,7 +277,7 @@ public class GenerateMMID extends BaseActivity {
                     }
                     else {
                         MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                                com.renvaren.imps.utils.ValidationConstants.cdCodeA,
+                                ValidationConstants.closeDialogCode,
                                 getResources().getString(R.string.strFail),
                                 responseParam.getErrorMsg());
                         msg.show();
@@ -285,7 +286,7 @@ public class GenerateMMID extends BaseActivity {
                 else {
 
                     MessageDialog msg = new MessageDialog(GenerateMMID.this,
-                            com.renvaren.imps.utils.ValidationConstants.nw91CodeA,
+                            ValidationConstants.noResponseCode,
                             getResources().getString(R.string.strFail),
                             getResources().getString(R.string.strNoNwResp)+" : "+response.message()+"("+response.code()+")");
 

@@ -85,7 +85,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 dialog.show();
 
             }
@@ -147,7 +147,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
                 } else {
                     // A reply with no body still shows the HTTP message and status code, e.g. "...
                     // : Not Found(404)".
-                    MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     dialog.show();
 
                 }
@@ -240,7 +240,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t) {
-                MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.nw91CodeB, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
+                MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.callFailedCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNwCallFail));
                 dialog.show();
 
             }
@@ -287,7 +287,7 @@ public class NeftRtgsGetDetails extends BaseActivity {
                     }
 
                 } else {
-                    MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.nw91CodeA, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
+                    MessageDialog dialog = new MessageDialog(NeftRtgsGetDetails.this, ValidationConstants.noResponseCode, getResources().getString(R.string.strFail), getResources().getString(R.string.strNoNwResp) + " : " + response.message() + "(" + response.code() + ")");
                     dialog.show();
 
                 }

@@ -185,7 +185,7 @@ public class NeftRtgsGetOtp extends BaseActivity {
                 // A network failure only shows a dialog and leaves this screen open, so the user
                 // can tap submit again with the same OTP.
                 MessageDialog messageDialog = new MessageDialog(NeftRtgsGetOtp.this,
-                        ValidationConstants.nw91CodeB,
+                        ValidationConstants.callFailedCode,
                         getResources().getString(R.string.strFail),
                         getResources().getString(R.string.strNwCallFail));
                 messageDialog.show();

@@ -6,9 +6,9 @@ public class ValidationConstants {
     public static String validationFailMessage = "Validation Fail";
     public static String failStatus = "FAIL";
 
-    public static String nw91CodeA="NW91";
-    public static String nw91CodeB="NW91";
-    public static String cdCodeA="CD";
+    public static String noResponseCode="NW91";
+    public static String callFailedCode="NW91";
+    public static String closeDialogCode="CD";
 
     //Actions
     public static String backAction="BACK";
