@@ -20,6 +20,7 @@ import com.renvaren.imps.model.KeyValueModel;
 import com.renvaren.imps.model.MiniStatementItem;
 import com.renvaren.imps.uiutils.ProcessDialog;
 import com.renvaren.imps.utils.SessionPrefs;
+import com.renvaren.imps.BaseActivity;
 import com.renvaren.nagebabaimps.R;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import retrofit2.Response;
  * Fetches the mini statement for one account and lists it. The message view shows the account
  * number on success and the error text otherwise.
  */
-public class ActivityMiniStatement extends com.renvaren.imps.BaseActivity {
+public class ActivityMiniStatement extends BaseActivity {
 
     TextView messageView;
     String acctNo = "",branchCode="",formattedAcctNo="";

@@ -26,6 +26,7 @@ import com.renvaren.imps.uiutils.MessageDialog;
 import com.renvaren.imps.uiutils.ProcessDialog;
 import com.renvaren.imps.utils.SessionPrefs;
 import com.renvaren.imps.utils.ValidationConstants;
+import com.renvaren.imps.BaseActivity;
 import com.renvaren.nagebabaimps.R;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ import retrofit2.Response;
  * Lists the customer's accounts. Tapping one fetches its balance and opens ActivityDisplayBalance
  * with the result.
  */
-public class ActivitySelectAccounts extends com.renvaren.imps.BaseActivity {
+public class ActivitySelectAccounts extends BaseActivity {
 
     ListView accountList;
     TextView messageView;

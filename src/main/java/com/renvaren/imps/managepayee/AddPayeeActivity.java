@@ -144,7 +144,7 @@ public class AddPayeeActivity extends BaseActivity {
                         aadharLayout.setError(getResources().getString(R.string.txtValidPayeeAadhar));
                     }
                 } else {
-                    new MessageDialog(this, "VAL", "ERROR", getResources().getString(R.string.txtAcctNoOrMono)).show();
+                    new MessageDialog(this, ValidationConstants.validationTag, "ERROR", getResources().getString(R.string.txtAcctNoOrMono)).show();
                 }
             } else {
                 if (monoInput.getText().toString().trim().equalsIgnoreCase("")) {

@@ -235,7 +235,7 @@ public class ActivityRechargeNBillPaymentConfirm extends BaseActivity {
         params.add(new KeyValueModel(RequestKeys.keyREMARK, note));
         params.add(new KeyValueModel(RequestKeys.keyTPIN, tpinField.getText().toString().trim()));
         params.add(new KeyValueModel(RequestKeys.keyCATCODE, catCode));
-        paramObj.setService("billPay");
+        paramObj.setService(RequestKeys.reqCodebillPay);
         paramObj.setDeviceId(SessionPrefs.getEncryptedPref(this, SessionPrefs.deviceIdKey));
         paramObj.setParams(params);
         ApiClient.getInstance().sendNetworkRequest(paramObj, new ResponseListener() {

@@ -102,7 +102,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
 
         // The account check comes first, and its dialog suppresses every field error.
         if (accountNo.equalsIgnoreCase("")) {
-            MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, "VAL",
+            MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, ValidationConstants.validationTag,
                     ValidationConstants.validationFailMessage, getResources().getString(R.string.selFromAcct)
             );
             messageDialog.show();
@@ -181,7 +181,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
             // and each check stops at its own failure.
             if (!flag) {
                 if (operatorCode.equalsIgnoreCase("")) {
-                    MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, "VAL",
+                    MessageDialog messageDialog = new MessageDialog(ActivityRechargeNBillPaymentGetDetails.this, ValidationConstants.validationTag,
                             "ERROR", getResources().getString(R.string.txtSelectOperator)
                     );
                     messageDialog.show();
@@ -243,7 +243,7 @@ public class ActivityRechargeNBillPaymentGetDetails extends BaseActivity {
         listParams.add(new KeyValueModel(RequestKeys.keyREMARK, noteInput.getText().toString().trim()));
         listParams.add(new KeyValueModel(RequestKeys.keyTPIN, ""));
         listParams.add(new KeyValueModel(RequestKeys.keyCATCODE,  catCode));
-        param.setService("billPay");
+        param.setService(RequestKeys.reqCodebillPay);
         param.setDeviceId(SessionPrefs.getEncryptedPref(this, SessionPrefs.deviceIdKey));
         param.setParams(listParams);
         ApiClient.getInstance().sendNetworkRequest(param, new ResponseListener() {

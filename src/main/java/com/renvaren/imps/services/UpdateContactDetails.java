@@ -186,7 +186,7 @@ public class UpdateContactDetails extends BaseActivity {
         keyValueModels.add(new KeyValueModel(RequestKeys.keyEMAIL, confirmEmail.getText().toString()));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyOPERATION, operation));
         keyValueModels.add(new KeyValueModel(RequestKeys.keyTPIN, tpin.getText().toString()));
-        requestParam.setService("updateMobileGenOtp");
+        requestParam.setService(RequestKeys.reqUpdateContactGenOtp);
         requestParam.setDeviceId(SessionPrefs.getEncryptedPref(getApplicationContext(), SessionPrefs.deviceIdKey));
         requestParam.setParams(keyValueModels);
 
